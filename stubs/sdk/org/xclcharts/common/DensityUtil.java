@@ -1,0 +1,13 @@
+// Stands in for XCL-Charts (org.xclcharts), which no registry serves. Written from the callers in this tree.
+package org.xclcharts.common;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	/** dp 转 px */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
