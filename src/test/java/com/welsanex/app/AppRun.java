@@ -20,6 +20,22 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import com.core.lib.utils.secure.EncodeMD5;
+import com.welsanex.app.application.MyApplication;
+import com.welsanex.app.config.UserConfig;
+import com.welsanex.app.fun.login.LoginManager;
+import com.welsanex.app.model.User;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
 /** The host's part for the launcher and the tests: the backend stand-in, starts, and the looper. */
 public final class AppRun {
     private static BackendServer server;
@@ -96,6 +112,42 @@ public final class AppRun {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * An account made on the backend stand-in and signed in as the app keeps it between starts
+     * (USER_INFO restored by MyApplication): the state of a user who logged in earlier.
+     */
+    public static User signIn(String phone, String password) throws Exception {
+        backend();
+        call("user/sendRegisterCAPTCHA", new JSONObject().put("DeviceID", 2).put("LoginID", phone));
+        String md5 = EncodeMD5.getMd5(password);
+        call("user/bgRegister", new JSONObject().put("DeviceID", 2).put("ApplicationID", 11).put("LoginID", phone)
+                .put("Password", md5).put("CAPTCHA", server.lastCode(phone)).put("Gender", 1)
+                .put("Height", "170").put("Weight", "65").put("TrueName", "张三")
+                .put("BirthYear", "1980").put("BirthMonth", "5").put("BirthDay", "20"));
+        JSONObject login = call("user/pasmLogin", new JSONObject().put("DeviceID", 2).put("ApplicationID", 11)
+                .put("LoginID", phone).put("Password", md5));
+        String detail = login.getJSONObject("DetailInfo").toString();
+        UserConfig.setConfig(RuntimeEnvironment.getApplication(), "USER_INFO", detail);
+        User user = LoginManager.getInstance().parseUser(detail);
+        MyApplication.getInstance().setCurrentUser(user);
+        MyApplication.getInstance().setLogin(true);
+        return user;
+    }
+
+    /** Posts a request to the backend stand-in as the app does and returns its Result. */
+    public static JSONObject call(String path, JSONObject ht) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend().baseUrl() + "/" + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("ht=" + URLEncoder.encode(ht.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        try (Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(body.next()).getJSONObject("Result");
         }
     }
 }
