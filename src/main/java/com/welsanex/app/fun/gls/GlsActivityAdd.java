@@ -33,6 +33,7 @@ import com.welsanex.app.fun.glsdata.GlsDataMainActivity;
 import com.welsanex.app.fun.healthlog.HealthLogDetailActivity;
 import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.fun.usercenter.MedicationManageActivity;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.utils.DateUtil;
 import com.welsanex.app.utils.SdLocal;
 import com.welsanex.app.utils.Setting;
@@ -351,7 +352,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 
 			ApiClient.http_post(Setting.getBloodUpdate(), map, null, this, REQUEST_CODE);
 
-			AppConfig.setConfig(this, DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"), "");
+			AppConfig.setConfig(this, Const.BLOOD_UPDATA_TIME, DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
 			// The progress dialog is hidden again in the handler on both success and failure.
 			showProgressDialog();

@@ -160,6 +160,8 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
         CustomTopBarNew topBar = (CustomTopBarNew)findViewById(R.id.topbar); 
         topBar.setTopbarTitle(R.string.main_title);// 可设标题
         topBar.setTopbarLeftLayoutHide();
+        topBar.setRightButton(R.drawable.gls_test_topbar_right_selector);
+        topBar.setOnTopbarNewRightButtonListener(this);
         
         topLayout = (FrameLayout) findViewById(R.id.topLayout);
         WindowManager wm = getWindowManager();
