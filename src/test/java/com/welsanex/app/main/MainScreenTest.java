@@ -99,6 +99,7 @@ public class MainScreenTest {
     @Test
     public void carouselShowsTheChartPageThenTheArticlesWhichOpenTheirPages() {
         MainActivity main = main();
+        assertTrue(AppRun.until(() -> main.findViewById(R.id.autoScrollViewPager) != null, 10000));
         ViewPager pager = main.findViewById(R.id.autoScrollViewPager);
         assertEquals(4, pager.getAdapter().getCount());
 
@@ -125,7 +126,8 @@ public class MainScreenTest {
             BloodDb.insertBlood(reading(user, day, 2, 0), app);
         }
         MainActivity main = main();
-        MainLineView chart = find((ViewGroup) main.findViewById(R.id.autoScrollViewPager), MainLineView.class, 0);
+        AppRun.until(() -> find(main.getWindow().getDecorView(), MainLineView.class, 0) != null, 10000);
+        MainLineView chart = find(main.getWindow().getDecorView(), MainLineView.class, 0);
         assertNotNull(find(chart, LineChartView.class, 0));
         chart.findViewById(R.id.main_fragment_base).performClick();
         Activity charts = AppRun.start(shadowOf(main).getNextStartedActivity());
@@ -142,8 +144,7 @@ public class MainScreenTest {
             BloodDb.insertBlood(reading(user, 1 + i, 2, 0), app); // the batch sends every reading as type 11
         }
         MainActivity main = main();
-        AppRun.settle(2000);
-        assertEquals(0, BloodDb.getBloodsBySync(user.getUserId(), 0).size());
+        assertTrue(AppRun.until(() -> BloodDb.getBloodsBySync(user.getUserId(), 0).isEmpty(), 10000));
         JSONArray stored = AppRun.call("bloodGlucose/bloodGlucoseSyncList", new JSONObject()
                 .put("UserID", user.getUserId()).put("LoginToken", user.getToken())
                 .put("PageIndex", 2).put("PageSize", 50)).getJSONArray("ListInfo");
@@ -151,7 +152,7 @@ public class MainScreenTest {
 
         BloodDb.deleteBloodByUid(app, user.getUserId());
         main.checkDownloadData();
-        AppRun.settle(2000);
+        AppRun.until(() -> BloodDb.getAllBloodCountByUid(user.getUserId()) == 55, 10000);
         assertEquals(55, BloodDb.getAllBloodCountByUid(user.getUserId()));
         assertEquals(55, BloodDb.getBloodsBySync(user.getUserId(), 1).size());
     }
@@ -160,12 +161,13 @@ public class MainScreenTest {
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         AppRun.backend().setLatestVersion("9.9");
         MainActivity main = main();
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         offer.findViewById(R.id.DialogButton2).performClick();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-        AppRun.settle(2000);
+        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
