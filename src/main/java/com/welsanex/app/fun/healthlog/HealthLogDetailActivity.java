@@ -656,11 +656,11 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	}
 
 	/**
-	 * Strips a four-character unit (UNIT[5]) from the fasting row.
+	 * Strips the unit UNIT[5] from the fasting row.
 	 */
 	private String getFastBloodValue(TextView textviewTodayFastBlood) {
 		String moreText = (String) textviewTodayFastBlood.getText();
-		return moreText != null ? (!moreText.isEmpty() ? moreText.substring(0, moreText.length() - 4) : "") : "";
+		return moreText != null ? (!moreText.isEmpty() ? moreText.substring(0, moreText.length() - Const.UNIT[5].length()) : "") : "";
 	}
 
 	private void setValueBloodPressure(TextView txtview_bloodpressure, int bloodPressure, HealthLog healthLogs) {
