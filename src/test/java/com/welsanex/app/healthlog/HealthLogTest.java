@@ -316,4 +316,28 @@ public class HealthLogTest {
         assertEquals(25, h.ADI);
         assertEquals(50, backendRecord(u, today).getInt("Fruit"));
     }
+
+    @Test
+    public void conclusionComparesTheDaysFastingWithTheOneBeforeAndIntakeWithConsumption() throws Exception {
+        User u = AppRun.signIn("13800001104", "secret1");
+        fasting(u, monthsAhead(-1, 10), "6.0");
+        Calendar lower = monthsAhead(-1, 15), higher = monthsAhead(-1, 20), none = monthsAhead(-1, 22);
+        log(u, lower, 2200, 1200);
+        fasting(u, lower, "5.0");
+        log(u, higher, 2201, 1200);
+        fasting(u, higher, "7.0");
+        log(u, none, 0, 0);
+        HealthLogActivity a = Robolectric.buildActivity(HealthLogActivity.class).setup().get();
+        a.findViewById(R.id.calendarLeft).performClick();
+
+        tap(a, lower);
+        assertEquals("此次空腹血糖较上次空腹血糖平稳，请您坚持测量空腹血糖", text(a, R.id.txtview_conclusion));
+        assertEquals("您管住了您的嘴，迈开您的腿请您保持", text(a, R.id.txtview_consume));
+        tap(a, higher);
+        assertEquals("此次空腹血糖较上次空腹血糖有升高趋势，请您注意血糖变化情况", text(a, R.id.txtview_conclusion));
+        assertEquals("您没有迈开您的腿，管住您的嘴", text(a, R.id.txtview_consume));
+        tap(a, none);
+        assertEquals(NO_LOG, text(a, R.id.txtview_conclusion));
+        assertEquals("", text(a, R.id.txtview_fbg));
+    }
 }

@@ -282,9 +282,9 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 				// stays. When fbm2 is empty the conclusion is not touched at all.
 				if((fbg_value ==0 || fbg_value2 ==0)){
 					txtview_blood_glucose_conclusion.setText(conclusion[2]);
-				}else if(fbg_value > fbg_value2){
-					txtview_blood_glucose_conclusion.setText(conclusion[0]);
 				}else if(fbg_value < fbg_value2){
+					txtview_blood_glucose_conclusion.setText(conclusion[0]);
+				}else if(fbg_value > fbg_value2){
 					txtview_blood_glucose_conclusion.setText(conclusion[1]);
 				}
 			}
