@@ -108,6 +108,7 @@ public class HealthLogTest {
         h.data = day(day);
         h.ADI = adi;
         h.consumption = consumption;
+        h.greenStuff = 50;
         h.insulin = 2;
         h.bloodPressure = 80;
         h.systolicPressure = 120;
@@ -184,6 +185,7 @@ public class HealthLogTest {
         HealthLogDetailActivity reader = open(a, HealthLogDetailActivity.class).get();
         assertEquals("6.1mmol/L", text(reader, R.id.textview_todayfastblood));
         assertEquals("80mmhg 120mmhg", text(reader, R.id.txtview_bloodpressure));
+        assertEquals("50g 15千卡", text(reader, R.id.txtview_greenstuff));
         assertTrue(((android.widget.RadioButton) reader.findViewById(R.id.rdio_right)).isChecked());
         assertEquals(View.GONE, reader.findViewById(R.id.topbarRightTextView).getVisibility());
         Dialog before = ShadowDialog.getLatestDialog();

@@ -182,10 +182,10 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		HealthLog healthLogs = HealthLogManager.getHealthLogByData(userId, todayData);
 		if (healthLogs != null) {
 			showData(txtViewStapleFood, healthLogs.stapleFood, 32, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
-			showData(txtViewGreenStuff, healthLogs.greenStuff, 3, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
-			showData(txtViewFruit, healthLogs.fruit, 5, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
-			showData(txtViewMeat, healthLogs.meat, 24, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
-			showData(txtViewMilk, healthLogs.milk, 6, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
+			showData(txtViewGreenStuff, healthLogs.greenStuff, 3, 10, 15, 50, Const.UNIT[1], Const.UNIT[0]);
+			showData(txtViewFruit, healthLogs.fruit, 5, 10, 25, 50, Const.UNIT[1], Const.UNIT[0]);
+			showData(txtViewMeat, healthLogs.meat, 24, 10, 120, 50, Const.UNIT[1], Const.UNIT[0]);
+			showData(txtViewMilk, healthLogs.milk, 6, 10, 30, 50, Const.UNIT[1], Const.UNIT[0]);
 
 			showData(textview_qrecord_step, healthLogs.qrecordStep, 16, 5, 16, 5, Const.UNIT[3], Const.UNIT[0]);
 			showData(textview_mrecord_step, healthLogs.mrecordStep, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
