@@ -850,7 +850,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 			{
 				checknum ^= (date.charAt(i));
 			}
-			String checkString = Integer.toHexString(checknum).toUpperCase();
+			String checkString = String.format("%02X", checknum);
 			if (checkString.equals(date.substring(date.length() - 2)))
 			{
 				int v = Integer.valueOf(date.substring(0, 4));
