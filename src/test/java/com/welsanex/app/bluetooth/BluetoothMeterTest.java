@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -61,6 +62,7 @@ public class BluetoothMeterTest {
         AppConfig.setConfig(app, "scan_result", CURVE);
         AppConfig.setConfig(app, "scan_count", 25);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
         BluetoothDevice meter = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(meter).setName("LP-Glucose");
         shadowOf(meter).setCreatedBond(true);
@@ -108,7 +110,9 @@ public class BluetoothMeterTest {
         pump(1000);
         feed("sendRsltCount;02;");
         pump(1500);
-        ShadowDialog.getLatestDialog().findViewById(com.lib.custom.R.id.DialogButton2).performClick();
+        Dialog offline = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(offline.getWindow().getDecorView()).contains("当前检测有2次脱机测量,请确认是否是本人操作"));
+        offline.findViewById(com.lib.custom.R.id.DialogButton2).performClick();
         expect("getData");
         String line1 = "LP:0016;sendData;01-24-05-19-07-30:05.6;\r\n";
         String line2 = "LP:0016;sendData;02-24-05-20-12-15:07.8;\r\n";
