@@ -100,7 +100,7 @@ public class BaodianActivity extends BaseFragmentActivity implements MenuBarView
         mWidth = Math.min(Window_width, Window_height);
           
         //设置ViewPagerTab长度
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, mWidth / viewTabNum, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth / viewTabNum, LinearLayout.LayoutParams.WRAP_CONTENT);
         ImageView childView = new ImageView(this);
         childView.setBackgroundResource(R.drawable.baodain_viewpagertab);
         childView.setLayoutParams(params);

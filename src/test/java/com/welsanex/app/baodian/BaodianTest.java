@@ -1,0 +1,137 @@
+package com.welsanex.app.baodian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welsanex.app.AppRun;
+import com.welsanex.app.fun.baodian.BaoDianBean;
+import com.welsanex.app.fun.baodian.BaodianActivity;
+import com.welsanex.app.fun.baodian.BaodianDetailsActivity;
+import com.welsanex.app.main.activity.MainActivity;
+import com.welsanex.app.main.activity.MainActivityBroswer;
+import com.welsanex.bloodGlucose.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaodianTest {
+
+    /** The list of tab i (the pager names its pages "android:switcher:<pager id>:<i>"). */
+    private static ListView list(BaodianActivity a, int tab) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerBaodian + ":" + tab);
+        return (ListView) f.getView().findViewById(R.id.dataListViewBaodian);
+    }
+
+    private static String row(ListView l, int position) {
+        View v = l.getAdapter().getView(position, null, l);
+        return ((TextView) v.findViewById(R.id.baodian_item_title)).getText().toString();
+    }
+
+    /** A finger drawn from y0 to y1 over a view. */
+    private static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 4, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    /** Runs the looper for ms while the window draws frames, as the display would (scrolls move on draw). */
+    private static void frames(Activity a, long ms) {
+        View root = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        AppRun.settle(1500);
+    }
+
+    @Test
+    public void tabsLoadOnFirstShowPageByTenRefreshAndOpenArticleOrVideo() throws Exception {
+        AppRun.backend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_menu_baodian).performClick();
+        BaodianActivity a = (BaodianActivity) AppRun.follow(main);
+        ViewPager pager = a.findViewById(R.id.viewPagerBaodian);
+        ViewGroup menu = a.findViewById(R.id.topMenuBarBaodian);
+        ViewGroup tab = a.findViewById(R.id.viewpagerTabBaodian);
+        int quarter = tab.getWidth() / 4;
+        assertEquals(quarter, tab.getChildAt(0).getWidth()); // the indicator is a tab wide
+
+        // News: the SortOrder-1 article heads the list as a picture, then nine rows; other tabs wait
+        ListView news = list(a, 0);
+        assertEquals(1, news.getHeaderViewsCount());
+        assertTrue(news.getAdapter().getView(0, null, news) instanceof ImageView);
+        assertEquals(10, news.getAdapter().getCount());
+        assertEquals("新版糖尿病防治指南发布", row(news, 1));
+        assertNull(list(a, 1).getAdapter());
+
+        news.setSelection(9);
+        AppRun.settle(300);
+        drag((View) news.getParent(), 300, 100); // load more at the bottom: page 2 brings the last three
+        AppRun.settle(2000);
+        assertEquals(13, news.getAdapter().getCount());
+        assertEquals("连续血糖监测走进家庭", row(news, 12));
+        news.setSelection(0);
+        AppRun.settle(300);
+        drag((View) news.getParent(), 50, 400); // pull to refresh: page 1 again, one header
+        AppRun.settle(2000);
+        assertEquals(10, news.getAdapter().getCount());
+        assertEquals(1, news.getHeaderViewsCount());
+
+        // The menu bar selects the video tab; the indicator follows; a video opens in the browser
+        menu.getChildAt(2).performClick();
+        frames(a, 1000);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(-2 * quarter, tab.getScrollX());
+        assertTrue(menu.getChildAt(2).isSelected() && !menu.getChildAt(0).isSelected());
+        ListView video = list(a, 2);
+        video.performItemClick(null, 1, 1);
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivityBroswer.class.getName(), browser.getComponent().getClassName());
+        assertTrue(browser.getStringExtra("url").endsWith("/video/302.html"));
+
+        // A swipe to the left shows the knowledge tab, which then loads
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        frames(a, 1000);
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(-3 * quarter, tab.getScrollX());
+        assertTrue(menu.getChildAt(3).isSelected());
+        assertEquals("空腹血糖和餐后血糖", row(list(a, 3), 1));
+
+        // Back on the news tab, the picture opens its article
+        menu.getChildAt(0).performClick();
+        frames(a, 1000);
+        news.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(BaodianDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("糖尿病日主题活动在全国举行", ((BaoDianBean) detail.getSerializableExtra("newItem")).title);
+    }
+}
