@@ -24,7 +24,10 @@ import com.welsanex.app.AppRun;
 import com.welsanex.app.fun.baodian.BaoDianBean;
 import com.welsanex.app.fun.baodian.BaodianActivity;
 import com.welsanex.app.fun.baodian.BaodianDetailsActivity;
+import com.welsanex.app.fun.baodian.BaodianHouseActivity;
+import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.main.activity.MainActivity;
+import com.welsanex.app.model.User;
 import com.welsanex.app.main.activity.MainActivityBroswer;
 import com.welsanex.bloodGlucose.R;
 
@@ -32,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.json.JSONObject;
 
 import java.time.Duration;
 
@@ -133,5 +139,95 @@ public class BaodianTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(BaodianDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("糖尿病日主题活动在全国举行", ((BaoDianBean) detail.getSerializableExtra("newItem")).title);
+    }
+
+    private static JSONObject detail(User u, int article) throws Exception {
+        return AppRun.call("article/getArticleDetail", new JSONObject().put("DeviceID", 2).put("ApplicationID", 11)
+                .put("UserID", u.getUserId()).put("LoginToken", u.getToken()).put("ArticleID", article))
+                .getJSONObject("DetailInfo");
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void articlePageLikesAndCollectsAfterLoginAndReadsAloudWithoutHtml() throws Exception {
+        AppRun.backend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_menu_baodian).performClick();
+        BaodianActivity tabs = (BaodianActivity) AppRun.follow(main);
+        list(tabs, 0).performItemClick(null, 0, 0);
+        ActivityController<BaodianDetailsActivity> c =
+                Robolectric.buildActivity(BaodianDetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup();
+        BaodianDetailsActivity d = c.get();
+        AppRun.settle(2000);
+        TextView num = d.findViewById(R.id.baodian_details_num);
+        int likes = Integer.parseInt(num.getText().toString());
+        assertEquals("糖尿病日主题活动在全国举行", ((TextView) d.findViewById(R.id.baodian_details_title)).getText().toString());
+        assertEquals("2024-05-28", ((TextView) d.findViewById(R.id.baodian_details_time)).getText().toString());
+
+        // Logged out, a like asks for the login screen; signed in there, the page comes back
+        View zan = d.findViewById(R.id.detail_zan), shoucang = d.findViewById(R.id.detail_shoucang);
+        zan.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        User u = AppRun.signIn("13913130001", "abc12345");
+        c.pause().resume();
+        AppRun.settle(2000);
+
+        zan.performClick();
+        AppRun.settle(2000);
+        assertEquals(String.valueOf(likes + 1), num.getText().toString());
+        assertEquals(R.drawable.baodian_details_zan_yes, background(zan));
+        assertEquals(1, detail(u, 101).getInt("HasFavour"));
+        zan.performClick();
+        AppRun.settle(2000);
+        assertEquals(String.valueOf(likes), num.getText().toString());
+        assertEquals(R.drawable.baodian_details_zan_no, background(zan));
+        assertEquals(0, detail(u, 101).getInt("HasFavour"));
+
+        shoucang.performClick();
+        AppRun.settle(2000);
+        assertEquals(R.drawable.baodian_details_shoucang_yes, background(shoucang));
+        assertEquals(1, detail(u, 101).getInt("HasCollection"));
+        assertEquals(1, shadowOf(d).getResultCode());
+
+        d.findViewById(R.id.detail_yuyin).performClick();
+        String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        assertEquals("糖尿病日主题活动在全国举行" + detail(u, 101).getString("ArticleContent").replaceAll("<[^>]*>", ""), spoken);
+    }
+
+    @Test
+    public void myCollectionPagesAndDropsAnArticleUncollectedOnItsPage() throws Exception {
+        User u = AppRun.signIn("13913130002", "abc12345");
+        for (int id = 101; id <= 112; id++) {
+            AppRun.call("article/collectionArticle", new JSONObject().put("DeviceID", 2).put("ApplicationID", 11)
+                    .put("UserID", u.getUserId()).put("LoginToken", u.getToken()).put("ArticleID", id));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.startActivity(new Intent(main, BaodianHouseActivity.class)); // as the user center's 我的收藏 starts it
+        BaodianHouseActivity house = (BaodianHouseActivity) AppRun.follow(main);
+        ListView l = house.findViewById(R.id.baodian_house);
+        assertEquals(10, l.getAdapter().getCount());
+        assertEquals("糖尿病足早期预防讲座举行", row(l, 0)); // the latest collected first
+        l.setSelection(9);
+        AppRun.settle(300);
+        drag((View) l.getParent(), 300, 100);
+        AppRun.settle(2000);
+        assertEquals(12, l.getAdapter().getCount());
+        assertEquals("糖尿病日主题活动在全国举行", row(l, 11));
+
+        // Open the first, uncollect it there, come back: the list is loaded again without it
+        l.performItemClick(null, 0, 0);
+        Intent open = shadowOf(house).getNextStartedActivity();
+        BaodianDetailsActivity d = (BaodianDetailsActivity) AppRun.start(open);
+        AppRun.settle(2000);
+        d.findViewById(R.id.detail_shoucang).performClick();
+        AppRun.settle(2000);
+        assertEquals(0, detail(u, 112).getInt("HasCollection"));
+        shadowOf(house).receiveResult(open, shadowOf(d).getResultCode(), null);
+        AppRun.settle(2000);
+        assertEquals(10, l.getAdapter().getCount());
+        assertEquals("青少年糖尿病人数增加", row(l, 0));
     }
 }
