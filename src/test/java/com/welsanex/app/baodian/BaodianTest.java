@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
 
 import java.time.Duration;
@@ -229,5 +230,27 @@ public class BaodianTest {
         AppRun.settle(2000);
         assertEquals(10, l.getAdapter().getCount());
         assertEquals("青少年糖尿病人数增加", row(l, 0));
+    }
+
+    @Test
+    public void aTabWhoseFirstLoadFailedSaysSoAndLoadsWhenShownAgain() throws Exception {
+        String server = AppRun.backend().baseUrl();
+        System.setProperty("api.server", "http://127.0.0.1:1"); // nothing listens there
+        BaodianActivity a;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.main_menu_baodian).performClick();
+            a = (BaodianActivity) AppRun.follow(main);
+            assertEquals(a.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+            assertNull(list(a, 0).getAdapter());
+        } finally {
+            System.setProperty("api.server", server);
+        }
+        ViewGroup menu = a.findViewById(R.id.topMenuBarBaodian);
+        menu.getChildAt(1).performClick();
+        frames(a, 1000);
+        menu.getChildAt(0).performClick();
+        frames(a, 1000);
+        assertEquals(10, list(a, 0).getAdapter().getCount());
     }
 }
