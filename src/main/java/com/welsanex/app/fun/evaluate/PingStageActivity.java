@@ -870,9 +870,8 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				params.put("LoginToken", user.getToken());
 				params.put("EvaluateDate", date);
 				params.put("Age", age);
-				// sex holds 1 or 2 at this point (picker index plus one), so Gender goes out as 2
-				// or 3.
-				params.put("Gender", sex + 1);
+				// sex already holds the app's 1/2 codes (Const.MAN, Const.WOMEN).
+				params.put("Gender", sex);
 				params.put("Weight", weight);
 				params.put("Height", height);
 				params.put("Smoking", isSmoke);
