@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.core.lib.utils.main.DateUtilBase;
@@ -25,6 +29,7 @@ import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.HealthLog;
 import com.welsanex.app.model.SimpleHealthLog;
 import com.welsanex.app.model.User;
+import com.welsanex.app.widget.LineChartView;
 import com.welsanex.bloodGlucose.R;
 
 import org.json.JSONObject;
@@ -52,7 +57,7 @@ public class EvaluateTest {
         assertEquals(1, UserConfig.getConfigInt(ping, "bgMeasureNum", 0));
 
         // A second day on the backend is not fetched again today; the stored count is shown.
-        assess(u, 6.0, DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), -1), "yyyy-MM-dd 07:00:00"));
+        assess(u, 6.0, day(-1) + " 07:00:00");
         ping = open(main);
         num = ping.findViewById(R.id.ping_main_blood_num);
         int shown = Integer.parseInt(num.getText().toString().replaceAll("\\D", ""));
@@ -85,6 +90,37 @@ public class EvaluateTest {
         assertEquals(PingHistoryActivity.class.getName(), shadowOf(ping).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void bloodAssessmentSendsTodaysFastingValueAndItsTrendAndShowsVerdictAndChart() throws Exception {
+        User u = AppRun.signIn("13800001202", "abc123");
+        saveFasting(u, TODAY, "6.8");
+        PingMainActivity ping = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        // One reading only: no trend is sent, the verdict says so.
+        ping.findViewById(R.id.ping_main_blood_activity).performClick();
+        PingBloodActivity blood = (PingBloodActivity) AppRun.follow(ping);
+        TextView verdict = blood.findViewById(R.id.ping_blood_value);
+        assertTrue(verdict.getText().toString(), verdict.getText().toString().contains("6.8mmol/L") && verdict.getText().toString().contains("测量次数不足"));
+
+        saveFasting(u, day(-2), "5.0");
+        saveFasting(u, day(-1), "5.4");
+        ping.findViewById(R.id.ping_main_blood_activity).performClick();
+        blood = (PingBloodActivity) AppRun.follow(ping);
+        verdict = blood.findViewById(R.id.ping_blood_value);
+        assertTrue(verdict.getText().toString(), verdict.getText().toString().contains("上升趋势"));
+        JSONObject latest = AppRun.call("bloodGlucose/BloodGlucoseAssessList", new JSONObject().put("UserID", u.getUserId())
+                .put("LoginToken", u.getToken()).put("PageIndex", 1).put("PageSize", 10)).getJSONArray("ListInfo").getJSONObject(0);
+        assertEquals(6.8, latest.getDouble("BloodGlucose"), 0.001);
+        assertTrue(latest.getDouble("BloodGlucoseAvg") > 0);
+
+        // The chart sits above the verdict and draws.
+        assertEquals(View.VISIBLE, blood.findViewById(R.id.topbarPingBloodViewPager).getVisibility());
+        ViewGroup chart = blood.findViewById(R.id.main_fragment_base);
+        assertTrue(chart.getChildAt(0) instanceof LineChartView);
+        View root = blood.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** Opens the evaluation tile of the main screen. */
     private static PingMainActivity open(Activity main) {
         main.findViewById(R.id.main_menu_pinggu).performClick();
@@ -102,6 +138,10 @@ public class EvaluateTest {
             dialog.findViewById(com.lib.custom.R.id.DialogButton2).performClick();
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String day(int offset) {
+        return DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), offset), "yyyy-MM-dd");
     }
 
     private static void assess(User u, double value, String date) throws Exception {
