@@ -7,19 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.core.lib.utils.main.DateUtilBase;
+import com.core.lib.ui.wheel.WheelView;
+import com.sun.net.httpserver.HttpServer;
 import com.welsanex.app.AppRun;
 import com.welsanex.app.config.UserConfig;
 import com.welsanex.app.fun.evaluate.PingBloodActivity;
 import com.welsanex.app.fun.evaluate.PingHistoryActivity;
 import com.welsanex.app.fun.evaluate.PingMainActivity;
 import com.welsanex.app.fun.evaluate.PingStageActivity;
+import com.welsanex.app.fun.evaluate.PingStageResultActivity;
 import com.welsanex.app.fun.gls.BloodBean;
 import com.welsanex.app.fun.gls.BloodDb;
 import com.welsanex.app.fun.gls.bluetooth.GlsBltSelectDeviceActivity;
@@ -39,8 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
@@ -121,6 +136,83 @@ public class EvaluateTest {
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
+    @Test
+    public void stageQuestionnaireChecksEachPageSendsTheAnswersAndShowsTheResult() throws Exception {
+        User u = AppRun.signIn("13800001203", "abc123");
+        u.setGender(-1); // a profile without gender: page 1 asks for it
+        saveLog(u, TODAY, 1);
+        PingMainActivity ping = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ping.findViewById(R.id.ping_main_stage_activity).performClick();
+        PingStageActivity stage = (PingStageActivity) AppRun.follow(ping);
+
+        next(stage, 1, "请必须填写年龄，性别，身高，体重！");
+        stage.findViewById(R.id.ping_stage_view1_sex_Rl).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView sexes = dialog.findViewById(com.lib.custom.R.id.DialogContentList);
+        sexes.performItemClick(null, 1, 1);
+        dialog.findViewById(com.lib.custom.R.id.DialogButton2).performClick();
+        next(stage, 1, null);
+
+        next(stage, 2, "选择是否吸烟");
+        stage.findViewById(R.id.ping_stage_view2_yes).performClick();
+        next(stage, 2, null);
+
+        next(stage, 3, "选择是否饮酒");
+        stage.findViewById(R.id.ping_stage_view3_yes).performClick();
+        next(stage, 3, "选择输入酒量");
+        stage.findViewById(R.id.ping_stage_view3_pt_ll).performClick();
+        pick(com.lib.custom.R.id.simpleSelectPicker, 2, 0, 0);
+        next(stage, 3, null);
+
+        next(stage, 4, "选择工作或生活方式");
+        stage.findViewById(R.id.ping_stage_view4_f2_ll).performClick();
+        next(stage, 4, null);
+
+        // The month's records: staple food 5, vegetables 4 -> 320 and 172 kcal, 246 on average.
+        assertEquals("5g 320千卡", text(stage, R.id.ping_stage_view5_f1));
+        assertEquals("4g 172千卡", text(stage, R.id.ping_stage_view5_f2));
+        assertEquals("246千卡", text(stage, R.id.ping_stage_view5_f));
+        next(stage, 5, null);
+
+        next(stage, 6, "选择至少选择一种运动类型");
+        GridView sports = stage.findViewById(R.id.ping_stage_view6_gv);
+        shadowOf(Looper.getMainLooper()).idle();
+        sports.getChildAt(0).findViewById(R.id.ping_stage_view6_item_txt).performClick();
+        sports.getChildAt(2).findViewById(R.id.ping_stage_view6_item_txt).performClick();
+        next(stage, 6, null);
+
+        stage.findViewById(R.id.ping_stage_view7_ed1_ll).performClick();
+        pick(com.lib.custom.R.id.leftSelectPicker, 6, com.lib.custom.R.id.rightSelectPicker, 5);
+        assertEquals("6.5", text(stage, R.id.ping_stage_view7_ed1));
+        List<JSONObject> sent = record("evaluate/comprehensiveEvaluate");
+        Activity result;
+        try {
+            stage.findViewById(R.id.ping_stage_view7_btn_next).performClick();
+            result = AppRun.follow(stage);
+        } finally {
+            System.setProperty("api.server", AppRun.backend().baseUrl());
+        }
+        JSONObject ht = sent.get(0);
+        assertEquals(2, ht.getInt("Gender")); // 女, the app's own code
+        assertEquals(1, ht.getInt("Smoking"));
+        assertEquals(200, ht.getInt("GrapeWine"));
+        assertEquals(2, ht.getInt("WorkingStrength"));
+        assertEquals(246, ht.getInt("TotalCalorie"));
+        assertEquals("1|3|", ht.getString("Exercise"));
+        assertEquals(6.5, ht.getDouble("GlycosylatedHemoglobin"), 0.001);
+        assertTrue(stage.isFinishing());
+
+        int score = AppRun.call("evaluate/comprehensiveEvaluateList", new JSONObject().put("UserID", u.getUserId())
+                .put("LoginToken", u.getToken())).getJSONArray("ListInfo").getJSONObject(0).getInt("EvaluateIndex");
+        assertTrue(result instanceof PingStageResultActivity);
+        assertEquals(Math.max(10, Math.min(90, score * 2)), ((SeekBar) result.findViewById(R.id.seekProgress)).getProgress());
+        for (int id : new int[] {R.id.ping_stage_result_all, R.id.ping_stage_result_01, R.id.ping_stage_result_02,
+                R.id.ping_stage_result_03, R.id.ping_stage_result_04}) {
+            assertEquals(View.VISIBLE, result.findViewById(id).getVisibility());
+        }
+        assertTrue(text(result, R.id.ping_stage_result_04).contains("吸烟"));
+    }
+
     /** Opens the evaluation tile of the main screen. */
     private static PingMainActivity open(Activity main) {
         main.findViewById(R.id.main_menu_pinggu).performClick();
@@ -138,6 +230,62 @@ public class EvaluateTest {
             dialog.findViewById(com.lib.custom.R.id.DialogButton2).performClick();
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses a questionnaire page's next button; expects the page's toast, or none. */
+    private static void next(Activity stage, int page, String toast) {
+        ShadowToast.reset();
+        int[] buttons = {R.id.ping_stage_view1_btn_next, R.id.ping_stage_view2_btn_next, R.id.ping_stage_view3_btn_next,
+                R.id.ping_stage_view4_btn_next, R.id.ping_stage_view5_btn_next, R.id.ping_stage_view6_btn_next};
+        stage.findViewById(buttons[page - 1]).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Turns the wheels of the latest picker dialog and presses OK. */
+    private static void pick(int wheel, int item, int wheel2, int item2) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(wheel)).setCurrentItem(item);
+        if (wheel2 != 0) {
+            ((WheelView) dialog.findViewById(wheel2)).setCurrentItem(item2);
+        }
+        dialog.findViewById(com.lib.custom.R.id.DialogButton2).performClick();
+    }
+
+    /** Puts a recording pass-through in front of the backend; returns the ht of each request to the path. */
+    private static List<JSONObject> record(final String path) throws Exception {
+        final String target = AppRun.backend().baseUrl();
+        final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            try {
+                if (ex.getRequestURI().getPath().endsWith("/" + path)) {
+                    sent.add(new JSONObject(URLDecoder.decode(new String(body, "UTF-8").substring(3), "UTF-8")));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            HttpURLConnection http = (HttpURLConnection) new URL(target + ex.getRequestURI()).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            http.getOutputStream().write(body);
+            byte[] reply = http.getInputStream().readAllBytes();
+            ex.sendResponseHeaders(http.getResponseCode(), reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        proxy.setExecutor(Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
+        proxy.start();
+        System.setProperty("api.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        return sent;
     }
 
     private static String day(int offset) {
@@ -168,8 +316,8 @@ public class EvaluateTest {
         log.userId = u.getUserId();
         log.data = date;
         log.ADI = adi;
-        log.stapleFood = adi > 0 ? 300 : 0;
-        log.greenStuff = adi > 0 ? 400 : 0;
+        log.stapleFood = adi > 0 ? 5 : 0;
+        log.greenStuff = adi > 0 ? 4 : 0;
         HealthLogManager.replaceHealthLogBill(log);
     }
 }
