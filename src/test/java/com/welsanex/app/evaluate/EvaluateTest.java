@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -52,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -213,6 +216,60 @@ public class EvaluateTest {
         assertTrue(text(result, R.id.ping_stage_result_04).contains("吸烟"));
     }
 
+    @Test
+    public void historyListsBothKindsPagesAndRefreshesAndReopensAnAssessment() throws Exception {
+        User u = AppRun.signIn("13800001204", "abc123");
+        for (int i = 11; i >= 1; i--) {
+            assess(u, 5 + i / 10.0, day(-i) + " 07:00:00");
+        }
+        for (int smoking = 0; smoking < 2; smoking++) {
+            AppRun.call("evaluate/comprehensiveEvaluate", new JSONObject().put("UserID", u.getUserId()).put("LoginToken", u.getToken())
+                    .put("Age", 50).put("Gender", 1).put("Height", 170).put("Weight", 65).put("Smoking", smoking).put("Drinking", 0)
+                    .put("WorkingStrength", 2).put("Exercise", "1|"));
+        }
+        PingMainActivity ping = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ping.findViewById(R.id.topbarRightTextView).performClick();
+        PingHistoryActivity history = (PingHistoryActivity) AppRun.follow(ping);
+
+        ListView bloods = history.findViewById(R.id.dataListViewPingHisBlood);
+        assertEquals(10, bloods.getAdapter().getCount());
+        assertEquals(Arrays.asList("空腹血糖 5.1 mmol/L", day(-1), "平稳"), AppRun.texts(bloods.getChildAt(0)));
+
+        // Pull up at the end of the list: the next page is added.
+        bloods.setSelection(9);
+        AppRun.settle(200);
+        swipe(history.findViewById(R.id.swipeLayoutPingHisBlood), 400, 300, 200);
+        AppRun.settle(2000);
+        assertEquals(11, bloods.getAdapter().getCount());
+
+        // Pull down at the top: page 1 again, with today's assessment first.
+        assess(u, 7.2, TODAY + " 07:00:00");
+        bloods.setSelection(0);
+        AppRun.settle(200);
+        swipe(history.findViewById(R.id.swipeLayoutPingHisBlood), 100, 150, 500);
+        AppRun.settle(2000);
+        assertEquals(10, bloods.getAdapter().getCount());
+        assertEquals("空腹血糖 7.2 mmol/L", AppRun.texts(bloods.getChildAt(0)).get(0));
+
+        // A blood row opens that assessment again from the row itself.
+        bloods.getChildAt(0).performClick();
+        Activity blood = AppRun.follow(history);
+        assertTrue(text(blood, R.id.ping_blood_value).startsWith("空腹血糖7.2mmol/L"));
+        assertEquals(View.VISIBLE, blood.findViewById(R.id.topbarPingBloodViewPager).getVisibility());
+
+        // The stage tab lists the stage assessments; a row fetches its result by id.
+        history.findViewById(R.id.ping_history_stage).performClick();
+        AppRun.settle(2000);
+        ListView stages = history.findViewById(R.id.dataListViewPingHisStage);
+        assertEquals(2, stages.getAdapter().getCount());
+        List<String> row = AppRun.texts(stages.getChildAt(0));
+        stages.getChildAt(0).performClick();
+        Activity result = AppRun.follow(history);
+        assertTrue(result instanceof PingStageResultActivity);
+        assertTrue(text(result, R.id.ping_stage_result_04).contains("吸烟会加重"));
+        assertEquals("风险得分 " + ((SeekBar) result.findViewById(R.id.seekProgress)).getProgress() / 2, row.get(0));
+    }
+
     /** Opens the evaluation tile of the main screen. */
     private static PingMainActivity open(Activity main) {
         main.findViewById(R.id.main_menu_pinggu).performClick();
@@ -286,6 +343,16 @@ public class EvaluateTest {
         proxy.start();
         System.setProperty("api.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
         return sent;
+    }
+
+    /** A finger on the list, moved from y0 through y1 to y2, then lifted. */
+    private static void swipe(View view, float y0, float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y0, y1, y2, y2};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
+        }
     }
 
     private static String day(int offset) {
