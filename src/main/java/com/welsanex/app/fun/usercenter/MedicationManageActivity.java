@@ -409,7 +409,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                                                         .hasNext()) {
                                                                     Medication s = iterator
                                                                             .next();
-                                                                    if (s.MedicineID == item.MedicineID) {
+                                                                    if (s.UMID == item.UMID) {
                                                                         iterator.remove();
                                                                     }
                                                                 }
@@ -579,7 +579,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                     medication.MedicineID = item.MedicineID;
                     medication.MedicineName = item.MedicineName;
                     medication.Producer = item.Producer;
-                    medication.Producer = item.Producer;
+                    medication.Unit = item.Unit;
                     medication.BGTID = temp.get(left.getCurrentItem());
                     medication.Dosage = middleStrs[middle.getCurrentItem()];
                     medication.UseType = rightCodes[right.getCurrentItem()];

@@ -228,6 +228,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
                     JSONObject jsonObject = (JSONObject) arg1;
                     int status = jsonObject.optInt("Status");
                     if (status == 200) {
+                        AppConfig.setConfig(ModifyEncryptActivity.this, "user_security", "1");
                         finish(true);
                     }
                 }
