@@ -370,7 +370,7 @@ public class LoginManager {
 			json.put("Weight", user.getWeight());
 			json.put("MobilePhone", user.getPhone());
 			json.put("LoginToken", user.getToken());
-			json.put("BloodRange", user.getBloodRange());
+			json.put("FBGRange", user.getBloodRange());
 			json.put("CoronaryHeartDisease", user.isGuanxin ? 1 : 0);
 			json.put("Hypertension", user.isHypertension ? 1 : 0);
 			json.put("Nephroma", user.isNephroma ? 1 : 0);
