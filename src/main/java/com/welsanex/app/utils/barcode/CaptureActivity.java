@@ -102,6 +102,7 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 		topBar.setTopbarTitle(R.string.erweima_title);
 		topBar.setonTopbarNewLeftLayoutListener(this);
 		topBar.setOnTopbarNewRightButtonListener(this);
+		topBar.setRightText("相册");
 
 		mHasSurface = false;
 		mInactivityTimer = new InactivityTimer(this);

@@ -582,9 +582,9 @@ public class BloodDecode
 	// 校验数据并计算血糖值
 	private synchronized double getResult(ArrayList<Byte> dataList)
 	{
-		// Returns -1 when the XOR of all bytes except the last differs from the last byte. Expects
-		// four data bytes, and getScanResultDouble must return at least 25 coefficients.
-		double result = -1;
+		// Returns GLS_RESULT_ERROR when the XOR of all bytes except the last differs from the last
+		// byte. Expects four data bytes, and getScanResultDouble must return at least 25 coefficients.
+		double result = GLS_RESULT_ERROR;
 		int temp = 0;
 		int j;
 		for (j = 0; j < dataList.size() - 1; j++)
