@@ -107,24 +107,18 @@ public class MyDialog {
 	}
 
 	public MyDialog setPositiveButton(int textRes, final View.OnClickListener listener) {
-		mPositiveButton.setText(textRes);
-		mPositiveButton.setVisibility(View.VISIBLE);
-		mPositiveButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(mView);
-				}
-				dismiss();
-			}
-		});
-		return this;
+		return setButton(mPositiveButton, textRes, listener);
 	}
 
 	public MyDialog setNegativeButton(int textRes, final View.OnClickListener listener) {
-		mNegativeButton.setText(textRes);
-		mNegativeButton.setVisibility(View.VISIBLE);
-		mNegativeButton.setOnClickListener(new View.OnClickListener() {
+		return setButton(mNegativeButton, textRes, listener);
+	}
+
+	/** 按钮把对话框的内容 View 交给监听者，然后关闭对话框 */
+	private MyDialog setButton(TextView button, int textRes, final View.OnClickListener listener) {
+		button.setText(textRes);
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {

@@ -66,7 +66,8 @@ public class ApiClientTest {
         AppRun.backend();
         Robolectric.buildActivity(BaseFragmentActivity.class).setup();
         ApiClient.post("http://api.example/no/such/path", ht(new JSONObject()), null, request, "", true);
-        AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        AppRun.until(() -> !replies.isEmpty(), 10000);
+        AppRun.settle(200);
         assertEquals(1, replies.size());
         assertEquals(404, replies.get(0));
         assertTrue(onMainThread.get(0));

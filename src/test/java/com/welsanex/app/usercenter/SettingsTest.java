@@ -62,9 +62,10 @@ public class SettingsTest {
 
         VersionInfoActivity version = row(s, R.id.layoutVersion, VersionInfoActivity.class);
         assertEquals("1.0版", text(version, R.id.txt_version));
+        AppRun.backend().setLatestVersion("1.1");
         version.findViewById(R.id.btn_check_version).performClick();
-        AppRun.settle(2000);
-        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1. 新增综合评估\n2. 修复已知问题"));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains("1. 新增综合评估\n2. 修复已知问题"), 10000));
 
         FeedBackActivity feedback = row(s, R.id.layoutFeedback, FeedBackActivity.class);
         feedback.findViewById(R.id.btn_submit).performClick();
