@@ -132,6 +132,19 @@ public class ApiClient {
         return sb.toString();
     }
 
+    /** GET 连接(地址按 api.server 改写)，非 2xx 时断开并抛出 IOException */
+    static HttpURLConnection openGet(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+        conn.setConnectTimeout(CONNECT_TIMEOUT);
+        conn.setReadTimeout(READ_TIMEOUT);
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            conn.disconnect();
+            throw new IOException("HTTP " + code);
+        }
+        return conn;
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -112,14 +111,8 @@ public class BitmapManager {
     }
 
     private byte[] download(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ApiClient.serverUrl(url)).openConnection();
+        HttpURLConnection conn = ApiClient.openGet(url);
         try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
-            }
             InputStream in = conn.getInputStream();
             try {
                 return ApiClient.readAll(in);

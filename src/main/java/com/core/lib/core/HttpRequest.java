@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 文件下载(GET)，在后台线程进行，进度(0-100)和错误在主线程回调。
@@ -46,14 +45,8 @@ public class HttpRequest {
 
     private static void download(String url, String filePath, OnDownloadProgress listener)
             throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ApiClient.serverUrl(url)).openConnection();
+        HttpURLConnection conn = ApiClient.openGet(url);
         try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
-            }
             long total = conn.getContentLength();
             File file = new File(filePath);
             File parent = file.getParentFile();
