@@ -1,9 +1,10 @@
 /*
- * Stands in for the blood-glucose app's backend, which can't be had here. It follows
- * /work/shared/API.md: POST with one form field "ht" (JSON text, or a raw body {"ht":{...}}),
- * answer {"Result":{"Status":200,...}}; any failure is a non-200 Status. All state is in memory;
- * the fixed content (articles, doctors, security questions, medicine catalogue, latest version)
- * comes from one data file, stubs/server/backend-data.json. SMS codes are printed on System.out.
+ * Stands in for the blood-glucose app's backend, which can't be had here (see the README). Each
+ * path the app posts to takes one form field "ht" (JSON text, or a raw body {"ht":{...}}) and
+ * answers {"Result":{"Status":200,...}} with the data the app reads; any failure is a non-200
+ * Status. All state is in memory; the fixed content (articles, doctors, security questions,
+ * medicine catalogue, latest version) comes from one data file, stubs/server/backend-data.json.
+ * SMS codes are printed on System.out.
  * Run: java -cp <classes>:<gson jar> backend.BackendServer [port=8089] [data file]
  */
 package backend;
@@ -68,7 +69,7 @@ public class BackendServer {
 	private final Map<String, String> lastCodes = new HashMap<>(); // LoginID -> last code sent
 	private final List<JsonObject> feedback = new ArrayList<>();
 	private final Map<Integer, TreeMap<Integer, JsonObject>> userMedicines = new HashMap<>(); // user -> UMID -> row
-	private final Map<Integer, TreeMap<String, JsonObject>> readings = new HashMap<>();       // user -> minute -> reading
+	private final Map<Integer, TreeMap<String, JsonObject>> readings = new HashMap<>();       // user -> minute#slot -> reading
 	private final Map<Integer, List<JsonObject>> assessments = new HashMap<>();
 	private final Map<Integer, List<JsonObject>> evaluations = new HashMap<>();
 	private final Map<Integer, TreeMap<String, JsonObject>> records = new HashMap<>();        // user -> day -> record
@@ -395,7 +396,8 @@ public class BackendServer {
 	private boolean storeReading(User u, JsonObject in) {
 		String time = str(in, "MeasureTime").trim();
 		double value = dbl(in, "BloodGlucose", 0);
-		if (time.length() < 16 || value <= 0) return false;
+		if (time.length() < 10 || value <= 0) return false;
+		if (time.length() < 16) time = time.substring(0, 10) + " 00:00"; // a bare date: that day at 00:00
 		JsonObject r = new JsonObject();
 		r.addProperty("UserID", String.valueOf(u.id));
 		r.addProperty("MeasureTime", time);
@@ -404,7 +406,7 @@ public class BackendServer {
 		r.addProperty("IsDetected", num(in, "IsDetected", 1));
 		r.addProperty("TakeMedicine", num(in, "TakeMedicine", 0));
 		r.addProperty("Comment", str(in, "Comment"));
-		readings.computeIfAbsent(u.id, k -> new TreeMap<>()).put(time.substring(0, 16), r); // upsert by minute
+		readings.computeIfAbsent(u.id, k -> new TreeMap<>()).put(time.substring(0, 16) + "#" + r.get("BloodGlucoseType"), r); // upsert by minute and meal slot
 		return true;
 	}
 

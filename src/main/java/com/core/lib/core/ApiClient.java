@@ -87,7 +87,7 @@ public class ApiClient {
         enqueue(new Call(url, params, request, tag, needNetToast, false));
     }
 
-    /** 回调在主线程，RequestComplete 的 data 为返回体的 Result 对象 */
+    /** 回调在主线程，RequestComplete 的 data 为返回体的 Result 对象；Status 非 200 时走 RequestError */
     public static void post(String url, Map<String, Object> params, Object unused,
             AsyncRequest request, String tag, boolean needNetToast) {
         enqueue(new Call(url, params, request, tag, needNetToast, true));
@@ -224,6 +224,11 @@ public class ApiClient {
                         fail(ERROR_PARSE, e.getMessage());
                         return;
                     }
+                    if (result.optInt("Status") != 200) {
+                        // 服务器拒绝：交给 RequestError，code 为该 Status(不是网络错误，不提示)
+                        deliverError(result.optInt("Status"), result.toString());
+                        return;
+                    }
                     complete(result);
                 } else {
                     complete(body);
@@ -296,7 +301,11 @@ public class ApiClient {
             if (needNetToast) {
                 showNetToast();
             }
-            if (request == null) {
+            deliverError(errorId, message);
+        }
+
+        private void deliverError(final int errorId, final String message) {
+            if (cancelled || request == null) {
                 return;
             }
             if (parseResult) {

@@ -30,6 +30,7 @@ import com.welsanex.app.fun.healthlog.HealthLogManager;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.HealthLog;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CalendarView;
 import com.welsanex.bloodGlucose.R;
 
@@ -341,5 +342,45 @@ public class HealthLogTest {
         tap(a, none);
         assertEquals(NO_LOG, text(a, R.id.txtview_conclusion));
         assertEquals("", text(a, R.id.txtview_fbg));
+    }
+
+    @Test
+    public void aDayWithoutAnEarlierReadingOrALogDoesNotKeepTheLastDaysConclusion() throws Exception {
+        User u = AppRun.signIn("13800001105", "secret1");
+        Calendar first = monthsAhead(-1, 10), same = monthsAhead(-1, 12), none = monthsAhead(-1, 14), higher = monthsAhead(-1, 20);
+        for (Calendar day : new Calendar[] {first, same, higher}) {
+            log(u, day, 2200, 1200);
+            fasting(u, day, day == higher ? "7.0" : "6.0");
+        }
+        HealthLogActivity a = Robolectric.buildActivity(HealthLogActivity.class).setup().get();
+        a.findViewById(R.id.calendarLeft).performClick();
+        for (Calendar day : new Calendar[] {first, same, none}) {
+            tap(a, higher);
+            assertEquals("此次空腹血糖较上次空腹血糖有升高趋势，请您注意血糖变化情况", text(a, R.id.txtview_conclusion));
+            tap(a, day);
+            assertEquals(day == same ? "此次空腹血糖较上次空腹血糖平稳，请您坚持测量空腹血糖" : NO_LOG, text(a, R.id.txtview_conclusion));
+        }
+    }
+
+    @Test
+    public void aFastingReadingEnteredForAPastDayIsStoredOnTheBackendAndComesBackOnANewDevice() throws Exception {
+        User u = AppRun.signIn("13800001106", "secret1");
+        Calendar past = monthsAhead(-1, 14);
+        HealthLogActivity a = calendar().get();
+        a.findViewById(R.id.calendarLeft).performClick();
+        tap(a, past);
+        a.findViewById(R.id.topbarRightImageButton).performClick();
+        HealthLogDetailActivity editor = open(a, HealthLogDetailActivity.class).get();
+        editor.findViewById(R.id.relativelayout_bodystate1).performClick();
+        Activity manual = AppRun.start(shadowOf(editor).getNextStartedActivity());
+        manual.findViewById(R.id.blood_add_save).performClick();
+        assertTrue(AppRun.until(() -> BloodDb.getBloodsBySync(u.getUserId(), 1).size() == 1, 10000));
+
+        // A new device: no readings and no upload time yet.
+        BloodDb.deleteBloodByUid(RuntimeEnvironment.getApplication(), u.getUserId());
+        AppConfig.setConfig(RuntimeEnvironment.getApplication(), Const.BLOOD_UPDATA_TIME, "");
+        MainActivity.getInstance().checkDownloadData();
+        assertTrue(AppRun.until(() -> BloodDb.getBloodsByDateMeal(u.getUserId(), day(past), 2).size() == 1, 10000));
+        assertEquals("4.4", BloodDb.getBloodsByDateMeal(u.getUserId(), day(past), 2).get(0).getBloodValue());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.DatabaseUtils;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +30,7 @@ import com.welsanex.app.config.UserConfig;
 import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.fun.login.LoginManager;
 import com.welsanex.app.fun.login.SignInActivity;
+import com.welsanex.app.fun.login.SignInFinishActivity;
 import com.welsanex.app.fun.usercenter.SettingsActivity;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.main.activity.MainActivityBroswer;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +136,30 @@ public class AccountTest {
         JSONObject profile = login(phone, "secret2").getJSONObject("DetailInfo");
         assertEquals("李四|1|180|65|1985", profile.getString("TrueName") + "|" + profile.getInt("Gender") + "|"
                 + profile.getString("Height") + "|" + profile.getString("Weight") + "|" + profile.getString("BirthYear"));
+    }
+
+    @Test
+    public void theLogInAfterRegisteringComesBackToTheOneMainScreenAndShowsTheNewUsersChart() throws Exception {
+        AppRun.backend();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertTrue(lineShowsLoggedOut(main));
+        Activity finish = lastStep(main, "13700060006", true);
+        assertTrue(AppRun.until(() -> shadowOf(finish).peekNextStartedActivity() != null, 10000));
+        Intent back = shadowOf(finish).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        controller.newIntent(back);
+        assertFalse(lineShowsLoggedOut(main));
+    }
+
+    @Test
+    public void aWrongCodeAtTheLastStepIsRefusedAndLogsNobodyIn() throws Exception {
+        Activity finish = lastStep(mainScreen(), "13700060007", false);
+        AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        AppRun.settle(1000);
+        assertFalse("注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MyApplication.getInstance().getCurrentUser());
+        assertNull(shadowOf(finish).getNextStartedActivity());
     }
 
     @Test
@@ -247,6 +274,24 @@ public class AccountTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppRun.settle(2000);
         return main;
+    }
+
+    /** The last registration step after the first (gender) one, sent with the code texted or a wrong one. */
+    private static Activity lastStep(MainActivity main, String phone, boolean rightCode) throws Exception {
+        Activity gender = AppRun.start(new Intent(main, SignInActivity.class));
+        gender.findViewById(R.id.txt_man).performClick();
+        shadowOf(gender).getNextStartedActivity(); // the next step, stood in for by the last
+        Activity finish = AppRun.start(new Intent(main, SignInFinishActivity.class));
+        ((EditText) finish.findViewById(R.id.edt_phone)).setText(phone);
+        finish.findViewById(R.id.btn_code).performClick();
+        AppRun.until(() -> !finish.findViewById(R.id.btn_code).isEnabled(), 10000);
+        finish.findViewById(R.id.checkBox).performClick();
+        shadowOf(finish).getNextStartedActivity(); // the agreement page
+        String code = AppRun.backend().lastCode(phone);
+        ((EditText) finish.findViewById(R.id.edtCheckCode)).setText(rightCode ? code : code + "0");
+        ((EditText) finish.findViewById(R.id.edt_login_pwd)).setText("secret6");
+        finish.findViewById(R.id.btn_login).performClick();
+        return finish;
     }
 
     private static Activity next(Activity activity) {

@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.welsanex.app.AppRun;
 import com.welsanex.app.config.AppConfig;
@@ -120,6 +122,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anArticlePageShowsItsTitleAndTheDotsOverThePager() {
+        MainActivity main = main();
+        assertTrue(AppRun.until(() -> main.findViewById(R.id.autoScrollViewPager) != null, 10000));
+        ViewPager pager = main.findViewById(R.id.autoScrollViewPager);
+        pager.setCurrentItem(1, false);
+        AppRun.settle(300);
+        TextView title = main.findViewById(R.id.focusNameTextView);
+        assertEquals("控糖从每天测血糖开始", title.getText().toString());
+        Rect area = new Rect(), shown = new Rect();
+        pager.getGlobalVisibleRect(area);
+        for (View over : new View[] {title, main.findViewById(R.id.focusIndicator)}) {
+            assertTrue(over.getGlobalVisibleRect(shown) && shown.width() > 0 && area.contains(shown));
+        }
+    }
+
+    @Test
     public void signedInChartDrawsTheFastingReadingsAndOpensTheTenTwentyThirtyCharts() throws Exception {
         User user = AppRun.signIn("13800000051", "secret1");
         for (int day = 1; day <= 3; day++) {
@@ -175,12 +193,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void browserShowsTheUrlUnderTheTitle() {
+    public void browserShowsTheUrlUnderTheTitleFromTheServerSet() throws Exception {
         Intent intent = new Intent(app, MainActivityBroswer.class)
-                .putExtra("url", "http://127.0.0.1/privacy.html").putExtra("title", "隐私政策");
+                .putExtra("url", "http://www.app.example/privacy.html").putExtra("title", "隐私政策");
         Activity browser = Robolectric.buildActivity(MainActivityBroswer.class, intent).setup().get();
         assertTrue(AppRun.texts(browser.findViewById(R.id.broswerTopBar)).contains("隐私政策"));
-        assertEquals("http://127.0.0.1/privacy.html", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(AppRun.backend().baseUrl() + "/privacy.html",
+                shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     private static BloodBean reading(User user, int daysAgo, int meal, int sync) {

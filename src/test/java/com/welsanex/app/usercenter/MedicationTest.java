@@ -156,4 +156,37 @@ public class MedicationTest {
         row(m, 0).findViewById(R.id.layout_title).performClick();
         assertEquals("早餐后 午餐前 午餐后 晚餐前 晚餐后 睡前 夜晚", slots());
     }
+
+    @Test
+    public void aGroupHoldingOneSavedDoseIsDeletedOnTheBackend() throws Exception {
+        User u = AppRun.signIn("13800000733", "secret1");
+        AppRun.call("medicine/submitUserMedicine", new JSONObject().put("DeviceID", 2).put("ApplicationID", 11)
+                .put("UserID", u.getUserId()).put("LoginToken", u.getToken()).put("Flag", 1).put("UMID", 0)
+                .put("MedicineID", 1).put("BGTID", 2).put("Dosage", "1").put("UseType", 1));
+        MedicationManageActivity m = medicines().get();
+        assertEquals(1, rows(m));
+        row(m, 0).findViewById(R.id.layout_title).performLongClick();
+        dialog().findViewById(R.id.DialogButton2).performClick();
+        assertTrue(AppRun.until(() -> rows(m) == 0, 10000));
+        assertEquals(0, held(u).length());
+    }
+
+    @Test
+    public void aMedicineWhoseGroupWasDeletedCanBeAddedAgain() throws Exception {
+        AppRun.signIn("13800000734", "secret1");
+        ActivityController<MedicationManageActivity> mc = medicines();
+        MedicationManageActivity m = mc.get();
+        for (int round = 0; round < 2; round++) {
+            search(mc, "二甲");
+            SearchMedicationActivity s = open(m, SearchMedicationActivity.class).get();
+            ListView found = s.findViewById(R.id.listView);
+            assertTrue(AppRun.until(() -> found.getAdapter().getCount() > 0, 10000));
+            found.performItemClick(null, 0, 0);
+            mc.pause().resume();
+            assertEquals(1, rows(m));
+            row(m, 0).findViewById(R.id.layout_title).performLongClick();
+            dialog().findViewById(R.id.DialogButton2).performClick();
+            assertEquals(0, rows(m));
+        }
+    }
 }

@@ -278,15 +278,17 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 				// Float.valueOf throws if a stored blood value is not numeric.
 				float fbg_value2 = Float.valueOf(fbm2.get(0).getBloodValue());
 				// With no fasting reading on this date, fbg_value stays 0 and the "no detailed
-				// log" text is shown. Equal values match no branch, so the earlier conclusion text
-				// stays. When fbm2 is empty the conclusion is not touched at all.
+				// log" text is shown. Equal values count as steady.
 				if((fbg_value ==0 || fbg_value2 ==0)){
 					txtview_blood_glucose_conclusion.setText(conclusion[2]);
-				}else if(fbg_value < fbg_value2){
+				}else if(fbg_value <= fbg_value2){
 					txtview_blood_glucose_conclusion.setText(conclusion[0]);
 				}else if(fbg_value > fbg_value2){
 					txtview_blood_glucose_conclusion.setText(conclusion[1]);
 				}
+			}else{
+				// No earlier fasting reading to compare with.
+				txtview_blood_glucose_conclusion.setText(conclusion[2]);
 			}
 			txtview_consume.setVisibility(View.VISIBLE);
 			
@@ -319,7 +321,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 			
 		}else{
 
-				// The conclusion text is not reset here and keeps its last value.
+				txtview_blood_glucose_conclusion.setText(conclusion[2]);
 				txtview_consume.setVisibility(View.GONE);
 				txtview_consume.setText("");
 				

@@ -272,11 +272,13 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                         List<Medication> childListTemp = MedicineMap
                                                 .get(""
                                                         + item.MedicineID);
-                                        // A group with a single entry is only dropped from the
-                                        // local list; a larger group goes through the server
-                                        // delete first.
-                                        if (childListTemp.size() == 1) {
+                                        // A medicine just picked and not yet given a dose is only
+                                        // dropped from the local list; a group holding a saved
+                                        // dose goes through the server delete first. Either way
+                                        // its group entry goes, so the medicine can be added again.
+                                        if (childListTemp.size() == 1 && childListTemp.get(0).Dosage == null) {
                                             list.remove(i);
+                                            MedicineMap.remove("" + item.MedicineID);
                                             notifyDataSetChanged();
                                         } else {
                                             MedicationManager
@@ -314,6 +316,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                                                         }
                                                                         notifyDataSetChanged();
                                                                     }
+                                                                    MedicineMap.remove("" + temp.MedicineID);
 
                                                                 }
                                                             });

@@ -150,6 +150,9 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // 注册后自动登录回到这里：同 LoginActivity 登录后一样刷新
+        checkDownloadData();
+        refObserverData();
     }
 
     @SuppressWarnings("deprecation")

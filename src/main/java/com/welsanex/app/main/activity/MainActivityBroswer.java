@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.core.lib.application.BaseFragmentActivity;
+import com.core.lib.core.ApiClient;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
 
@@ -31,7 +32,8 @@ public class MainActivityBroswer extends BaseFragmentActivity implements CustomT
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 页面内的链接仍在本界面打开
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(url);
+		// 地址同 ApiClient 的请求一样按 api.server 改写
+		mWebView.loadUrl(ApiClient.serverUrl(url));
 	}
 
 	@Override
