@@ -224,9 +224,10 @@ public class ApiClient {
                         fail(ERROR_PARSE, e.getMessage());
                         return;
                     }
-                    if (result.optInt("Status") != 200) {
+                    int status = result.optInt("Status");
+                    if (status != 200) {
                         // 服务器拒绝：交给 RequestError，code 为该 Status(不是网络错误，不提示)
-                        deliverError(result.optInt("Status"), result.toString());
+                        deliverError(status, result.toString());
                         return;
                     }
                     complete(result);
