@@ -116,7 +116,7 @@ public class UpdateManager implements AsyncRequest {
 		}
 
 		requestmap.put("ht", jobject);
-		ApiClient.http_post(Setting.getCheckUpdate(), requestmap, null, this, REQUEST_CHECK_UPDATE,
+		ApiClient.http_post(checkString, requestmap, null, this, REQUEST_CHECK_UPDATE,
 				needNetToast);
 	}
 
@@ -202,6 +202,7 @@ public class UpdateManager implements AsyncRequest {
 				break;
 			case MSG_PROGRESS_ERROR:
 				UIHelper.showToast(mCurrentContext, R.string.update_download_apk_fail);
+				deleteNotification();
 				break;
 			}
 		}

@@ -222,7 +222,7 @@ public class LineChartView extends DemoView {
     /**
      * Derives the Y range from the integer parts of both series. For example, y1 {5.6, 6.2} and y2
      * {5.9} give max 6 and min 5. The spread of 1 is under 2, so the axis becomes 3..8. When y1 is
-     * empty the range is always 2..7, whatever y2 holds.
+     * empty the range is always 2..7, whatever y2 holds; an empty y2 leaves the range to y1.
      */
     private void setVPoint(ArrayList<Double> y1List, ArrayList<Double> y2List) {
     	if(y1List != null && y1List.size() == 0) {
@@ -230,13 +230,13 @@ public class LineChartView extends DemoView {
     		min = 2;
     	} else {
     		int maxO = getMaxList(y1List);
-        	int maxT = getMaxList(y2List);
+        	int maxT = y2List.size() == 0 ? maxO : getMaxList(y2List);
         	
         	int tempMax = (maxO > maxT)?maxO:maxT;
         	max = tempMax;
         	
         	int minO = getMinList(y1List);
-        	int minT = getMinList(y2List);
+        	int minT = y2List.size() == 0 ? minO : getMinList(y2List);
         	
         	int tempMin = (minO < minT)?minO:minT;
         	min = tempMin;

@@ -156,6 +156,20 @@ public class MeasureTest {
     }
 
     @Test
+    public void aCodeEndingInTheSerialSeparatorIsReadWithAnEmptySerial() throws Exception {
+        AppRun.backend();
+        GlsActivityMain measure = Robolectric.buildActivity(GlsActivityMain.class).setup().get();
+        measure.findViewById(R.id.glsScan).performClick();
+        CaptureActivity capture = (CaptureActivity) AppRun.start(shadowOf(measure).getNextStartedActivityForResult().intent);
+        capture.findViewById(R.id.topbarRightTextView).performClick();
+        Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+        shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png(qr(code(STRIP) + ">"), "code")));
+        assertTrue(capture.isFinishing());
+        assertEquals(STRIP + ">", AppConfig.getConfigString(capture, "scan_result", ""));
+        assertEquals(1234.0, measure.getScanResultDouble()[26], 0);
+    }
+
+    @Test
     public void theMetersTonesMoveTheStepsAndTheirReadingOpensTheEntryScreen() throws Exception {
         List<String> steps = new ArrayList<>();
         GlsActivityMain measure = measureFrame(12, 50, 2, 5, 12 ^ 50 ^ 2 ^ 5, steps);

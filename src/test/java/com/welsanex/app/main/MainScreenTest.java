@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.welsanex.app.fun.gls.GlsActivityMain;
 import com.welsanex.app.fun.gls.bluetooth.BluetoothConnectActivity;
 import com.welsanex.app.fun.gls.bluetooth.GlsBltSelectDeviceActivity;
 import com.welsanex.app.fun.healthlog.HealthLogActivity;
+import com.welsanex.app.fun.mainglsdata.MainData;
 import com.welsanex.app.fun.mainglsdata.MainViewPagerDataActivity;
 import com.welsanex.app.fun.shop.ShopMainActivity;
 import com.welsanex.app.fun.usercenter.UserCenterActivity;
@@ -48,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -159,7 +163,7 @@ public class MainScreenTest {
     public void readingsUploadInBatchesOfFiftyAndAnEmptyDeviceDownloadsThemPageByPage() throws Exception {
         User user = AppRun.signIn("13800000052", "secret1");
         for (int i = 0; i < 55; i++) {
-            BloodDb.insertBlood(reading(user, 1 + i, 2, 0), app); // the batch sends every reading as type 11
+            BloodDb.insertBlood(reading(user, 1 + i, 2, 0), app);
         }
         MainActivity main = main();
         assertTrue(AppRun.until(() -> BloodDb.getBloodsBySync(user.getUserId(), 0).isEmpty(), 10000));
@@ -173,6 +177,46 @@ public class MainScreenTest {
         AppRun.until(() -> BloodDb.getAllBloodCountByUid(user.getUserId()) == 55, 10000);
         assertEquals(55, BloodDb.getAllBloodCountByUid(user.getUserId()));
         assertEquals(55, BloodDb.getBloodsBySync(user.getUserId(), 1).size());
+        for (BloodBean back : BloodDb.getBloodsBySync(user.getUserId(), 1)) {
+            assertEquals(2, back.getMeal()); // the batch sends each reading's meal slot
+        }
+    }
+
+    @Test
+    public void theTenTwentyThirtyChartsAverageTheReadingsUpToEachPlottedDay() throws Exception {
+        User user = AppRun.signIn("13800000053", "secret1");
+        for (int day = 1; day <= 59; day++) {
+            BloodBean bean = reading(user, day, 2, 1);
+            bean.setBloodValue(String.valueOf(day)); // the value is the days ago
+            BloodDb.insertBlood(bean, app);
+        }
+        Activity charts = Robolectric.buildActivity(MainViewPagerDataActivity.class).setup().get();
+        ViewPager pages = charts.findViewById(R.id.dataCurveFragment);
+        for (int page = 0; page < 3; page++) {
+            pages.setCurrentItem(page, false);
+            AppRun.settle(300);
+        }
+        for (int n = 10; n <= 30; n += 10) {
+            java.util.List<Double> values = null, averages = null;
+            for (int i = 0; find(pages, LineChartView.class, i) != null; i++) {
+                java.util.List<?> lines = ReflectionHelpers.getField(find(pages, LineChartView.class, i), "chartData");
+                if (((java.util.List<?>) ReflectionHelpers.getField(lines.get(0), "values")).size() == n) {
+                    values = ReflectionHelpers.getField(lines.get(0), "values");
+                    averages = ReflectionHelpers.getField(lines.get(1), "values");
+                }
+            }
+            assertEquals((double) n, values.get(0), 0); // oldest plotted first
+            // each point averages the n readings up to its day: n..2n-1 days ago first, 1..n last
+            assertEquals((3 * n - 1) / 2.0, averages.get(0), 1e-9);
+            assertEquals((n + 1) / 2.0, averages.get(n - 1), 1e-9);
+        }
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerWatchesTheReadings() {
+        Uri readings = Uri.parse(MainData.urlData);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(readings).size());
     }
 
     @Test
@@ -190,6 +234,24 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aFailedDownloadTakesItsNotificationAway() throws Exception {
+        AppRun.backend().setLatestVersion("9.9");
+        MainActivity main = main();
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1"); // the download can't connect
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.DialogButton2).performClick();
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(1, shadowOf(notifications).size());
+            assertTrue(AppRun.until(() -> main.getString(R.string.update_download_apk_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(0, shadowOf(notifications).size());
+        } finally {
+            System.setProperty("api.server", server);
+        }
     }
 
     @Test

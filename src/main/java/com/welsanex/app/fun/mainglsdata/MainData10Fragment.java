@@ -27,7 +27,7 @@ import java.util.Date;
 public class MainData10Fragment extends BaseFragment {
 	private static final int dayNum = 10;
 	/**
-	 * 19 = 10 * 2 - 1 readings at most. The last branch's windows, getKValue(blood, 10, i) for i
+	 * 19 = 10 * 2 - 1 readings at most. The last branch's windows, getKValue(blood, 10, j) for j
 	 * up to 9, reach index 18.
 	 */
 	private static final int dataNum = (dayNum*2-1);
@@ -131,6 +131,7 @@ public class MainData10Fragment extends BaseFragment {
 			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
+				dayNum10++;
 			}
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
 			for (; i < dayNum10; i++) {
@@ -161,7 +162,7 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, i));
+				kList.add(MainData.getKValue(blood, dayNum, j));
 			}
 		}
 

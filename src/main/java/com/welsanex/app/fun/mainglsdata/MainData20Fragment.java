@@ -27,10 +27,10 @@ import java.util.Date;
 public class MainData20Fragment extends BaseFragment {
 	private static final int dayNum = 20;
 	/**
-	 * Loads at most 29 readings. 21 to 28 readings take the getKValueK branch; 29 takes the last
-	 * one.
+	 * Loads at most 39 readings. 21 to 38 readings take the getKValueK branch; 39 takes the last
+	 * one, whose windows, getKValue(blood, 20, j) for j up to 19, reach index 38.
 	 */
-	private static final int dataNum = 29;
+	private static final int dataNum = (dayNum*2-1);
 
 	private User user = null;
 	private View mMainView = null;
@@ -125,6 +125,7 @@ public class MainData20Fragment extends BaseFragment {
 			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
+				dayNum10++;
 			}
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
 			for (; i < dayNum10; i++) {
@@ -155,7 +156,7 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, i));
+				kList.add(MainData.getKValue(blood, dayNum, j));
 			}
 		}
 		LineChartView view = new LineChartView(getActivity());

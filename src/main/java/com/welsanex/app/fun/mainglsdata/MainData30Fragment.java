@@ -26,10 +26,10 @@ import java.util.Date;
 public class MainData30Fragment extends BaseFragment {
 	private static final int dayNum = 30;
 	/**
-	 * Loads at most 39 readings. 31 to 38 readings take the getKValueK branch; 39 takes the last
-	 * one.
+	 * Loads at most 59 readings. 31 to 58 readings take the getKValueK branch; 59 takes the last
+	 * one, whose windows, getKValue(blood, 30, j) for j up to 29, reach index 58.
 	 */
-	private static final int dataNum = 39;
+	private static final int dataNum = (dayNum*2-1);
 	private User user = null;
 	private View mMainView = null;
 	private LinearLayout main_fragment_base = null;
@@ -121,6 +121,7 @@ public class MainData30Fragment extends BaseFragment {
 			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
+				dayNum10++;
 			}
 
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
@@ -152,7 +153,7 @@ public class MainData30Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, i));
+				kList.add(MainData.getKValue(blood, dayNum, j));
 			}
 		}
 		LineChartView view = new LineChartView(getActivity());

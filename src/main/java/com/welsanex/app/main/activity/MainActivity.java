@@ -90,6 +90,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
      * again.
      */
     private int mCurrentFocusDataCount = 0;
+    private ContentObserver mBloodObserver;
 
     public MainActivity() {
     }
@@ -140,10 +141,11 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending network and change messages so the handler does not touch views after
-        // destroy.
+        // Drops pending network and change messages and the change observer so the handler does
+        // not touch views after destroy.
         mHandler.removeCallbacksAndMessages(null);
         mInstance = null;
+        getContentResolver().unregisterContentObserver(mBloodObserver);
         UpdateManager.getInstance().deleteNotification();
     }
 
@@ -235,7 +237,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
         // Registration happens only after onCreate has set mInstance. The observer posts to
         // mHandler so the refresh runs on the main thread.
         if(getInstance()!=null)
-        getInstance().getContentResolver().registerContentObserver(uri, false, new ContentObserver(new Handler()) {
+        getInstance().getContentResolver().registerContentObserver(uri, false, mBloodObserver = new ContentObserver(new Handler()) {
              public void onChange(boolean selfChange) {
                  super.onChange(selfChange);
                  mHandler.sendEmptyMessage(DATA_CHANGE);
@@ -401,7 +403,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 					for (int i = 0; i < bloods.size(); i++) {
 						BloodBean item = bloods.get(i);
 						JSONObject params = new JSONObject();
-						params.put("BloodGlucoseType", 11);
+						params.put("BloodGlucoseType", item.getMeal());
 						params.put("BloodGlucose", Double.valueOf(item.getBloodValue()));
 						StringBuffer sb = new StringBuffer();
 						sb.append(item.getDate());

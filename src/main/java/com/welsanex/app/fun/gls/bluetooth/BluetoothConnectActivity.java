@@ -729,7 +729,6 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 							// Seconds are always written as ":00".
 							String[] dataResultItem = dataResult[i].split(";")[2].replace("-", ":").split(":");
 							JSONObject jo = new JSONObject();
-							jo.put("BloodGlucoseType", 11);
 							double d = Double.valueOf(dataResultItem[dataResultItem.length - 1]);
 							jo.put("BloodGlucose", d);// 血糖值
 							String date = "20" + dataResultItem[1] + "-" + dataResultItem[2] + "-"
@@ -751,6 +750,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 							item.setTime(date.substring(11, 16));
 							item.setMeal(getResources().getIntArray(R.array.gls_select_test_time_index_array)[DateUtilBase
 									.getMealWhich(date.substring(11, 16))]);
+							jo.put("BloodGlucoseType", item.getMeal());
 							item.setBloodValue(String.valueOf(d));
 							mBloodBeannArray.add(item);
 						}
