@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +26,9 @@ import com.welsanex.app.fun.gls.GlsActivityAdd;
 import com.welsanex.app.fun.gls.bluetooth.BluetoothConnectActivity;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.bluetooth.BleConst;
+import com.welsanex.app.utils.bluetooth.BleManager;
+import com.welsanex.app.utils.bluetooth.BleService;
 import com.welsanex.app.utils.bluetooth.SppManager;
 import com.welsanex.bloodGlucose.R;
 
@@ -42,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 
 /** The Bluetooth meter job: Robolectric's Bluetooth shadows play an "LP-Glucose" meter that the test scripts. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +171,53 @@ public class BluetoothMeterTest {
         AppConfig.setConfig(app, "scan_result", CURVE);
         BluetoothConnectActivity blue = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
         assertEquals(-1, blue.getResult("LP:0008;ad_temp;20482519;\r\n"), 0);
+    }
+
+    @Test
+    public void aScannedCurveSendsATwoDigitStripCountAndTheCountdownEndsWithTheScreen() {
+        AppConfig.setConfig(RuntimeEnvironment.getApplication(), "scan_result", CURVE);
+        ActivityController<BluetoothConnectActivity> screen = Robolectric.buildActivity(BluetoothConnectActivity.class).setup();
+        BluetoothConnectActivity blue = screen.get();
+        double[] slots = new double[27];
+        slots[25] = 5;
+        blue.setScanResultDouble(slots);
+        blue.findViewById(R.id.blue_scan).performClick();
+        shadowOf(blue).receiveResult(shadowOf(blue).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        blue.handleOrder("LP:0002;code;OK;\r\n");
+        assertEquals("LP:0002;count;05;\r\n", blue.order);
+
+        // The meter counts down; the screen is left before the end, and its progress stops.
+        blue.handleOrder("LP:0000;turned;;\r\n");
+        TextView progress = blue.findViewById(R.id.blue_progress_text);
+        assertTrue(AppRun.until(() -> progress.getText().toString().matches("[1-9]\\d*%"), 2000));
+        screen.destroy();
+        String shown = progress.getText().toString();
+        assertFalse(AppRun.until(() -> !shown.equals(progress.getText().toString()), 1000));
+    }
+
+    @Test
+    public void theBleServiceHandsNotifiedFramesToTheScreenAndClosesAReplacedConnection() throws Exception {
+        AppConfig.setConfig(RuntimeEnvironment.getApplication(), "scan_result", CURVE);
+        BluetoothConnectActivity blue = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
+        BleService service = Robolectric.setupService(BleService.class);
+        // Before a connection there is nothing to write to or read from.
+        service.sendData("LP:0000;hand;;\r\n".getBytes(), BleConst.SERVICES_BLOOD_TEST, BleConst.UUID_BLOOD_TEST);
+        service.readData(BleConst.SERVICES_BLOOD_TEST, BleConst.UUID_BLOOD_TEST);
+
+        assertTrue(service.initialize());
+        BluetoothDevice meter = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:04:22:33:44:55");
+        assertTrue(service.connect(meter.getAddress()));
+        BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+        service.mOnDataAvailableListener = BleManager.getInstance();
+        BluetoothGattCharacteristic value = new BluetoothGattCharacteristic(UUID.fromString(BleConst.UUID_BLOOD_TEST),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        value.setValue("LP:0000;enter;;\r\n");
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, value);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("试纸已插入，请等待滴血提示", ((TextView) blue.findViewById(R.id.blue_step_text)).getText().toString());
+
+        assertTrue(service.connect("00:04:22:33:44:66"));
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     /** The meter writes a frame and waits for the app's answer, which it returns. */

@@ -1,15 +1,18 @@
 package com.welsanex.app.gls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import android.hardware.Camera;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import com.welsanex.app.fun.gls.BloodDb;
 import com.welsanex.app.fun.gls.GlsActivityAdd;
 import com.welsanex.app.fun.gls.GlsActivityMain;
 import com.welsanex.app.fun.gls.GlsActivityTest;
+import com.welsanex.app.fun.gls.audio.AudioRecordMy;
 import com.welsanex.app.fun.gls.bluetooth.BluetoothConnectActivity;
 import com.welsanex.app.fun.gls.bluetooth.GlsBltSelectDeviceActivity;
 import com.welsanex.app.fun.glsdata.GlsDataMainActivity;
@@ -49,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,10 +96,16 @@ public class MeasureTest {
         assertEquals(2, AppConfig.getConfigInt(again, "device_type", 0));
         assertEquals(BluetoothConnectActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+
+        // Opened without a flag, the choice is saved and the picker just closes.
+        Activity bare = AppRun.start(new Intent(main, GlsBltSelectDeviceActivity.class));
+        bare.findViewById(R.id.select_device_audio).performClick();
+        assertEquals(1, AppConfig.getConfigInt(bare, "device_type", 0));
+        assertTrue(bare.isFinishing());
     }
 
-    /** Strip coefficients: slots 19 and 24 are 18 (reading = dbtemp + 1), 25 is 25, 26 is 1234. */
-    static final String STRIP = "17:0:0:18:0:0:0:0:18:25:1234:9";
+    /** Strip coefficients: slots 19, 23 and 24 are 18 (reading = dbtemp + t + 1), 25 is 25, 26 is 1234. */
+    static final String STRIP = "17:0:0:18:0:0:0:18:18:25:1234:9";
 
     @Test
     public void aStripCodeInTheCameraFrameOrAPickedImageReachesTheMeasuringScreen() throws Exception {
@@ -158,22 +169,22 @@ public class MeasureTest {
     @Test
     public void theMetersTonesMoveTheStepsAndTheirReadingOpensTheEntryScreen() throws Exception {
         List<String> steps = new ArrayList<>();
-        GlsActivityMain measure = measureFrame(12, 50, 2, 5, 12 ^ 50 ^ 2 ^ 5, steps);
+        GlsActivityMain measure = measureFrame(12, 50, 2, 5, 12 ^ 50 ^ 2 ^ 5, steps, false);
         // The screen showed the meter's steps, then the progress while measuring.
         String[] tips = measure.getResources().getStringArray(R.array.gls_select_test_tip_array);
         assertEquals(Arrays.asList(tips[0], tips[1], tips[2], "%"), steps);
         Intent next = shadowOf(measure).getNextStartedActivity();
         assertEquals(GlsActivityAdd.class.getName(), next.getComponent().getClassName());
-        // a = 1250 gives dbtemp 4.509; the strip's slots make the reading dbtemp + 1.
-        assertEquals(5.5, next.getDoubleExtra("blood_value", 0), 0);
+        // a = 1250 gives dbtemp 4.509 and t = 2.5; the strip's slots make the reading dbtemp + t + 1.
+        assertEquals(8.0, next.getDoubleExtra("blood_value", 0), 0);
         Activity add = AppRun.start(next);
-        assertEquals("5.5", ((TextView) add.findViewById(R.id.blood_add_value)).getText().toString());
+        assertEquals("8.0", ((TextView) add.findViewById(R.id.blood_add_value)).getText().toString());
         assertEquals(1, AppConfig.getConfigInt(add, "configGlsTestFmCountSuccess", 0));
     }
 
     @Test
     public void aFrameWhoseChecksumFailsIsAnErrorCountedOnTheTestPage() throws Exception {
-        GlsActivityMain measure = measureFrame(12, 50, 2, 5, 58, new ArrayList<String>());
+        GlsActivityMain measure = measureFrame(12, 50, 2, 5, 58, new ArrayList<String>(), false);
         assertEquals(null, shadowOf(measure).getNextStartedActivity());
         assertEquals(measure.getString(R.string.gls_test_tip_4), AppRun.texts(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1));
@@ -186,6 +197,34 @@ public class MeasureTest {
         assertTrue(test instanceof GlsActivityTest);
         assertTrue(AppRun.texts(test.getWindow().getDecorView())
                 .containsAll(Arrays.asList("成功次数: 0", "失败次数: 1", "最后结果: 数据出错-100.0")));
+    }
+
+    @Test
+    public void withoutACodeThePluggedMeterAsksForOneAndLeavingMidTestStopsItAndRestoresTheVolume() throws Exception {
+        AppRun.backend();
+        ActivityController<GlsActivityMain> bare = Robolectric.buildActivity(GlsActivityMain.class).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bare.get().getString(R.string.gls_test_dialog_msg_tip3), AppRun.texts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1));
+        assertFalse(AudioRecordMy.mAudioRecordFlag);
+        bare.destroy();
+
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        final List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            measureFrame(12, 50, 2, 5, 12 ^ 50 ^ 2 ^ 5, new ArrayList<String>(), true);
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            assertFalse(AudioRecordMy.mAudioRecordFlag);
+            // The decoder's countdown still ends about 9.6 s after the drop, with no screen to take its result.
+            AppRun.until(() -> !thrown.isEmpty(), 30000);
+            assertEquals("[]", thrown.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -229,11 +268,13 @@ public class MeasureTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 10, 0));
         String shown = ((TextView) again.findViewById(R.id.blood_add_value)).getText().toString();
         assertTrue(Double.parseDouble(shown) > 4.4);
+        ((CheckBox) again.findViewById(R.id.blood_add_checkbox3)).setChecked(true);
         again.findViewById(R.id.blood_add_save).performClick();
         AppRun.settle(3000);
         stored = BloodDb.getBloodsByUid(user.getUserId());
         assertEquals(1, stored.size());
         assertEquals(shown, stored.get(0).getBloodValue());
+        assertEquals(3, stored.get(0).getDrug());
 
         // Share hands a picture of the reading to the share chooser.
         add.findViewById(R.id.topbarRightImageButton).performClick();
@@ -245,15 +286,18 @@ public class MeasureTest {
     /**
      * Opens the measuring screen from the main screen with a scanned strip, plugs the meter in and
      * lets it play: strip in, start, blood drop, result marker, then the result frame (bytes sent
-     * low bit first, behind a stray short frame). Collects the step texts shown until it ends.
+     * low bit first, behind a stray short frame). Collects the step texts shown until it ends, or
+     * until the countdown shows when the screen is to be left then (destroyed).
      */
-    private GlsActivityMain measureFrame(int a1, int a2, int t1, int t2, int check, List<String> steps) throws Exception {
+    private GlsActivityMain measureFrame(int a1, int a2, int t1, int t2, int check, List<String> steps, boolean leave) throws Exception {
         AppRun.backend();
         AppConfig.setConfig(RuntimeEnvironment.getApplication(), "device_type", 1);
         AppConfig.setConfig(RuntimeEnvironment.getApplication(), "scan_result", STRIP + ">SN01");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_menu_gls).performClick();
-        GlsActivityMain measure = (GlsActivityMain) AppRun.start(shadowOf(main).getNextStartedActivity());
+        ActivityController<GlsActivityMain> screen = Robolectric.buildActivity(GlsActivityMain.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        GlsActivityMain measure = screen.get();
 
         int pause = 30 * (AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) / 128 + 1);
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
@@ -300,6 +344,10 @@ public class MeasureTest {
                 break;
             }
             String now = progress.getVisibility() == View.VISIBLE ? "%" : content.getText().toString();
+            if (leave && now.equals("%")) {
+                screen.destroy();
+                return measure;
+            }
             if (!now.equals(steps.get(steps.size() - 1))) {
                 steps.add(now);
             }

@@ -78,6 +78,7 @@ public class BloodDb {
 						"bloodValue", "drug", "remark" }, null, null, null, null, null);
 
 				cursorParse(bloods, cursor);
+				cursor.close();
 
 				dbSqlite.close();
 
@@ -102,6 +103,7 @@ public class BloodDb {
 						"bloodValue", "drug", "remark" }, "uid=?", new String[] { uid }, null, null, null);
 
 				cursorParse(bloods, cursor);
+				cursor.close();
 
 				dbSqlite.close();
 
@@ -124,6 +126,7 @@ public class BloodDb {
 						"day desc");
 
 				cursorParse(bloods, cursor);
+				cursor.close();
 
 				dbSqlite.close();
 
@@ -146,6 +149,7 @@ public class BloodDb {
 						null);
 
 				cursorParse(bloods, cursor);
+				cursor.close();
 
 				dbSqlite.close();
 
@@ -168,6 +172,7 @@ public class BloodDb {
 						null, null, null);
 
 				cursorParse(bloods, cursor);
+				cursor.close();
 
 				dbSqlite.close();
 
@@ -190,6 +195,7 @@ public class BloodDb {
 						null, null, null);
 
 				cursorParse(bloods, cursor);
+				cursor.close();
 
 				dbSqlite.close();
 

@@ -465,7 +465,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox2.setChecked(false);
 					mCheckBox2.setClickable(true);
 
-					mCheck = 2;
+					mCheck = 3;
 				}
 				break;
 			}
@@ -537,8 +537,8 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					JSONObject jsonResult = json.getJSONObject("Result");
 
 					// Status 200 saves the record as synced (1). Any other status, like a network
-					// error, still saves it locally, but as unsynced (0). If the JSON cannot be
-					// parsed, nothing is saved.
+					// error, still saves it locally, but as unsynced (0), and so does a reply whose
+					// JSON cannot be parsed.
 					int status = jsonResult.optInt("Status");
 
 					if (status == 200) {
@@ -548,6 +548,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					doSave(0);
 				}
 				break;
 

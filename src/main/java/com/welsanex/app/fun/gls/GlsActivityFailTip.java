@@ -35,7 +35,10 @@ public class GlsActivityFailTip extends BaseFragmentActivity implements CustomTo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mInstance = null;
+		// A newer screen may already have taken the reference.
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override

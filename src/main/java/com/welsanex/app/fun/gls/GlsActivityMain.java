@@ -148,6 +148,8 @@ import java.util.TimerTask;
 
 	@Override public void onDestroy()
 	{
+		// However the screen goes, the test stops and the media volume is put back.
+		destroy();
 		super.onDestroy();
 		mInstance = null;
 
@@ -156,7 +158,7 @@ import java.util.TimerTask;
 
 	@Override public void onBackPressed()
 	{
-		// Back is ignored while the progress count is non-zero; startTimer resets it to 0.
+		// Back is ignored while the progress count is non-zero; startTimer and stopTest reset it to 0.
 		if (mTestTimeCount == 0)
 		{
 			destroy();
@@ -384,6 +386,7 @@ import java.util.TimerTask;
 	{
 		LogUtilBase.LogD(null, "stopTest()");
 		stopTimer();
+		mTestTimeCount = 0;
 
 		// Nothing in this class sets this back to true, so the record-permission dialog can only
 		// appear before the first stopTest().
@@ -841,9 +844,9 @@ import java.util.TimerTask;
 
 	private void setScanResultDouble()
 	{
-		// The array always has 27 entries, so after this method mScanResultDouble is never null.
-		// Empty or wrongly sized input leaves all 27 entries at 0.0.
-		double[] tempArray = new double[SCAN_ERWEIMA_RESULT_COUNT_1];
+		// Empty or wrongly sized input leaves mScanResultDouble null, so plugging the meter in asks
+		// for a scan first.
+		double[] tempArray = null;
 
 		// 格式：首个值为偏移量，其后为以":"分隔的参数
 		String scanResult = AppConfig.getConfigString(mInstance, "scan_result", "");
@@ -862,6 +865,7 @@ import java.util.TimerTask;
 				int count = (result.length - 2) + firstValue;
 				if (count == SCAN_ERWEIMA_RESULT_COUNT_1)
 				{
+					tempArray = new double[SCAN_ERWEIMA_RESULT_COUNT_1];
 					// Slots before the offset stay zero, which a new double array already holds.
 					for (int i = 0; i < firstValue; i++)
 					{

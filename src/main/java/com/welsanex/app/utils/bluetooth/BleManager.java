@@ -64,6 +64,9 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+		if (characteristic != null) {
+			displayData(characteristic.getValue());
+		}
 	}
 
 	@Override
@@ -130,6 +133,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 			if (!mBleService.initialize()) {
 				LogUtilBase.LogD(null, "Unable to initialize Bluetooth");
 				BluetoothConnectActivity.getInstance().finish(true);
+				return;
 			}
 			// Connect BLE service.
 			mBleService.mOnConnectListener = BleManager.this;

@@ -126,6 +126,9 @@ public class BleService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         	LogUtilBase.LogD(null, "onCharacteristicChanged");
+            if (null != mOnDataAvailableListener) {
+                mOnDataAvailableListener.onCharacteristicChanged(gatt, characteristic);
+            }
         }
 
     };
@@ -218,6 +221,8 @@ public class BleService extends Service {
         	LogUtilBase.LogD(null, "Device not found.  Unable to connect.");
             return false;
         }
+        // Another device's connection is released before it is replaced.
+        close();
         // We want to directly connect to the device, so we are setting the
         // autoConnect parameter to false.
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
@@ -294,7 +299,8 @@ public class BleService extends Service {
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
         // Characteristics without that descriptor get only the local setting and no write.
         if (descriptor != null) {
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         }
 
@@ -332,10 +338,13 @@ public class BleService extends Service {
     }
 
     /**
-     * Returns null when the device lacks the service or the characteristic. UUID.fromString throws
-     * IllegalArgumentException on a malformed string.
+     * Returns null when there is no connection or the device lacks the service or the
+     * characteristic. UUID.fromString throws IllegalArgumentException on a malformed string.
      */
     private BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String charUuuid) {
+        if (mBluetoothGatt == null) {
+            return null;
+        }
         // get service
         UUID uuid = UUID.fromString(serviceUuid);
         UUID characterUUID = UUID.fromString(charUuuid);

@@ -303,7 +303,12 @@ public class SppManager extends BaseManager{
                 mBluetoothSocket.connect();
                 isConnect = true;
 			} catch (IOException e) {
-				
+				try {
+					if (mBluetoothSocket != null) {
+						mBluetoothSocket.close();
+					}
+				} catch (IOException e2) {
+				}
 			}
             
             if(isConnect) {

@@ -50,7 +50,7 @@ public class BloodDecode
 	 */
 	private float LV_BO_VALUE = LV_BO_VALUE_10;
 	
-	private StringBuilder mStringResult = new StringBuilder();
+	private StringBuffer mStringResult = new StringBuffer();
 	private ArrayList<Integer> mDataList = new ArrayList<Integer>();
 	private boolean mFlag = false; // 进入解析的标志
 	private boolean mDriver = true; // 初次使用, 确保只执行一次 true: 继续执行
@@ -459,6 +459,12 @@ public class BloodDecode
 						
 						int dataLength;
 						TimerStopAudio();
+						// The screen may have been left during the countdown; then no one takes the result.
+						GlsActivityMain main = GlsActivityMain.getInstance();
+						if (main == null)
+						{
+							return;
+						}
 						dataLength = mStringResult.length();
 						String str = String.format("mStringResult.length()=%d", dataLength);
 						LogUtilBase.LogD(null, str);
@@ -493,19 +499,19 @@ public class BloodDecode
 								// 计算结果值
 								double result = getResult(dataList);
 								LogUtilBase.LogD(null, "收到结果值===>>" + result);
-								GlsActivityMain.getInstance().setTestResult(result);
+								main.setTestResult(result);
 							}
 							else
 							{
 								LogUtilBase.LogD(null, "收到结果值===>>错误");
-								GlsActivityMain.getInstance().setTestResult(GLS_RESULT_ERROR);
+								main.setTestResult(GLS_RESULT_ERROR);
 							}
 						}
 						else
 						{
 							String str2 = String.format("mStringResult.length()=%d,收到结果值===>>错误", dataLength);
 							LogUtilBase.LogD(null, str2);
-							GlsActivityMain.getInstance().setTestResult(GLS_RESULT_ERROR);
+							main.setTestResult(GLS_RESULT_ERROR);
 						}
 					}
 				}
@@ -582,8 +588,9 @@ public class BloodDecode
 	// 校验数据并计算血糖值
 	private synchronized double getResult(ArrayList<Byte> dataList)
 	{
-		// Returns GLS_RESULT_ERROR when the XOR of all bytes except the last differs from the last
-		// byte. Expects four data bytes, and getScanResultDouble must return at least 25 coefficients.
+		// Returns GLS_RESULT_ERROR when no screen is alive or the XOR of all bytes except the last
+		// differs from the last byte. Expects four data bytes, and getScanResultDouble must return
+		// at least 25 coefficients.
 		double result = GLS_RESULT_ERROR;
 		int temp = 0;
 		int j;
@@ -592,9 +599,10 @@ public class BloodDecode
 			temp = temp ^ dataList.get(j);
 		}
 		
-		if (temp == dataList.get(dataList.size() - 1))
+		GlsActivityMain main = GlsActivityMain.getInstance();
+		if (main != null && temp == dataList.get(dataList.size() - 1))
 		{
-			double[] tempDouble = GlsActivityMain.getInstance().getScanResultDouble();
+			double[] tempDouble = main.getScanResultDouble();
 			
 			int a1 = dataList.get(0);
 			int a2 = dataList.get(1);
@@ -602,7 +610,7 @@ public class BloodDecode
 			int t2 = dataList.get(3);
 			
 			int a = a1 * 100 + a2;
-			float t = (t1 * 10 + t2) / 10;
+			float t = (t1 * 10 + t2) / 10f;
 			
 			double k = tempDouble[0];
 			double l = tempDouble[1];

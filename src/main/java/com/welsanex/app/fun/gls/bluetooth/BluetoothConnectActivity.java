@@ -167,7 +167,9 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	@Override
 	public void onDestroy()
 	{
-		// Unregisters the receiver under the same mBle condition that init used to register it.
+		// The countdown ends with the screen. Unregisters the receiver under the same mBle
+		// condition that init used to register it.
+		stopTimer();
 		if (mBle)
 		{
 			BleManager.getInstance().stopBluetooth();
@@ -383,7 +385,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 						AppConfig.setConfig(mInstance, "scan_count", (int) mScanResultDouble[25]);
 
 						mScanResult = AppConfig.getConfigString(mInstance, "scan_result", null);
-						mScanCount = String.valueOf(mScanResultDouble[25]);
+						mScanCount = String.valueOf((int) mScanResultDouble[25]);
 						mScanDate = String.valueOf((int) mScanResultDouble[26]);
 						mBlueLasts.setText(mScanDate);
 
@@ -629,7 +631,6 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 				LogUtilBase.LogD(null, "发送count" + count);
 
 				// The stored count is reduced by one after each curve acknowledgement.
-				// Double.valueOf accepts both "5" and the "5.0" form set after a scan.
 				AppConfig.setConfig(mInstance, "scan_count", Double.valueOf(mScanCount).intValue() - 1);
 			}
 			else if (mSendMsg.contains("count"))

@@ -62,7 +62,7 @@ public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 		return mInstance;
 	}
 
-	private String mFlag;
+	private String mFlag = "";
 	
 	private void init() {
 		CustomTopBarNew topbar = (CustomTopBarNew) this.findViewById(R.id.topbar);
@@ -74,7 +74,7 @@ public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 		imageBlutooth.setOnClickListener(mViewListener);
 		Bundle bunlde = this.getIntent().getExtras();
 		if(bunlde != null && bunlde.size() > 0) {
-			mFlag = bunlde.getString("flag");
+			mFlag = bunlde.getString("flag", "");
 		}
 	}
 	
