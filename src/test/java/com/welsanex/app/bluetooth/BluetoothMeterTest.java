@@ -144,6 +144,7 @@ public class BluetoothMeterTest {
                 .put("PageIndex", 1).put("PageSize", 50).put("RecordCreateTime", "")).getJSONArray("ListInfo");
         assertEquals(2, held.length());
         assertEquals("2024-05-19 07:30:00 5.6", held.getJSONObject(0).getString("MeasureTime") + " " + held.getJSONObject(0).getDouble("BloodGlucose"));
+        assertEquals(2, held.getJSONObject(0).getInt("BloodGlucoseType")); // the reading's meal slot
 
         // The measurement: strip in, drop, countdown, the value (checksum 0x09), then the entry screen.
         assertEquals("LP:0000;OK;;\r\n", meter("enter;;", "OK"));
