@@ -27,6 +27,7 @@ import com.welsanex.app.AppRun;
 import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.config.AppConfig;
 import com.welsanex.app.config.UserConfig;
+import com.welsanex.app.fun.login.ForgetPwdActivity;
 import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.fun.login.LoginManager;
 import com.welsanex.app.fun.login.SignInActivity;
@@ -216,6 +217,22 @@ public class AccountTest {
         Intent call = shadowOf(forget).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    @Test
+    public void leavingTheForgottenPasswordScreenBeforeTheCodeIsSentStartsNoCountdown() throws Exception {
+        String phone = "13700060007";
+        account(phone, "secret7", false);
+        Activity login = AppRun.start(new Intent(mainScreen(), LoginActivity.class));
+        login.findViewById(R.id.txt_forgetPwd).performClick();
+        ActivityController<ForgetPwdActivity> forget = Robolectric.buildActivity(ForgetPwdActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        View byCode = page(forget.get(), 0);
+        ((EditText) byCode.findViewById(R.id.edt_phone)).setText(phone);
+        byCode.findViewById(R.id.btn_code).performClick();
+        forget.pause().stop().destroy();
+        AppRun.settle(3000); // the code is sent, and no countdown runs on the screen that is gone
+        assertEquals("获取验证码", ((Button) byCode.findViewById(R.id.btn_code)).getText().toString());
     }
 
     @Test

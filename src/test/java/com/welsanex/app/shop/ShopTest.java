@@ -15,11 +15,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welsanex.app.AppRun;
 import com.welsanex.app.fun.shop.ShopBloodActivity;
 import com.welsanex.app.fun.shop.ShopCallActivity;
 import com.welsanex.app.fun.shop.ShopElectActivity;
 import com.welsanex.app.fun.shop.ShopExpertActivity;
+import com.welsanex.app.fun.shop.ShopExpertBean;
 import com.welsanex.app.fun.shop.ShopExpertDetailsActivity;
 import com.welsanex.app.fun.shop.ShopHeartActivity;
 import com.welsanex.app.fun.shop.ShopMainActivity;
@@ -30,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +120,51 @@ public class ShopTest {
         assertEquals("tel://4000000000", call.getDataString());
     }
 
+    @Test
+    public void afterAnEmptyFirstPageTheExpertsLoadedLaterOpenFromTheirOwnRows() throws Exception {
+        Activity shop = shop();
+        HttpServer empty = answer(200, "{\"Result\":{\"Status\":200,\"ListInfo\":[]}}", 0);
+        Activity experts;
+        try {
+            experts = open(shop, R.id.shop_expert_consultation);
+            AppRun.settle(3000);
+        } finally {
+            System.setProperty("api.server", AppRun.backend().baseUrl());
+            empty.stop(0);
+        }
+        JSONArray doctors = AppRun.call("doctor/getDoctorList", new JSONObject().put("DeviceID", 2)
+                .put("PageIndex", 1).put("PageSize", 100)).getJSONArray("ListInfo");
+        ListView list = experts.findViewById(R.id.dataListViewShopExpert);
+        // pulled up: the next page (doctors 21 to 25) joins the empty list
+        swipe(experts, 600, 100);
+        assertTrue(AppRun.until(() -> list.getAdapter() != null && list.getFooterViewsCount() == 0 && names(list).size() == 5, 15000));
+        // pulled down at the top: page one, under the header, and a row opens its own doctor
+        list.setSelection(0);
+        AppRun.settle(300);
+        swipe(experts, 100, 400);
+        assertTrue(AppRun.until(() -> names(list).size() == 20, 10000));
+        assertEquals(names(doctors, 20), names(list));
+        assertEquals(1, list.getHeaderViewsCount());
+        list.performItemClick(null, 3, 3);
+        Intent detail = shadowOf(experts).getNextStartedActivity();
+        assertEquals(names(list).get(2), ((ShopExpertBean) detail.getSerializableExtra("newItem")).DoctorName);
+    }
+
+    @Test
+    public void aDoctorsPageLeftBeforeItsRequestFailsShowsNothingAfterwards() throws Exception {
+        String server = AppRun.backend().baseUrl();
+        HttpServer slow = answer(500, "", 1000);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopExpertDetailsActivity.class)
+                    .putExtra("newItem", new ShopExpertBean());
+            Robolectric.buildActivity(ShopExpertDetailsActivity.class, intent).setup().pause().stop().destroy();
+            AppRun.settle(3000); // the refusal comes to the screen that is gone, and nothing breaks
+        } finally {
+            System.setProperty("api.server", server);
+            slow.stop(0);
+        }
+    }
+
     private static Activity shop() throws Exception {
         AppRun.backend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -122,6 +172,25 @@ public class ShopTest {
         Activity shop = open(main, R.id.main_menu_shop);
         assertTrue(shop instanceof ShopMainActivity);
         return shop;
+    }
+
+    /** Points the app at a stand-in that answers every request, after a delay, with this status and body. */
+    private static HttpServer answer(int status, String body, long delay) throws Exception {
+        HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.createContext("/", ex -> {
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        stub.start();
+        System.setProperty("api.server", "http://127.0.0.1:" + stub.getAddress().getPort());
+        return stub;
     }
 
     /** Clicks a view and opens the activity it starts. */

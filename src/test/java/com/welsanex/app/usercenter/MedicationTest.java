@@ -3,9 +3,12 @@ package com.welsanex.app.usercenter;
 import static com.welsanex.app.usercenter.UserCenterTest.open;
 import static com.welsanex.app.usercenter.UserCenterTest.userCenter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,7 +168,14 @@ public class MedicationTest {
                 .put("MedicineID", 1).put("BGTID", 2).put("Dosage", "1").put("UseType", 1));
         MedicationManageActivity m = medicines().get();
         assertEquals(1, rows(m));
-        row(m, 0).findViewById(R.id.layout_title).performLongClick();
+        // held down on the shown header: only the delete question opens, not the dose dialog too
+        View title = ((ListView) m.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.layout_title);
+        long t = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        AppRun.settle(1000);
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppRun.settle(500);
+        assertNull(dialog().findViewById(R.id.left));
         dialog().findViewById(R.id.DialogButton2).performClick();
         assertTrue(AppRun.until(() -> rows(m) == 0, 10000));
         assertEquals(0, held(u).length());

@@ -107,4 +107,19 @@ public class PersoninfoTest {
         assertTrue(saved.isGuanxin && !saved.isHypertension && saved.isSugarHistory);
         assertEquals("李雷", MyApplication.getInstance().getCurrentUser().getTrueName());
     }
+
+    @Test
+    public void choicesLeftWithoutSavingDoNotReachTheCurrentUser() throws Exception {
+        AppRun.signIn("13800000722", "secret1");
+        Activity uc = userCenter().get();
+        uc.findViewById(R.id.layoutPersonalData).performClick();
+        PersoninfoActivity p = open(uc, PersoninfoActivity.class).get();
+        wheels(p, R.id.txt_sex, R.id.simpleSelectPicker, 1);
+        wheels(p, R.id.txt_height, R.id.left, 45);
+        assertEquals("女", text(p, R.id.txt_sex));
+        p.findViewById(R.id.layout_left).performClick();
+        User current = MyApplication.getInstance().getCurrentUser();
+        assertEquals(1, current.getGender());
+        assertEquals("170", current.getHeight());
+    }
 }

@@ -260,6 +260,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
             date = simpleDateFormat.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null; // kept like a record without a date
         }
         String curDate = simpleDateFormat.format(date);
         return curDate;

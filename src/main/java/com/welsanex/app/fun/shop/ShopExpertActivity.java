@@ -63,9 +63,9 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 			switch (msg.what) {
 			case MSG_DATA_SUCCESS:
 				ArrayList<ShopExpertBean> dataList = (ArrayList<ShopExpertBean>) msg.obj;
-				if (null != dataList && dataList.size() > 0) {
+				if (null != dataList && (dataList.size() > 0 || null == mDataArrayList)) {
 					// A refresh replaces the whole list and adapter. An empty result keeps the old
-					// list on screen.
+					// list on screen; an empty first one still sets up the header and an empty list.
 					mDataArrayList = dataList;
 					if (!mInitDataSuccess) {
 						if (null != ShopExpertActivity.getInstance()) {

@@ -187,9 +187,10 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 
 			case MSG_TEST_FAIL:
 				hideProgressDialog();
-				// Uses the static instance as the context, which is null if this screen has
-				// already been destroyed.
-				UIHelper.showToast(getInstance(), R.string.check_network);
+				// Uses the static instance as the context; nothing is shown once this screen has
+				// been destroyed and the instance is null.
+				if (null != getInstance())
+					UIHelper.showToast(getInstance(), R.string.check_network);
 				break;
 
 			default:

@@ -331,7 +331,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                         dialog.create(null);
                         dialog.showMyDialog();
 
-                        return false;
+                        return true;
                     }
                 });
 

@@ -45,8 +45,8 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 	private TextView eyeproblem;
 	private TextView sugarHistory;
 	/**
-	 * Taken from the application in onCreate. All dialog callbacks and the save request modify
-	 * this object.
+	 * A copy of the application's current user, made in onCreate. All dialog callbacks and the
+	 * save request modify this copy, which becomes the current user only when the server answers 200.
 	 */
 	private User user;
 	private String year;
@@ -65,7 +65,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = MyApplication.getInstance().getCurrentUser();
+		user = LoginManager.getInstance().parseUser(LoginManager.getInstance().getUserJsonString(MyApplication.getInstance().getCurrentUser()));
 		setContentView(R.layout.fragment_person_info);
 		// 左边：返回
 		View back = findViewById(R.id.layout_left);
@@ -417,8 +417,8 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 	}
 	private void setData(){
 		if (MyApplication.getInstance().getCurrentUser() != null) {
-			// Shadows the field but reads the same current user from the application.
-			User user = MyApplication.getInstance().getCurrentUser();
+			// Shadows the field with the copy being edited, so a resume keeps unsaved choices shown.
+			User user = this.user;
 			edtName.setText(user.getTrueName());
 			sex.setText(user.getGender() == 1 ?"男":"女");
 			birthday.setText(user.getBirthYear() + "-" +user.getBirthMonth() +"-"+user.getBirthDay());

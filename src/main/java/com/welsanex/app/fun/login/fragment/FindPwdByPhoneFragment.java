@@ -131,7 +131,10 @@ public class FindPwdByPhoneFragment extends BaseFragment {
 			@Override
 			public void RequestComplete(Object target, Object result) {
 				JSONObject jsResult = (JSONObject) result;
-				if (jsResult.optInt("Status") == 200) {
+				// No countdown once the screen is gone; a second one replaces the first.
+				if (jsResult.optInt("Status") == 200 && isAdded()) {
+					if (mc != null)
+						mc.cancel();
 					mc = new MyCount(60000, 1000);
 					mc.start();
 				}
