@@ -1,6 +1,7 @@
 package com.welsanex.app.baodian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,12 +24,14 @@ import android.widget.TextView;
 
 import com.welsanex.app.AppRun;
 import com.welsanex.app.fun.baodian.BaoDianBean;
+import com.welsanex.app.fun.baodian.BaoDianDb;
 import com.welsanex.app.fun.baodian.BaodianActivity;
 import com.welsanex.app.fun.baodian.BaodianDetailsActivity;
 import com.welsanex.app.fun.baodian.BaodianHouseActivity;
 import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.DBHelper;
 import com.welsanex.app.main.activity.MainActivityBroswer;
 import com.welsanex.bloodGlucose.R;
 
@@ -35,12 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaodianTest {
@@ -252,5 +263,42 @@ public class BaodianTest {
         menu.getChildAt(0).performClick();
         frames(a, 1000);
         assertEquals(10, list(a, 0).getAdapter().getCount());
+    }
+
+    @Test
+    public void aListWithoutAHeaderArticleKeepsThePlaceholderAndADetailAfterLeavingIsDropped() throws Exception {
+        String server = AppRun.backend().baseUrl();
+        Path data = Files.createTempFile("backend", ".json");
+        String json = new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)), StandardCharsets.UTF_8);
+        Files.write(data, json.replace("\"SortOrder\": 1,", "\"SortOrder\": 0,").getBytes(StandardCharsets.UTF_8));
+        BackendServer noHeader = BackendServer.start(0, data.toString());
+        System.setProperty("api.server", noHeader.baseUrl());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.main_menu_baodian).performClick();
+            BaodianActivity a = (BaodianActivity) AppRun.follow(main);
+            ListView news = list(a, 0);
+            assertEquals(11, news.getAdapter().getCount()); // the placeholder picture, then all ten
+            news.performItemClick(null, 0, 0);
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            System.setProperty("api.server", server);
+            noHeader.stop();
+        }
+
+        // An article left before its detail came back: the reply finds no screen
+        BaoDianBean item = new BaoDianBean();
+        item.newsid = 101;
+        item.category = 2;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BaodianDetailsActivity.class).putExtra("newItem", item);
+        Robolectric.buildActivity(BaodianDetailsActivity.class, open).create().start().resume().pause().stop().destroy();
+        AppRun.settle(2000);
+    }
+
+    @Test
+    public void storedArticlesAreReadWithTheDatabaseReleased() {
+        SQLiteDatabase db = DBHelper.getInstance("main.db").getWritableDatabase();
+        assertNull(BaoDianDb.getBaodainAll());
+        assertFalse(db.isOpen());
     }
 }

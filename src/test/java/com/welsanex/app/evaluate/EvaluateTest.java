@@ -1,6 +1,7 @@
 package com.welsanex.app.evaluate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,6 +270,41 @@ public class EvaluateTest {
         assertTrue(result instanceof PingStageResultActivity);
         assertTrue(text(result, R.id.ping_stage_result_04).contains("吸烟会加重"));
         assertEquals("风险得分 " + ((SeekBar) result.findViewById(R.id.seekProgress)).getProgress() / 2, row.get(0));
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenClosedAreStoredOrDroppedAndSportRowsKeepTheirOwnSelection() throws Exception {
+        User u = AppRun.signIn("13800001205", "abc123");
+        assess(u, 5.6, TODAY + " 07:00:00");
+        Robolectric.buildActivity(PingMainActivity.class).create().destroy(); // closed before the count comes
+        assertTrue(AppRun.until(() -> UserConfig.getConfigInt(RuntimeEnvironment.getApplication(), "bgMeasureNum", 0) == 1, 5000));
+
+        saveLog(u, TODAY, 1);
+        PingMainActivity ping = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ping.findViewById(R.id.ping_main_stage_activity).performClick();
+        ActivityController<PingStageActivity> c = Robolectric.buildActivity(PingStageActivity.class, shadowOf(ping).getNextStartedActivity()).setup();
+        PingStageActivity stage = c.get();
+        next(stage, 1, null);
+        stage.findViewById(R.id.ping_stage_view2_no).performClick();
+        next(stage, 2, null);
+        stage.findViewById(R.id.ping_stage_view3_no).performClick();
+        next(stage, 3, null);
+        stage.findViewById(R.id.ping_stage_view4_f2_ll).performClick();
+        next(stage, 4, null);
+        next(stage, 5, null);
+        GridView sports = stage.findViewById(R.id.ping_stage_view6_gv);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = sports.getChildAt(0);
+        row.findViewById(R.id.ping_stage_view6_item_txt).performClick();
+        // The selected row's view reused for another option shows that option unselected, and back.
+        assertFalse(sports.getAdapter().getView(1, row, sports).findViewById(R.id.ping_stage_view6_item_txt).isSelected());
+        assertTrue(sports.getAdapter().getView(0, row, sports).findViewById(R.id.ping_stage_view6_item_txt).isSelected());
+        next(stage, 6, null);
+
+        stage.findViewById(R.id.ping_stage_view7_btn_next).performClick();
+        stage.onBackPressed();
+        c.pause().stop().destroy();
+        AppRun.settle(2000);
     }
 
     /** Opens the evaluation tile of the main screen. */

@@ -29,6 +29,7 @@ import com.welsanex.app.fun.healthlog.HealthLogDetailActivity;
 import com.welsanex.app.fun.healthlog.HealthLogManager;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.HealthLog;
+import com.welsanex.app.model.SimpleHealthLog;
 import com.welsanex.app.model.User;
 import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CalendarView;
@@ -318,6 +319,13 @@ public class HealthLogTest {
         assertEquals("6.2", h.fastingBloodGlucose);
         assertEquals(25, h.ADI);
         assertEquals(50, backendRecord(u, today).getInt("Fruit"));
+
+        // Saved again, the assessment gets the month's averages, which now hold today's record.
+        c = Robolectric.buildActivity(HealthLogDetailActivity.class, intent).setup();
+        fastingComesBack(c, "6.2");
+        c.get().findViewById(R.id.topbarRightTextView).performClick();
+        AppRun.settle(3000);
+        assertEquals(50, ((SimpleHealthLog) shadowOf(c.get()).getResultIntent().getSerializableExtra("returnLogData")).fruit);
     }
 
     @Test

@@ -47,8 +47,11 @@ public class BaoDianDb {
 			if(queryResult != null && queryResult.getCount() != 0){
 				beans = new ArrayList<BaoDianBean>();
 				cursorParse(beans, queryResult);
-				dbHelp.close();
 			}			
+			if(queryResult != null){
+				queryResult.close();
+			}
+			dbHelp.close();
 		}
 		
 		return beans;
@@ -72,8 +75,11 @@ public class BaoDianDb {
 			if(queryResult != null && queryResult.getCount() != 0){
 				beans = new ArrayList<BaoDianBean>();
 				cursorParse(beans, queryResult);
-				dbHelp.close();
 			}			
+			if(queryResult != null){
+				queryResult.close();
+			}
+			dbHelp.close();
 		}
 		
 		return beans;

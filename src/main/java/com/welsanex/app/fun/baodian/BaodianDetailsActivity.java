@@ -490,6 +490,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A reply that arrives after onDestroy is dropped.
+			if (getInstance() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 

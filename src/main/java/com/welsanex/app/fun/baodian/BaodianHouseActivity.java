@@ -82,7 +82,8 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
                     } else {
                     	// 如果是更新有空列表的话,显示空列表
                     	if (isFlag) {
-                    		baodainAdapter = new BaodianHouseAdapter(getInstance(), new ArrayList<BaoDianBean>());
+                    		mDataArrayList = new ArrayList<BaoDianBean>();
+                    		baodainAdapter = new BaodianHouseAdapter(getInstance(), mDataArrayList);
         					mDataListView.setAdapter(baodainAdapter);
         					isFlag = false;
                     	}
@@ -98,12 +99,17 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
                     // mCurrentPage moves on only when a page brought rows. After an empty or
                     // failed page, the next load-more asks for the same page again.
                     if (dataMoreList != null && dataMoreList.size() > 0) {
+                    	// Without a first page yet, the list and adapter are made as it makes them.
+                    	if (mDataArrayList == null) {
+                    		mDataArrayList = new ArrayList<BaoDianBean>();
+                    		baodainAdapter = new BaodianHouseAdapter(BaodianHouseActivity.this, mDataArrayList);
+                    		mDataListView.setAdapter(baodainAdapter);
+                    	}
                     	for (int i = 0; i < dataMoreList.size(); i++) {
                     		BaoDianBean item = dataMoreList.get(i);
                     		
                     		// Appends into the list the adapter already holds, so
                     		// notifyDataSetChanged shows the rows without a new adapter.
-                    		// mDataArrayList stays null until a non-empty first page has arrived.
                     		mDataArrayList.add(item);
 						}
                     	

@@ -129,6 +129,10 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		} else {
 			bean = mDataArrayList.get(position - 1);
 		}
+		// The header has no article when no sortOrder 1 article came.
+		if(bean == null) {
+			return;
+		}
 		// Category 4 opens the article's videourl in the browser activity. Every other category
 		// opens the details screen with the whole bean under "newItem".
 		if(4 == category) {	//视频
@@ -252,7 +256,10 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 							ImageView mAdView = new ImageView(BaodianActivity.getInstance());
 							mAdView.setBackgroundResource(R.drawable.carousel_nodata_bg);
 							mAdView.setLayoutParams(layoutParams);
-							BitmapManager.getInstance().loadBitmap(beanIndex0.iconurl, null, mAdView, null, false);
+							// Without a sortOrder 1 article the header keeps its no-data picture.
+							if(beanIndex0 != null) {
+								BitmapManager.getInstance().loadBitmap(beanIndex0.iconurl, null, mAdView, null, false);
+							}
 							mAdView.setLayoutParams(layoutParams);
 							mDataListView.addHeaderView(mAdView);
 						}

@@ -90,13 +90,17 @@ public class PingHisBloodFragment extends BaseFragment implements SwipeRefreshLa
 			case MSG_DATA_MORE_SUCCESS:
 				ArrayList<PingHisBloodBean> dataMoreList = (ArrayList<PingHisBloodBean>) msg.obj;
 				if(dataMoreList != null){
-					// This relies on the first page having created historyAdapter. mCurrentPage
-					// advances only when rows came back, so an empty page is asked for again on
-					// the next load.
+					// Without a first page yet, the adapter is made as the first page makes it.
+					// mCurrentPage advances only when rows came back, so an empty page is asked for
+					// again on the next load.
 					if(dataMoreList.size() > 0){
 						for(int i = 0;i < dataMoreList.size();i ++){
 							PingHisBloodBean item = dataMoreList.get(i);
 							mDataArrayList.add(item);
+						}
+						if(historyAdapter == null){
+							historyAdapter = new PingHisBloodAdapter(getActivity(), mDataArrayList);
+							mDataListView.setAdapter(historyAdapter);
 						}
 						historyAdapter.notifyDataSetChanged();
 						mCurrentPage ++;

@@ -117,7 +117,12 @@ public class PingHisStageFragment extends BaseFragment implements SwipeRefreshLa
 								EvaluateIndex = item.EvaluateIndex;
 							}
 						}
-						
+						// Without a first page yet, the adapter is made as the first page makes it.
+						if(historyAdapter == null)
+						{
+							historyAdapter = new PingHisStageAdapter(getActivity(), mDataArrayList);
+							mDataListView.setAdapter(historyAdapter);
+						}
 						historyAdapter.notifyDataSetChanged();
 						// The page advances only when the page returned items, so an empty page is
 						// requested again next time.

@@ -75,10 +75,10 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 					if(json.getJSONObject("Result").optInt("Status") == 200) {
 						int bgMeasureNum = json.getJSONObject("Result").getJSONObject("DetailInfo").optInt("bgMeasureNum");
 						String yearMonthDay = DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd");
-						UserConfig.setConfig(getInstance(), "bgMeasureNum", bgMeasureNum);
+						UserConfig.setConfig(PingMainActivity.this, "bgMeasureNum", bgMeasureNum);
 						// Saving today's date makes getPingDay skip the request for the rest of
 						// the day.
-						UserConfig.setConfig(getInstance(), "pingYearMonthDay", yearMonthDay);
+						UserConfig.setConfig(PingMainActivity.this, "pingYearMonthDay", yearMonthDay);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

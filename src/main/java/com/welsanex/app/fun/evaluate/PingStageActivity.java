@@ -153,6 +153,10 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that arrives after onDestroy is dropped.
+			if (getInstance() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case MSG_TEST_SUCCESS:
 				hideProgressDialog();
@@ -854,7 +858,6 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	}
 	
 	private void isViewCanSave(){
-		showProgressDialog();
 		// Uses the application's current user rather than the one passed in the intent. Without
 		// both an id and a token, no request is sent.
 		User user = MyApplication.getInstance().getCurrentUser();
@@ -959,6 +962,8 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 					params.put("LDL", null);
 				// All fields travel as one JSON object under the key "ht".
 				map.put("ht", params);
+				// Shown only once the request goes, so nothing is left to hide when none is sent.
+				showProgressDialog();
 				ApiClient.http_post("https://api.app.example/evaluate/comprehensiveEvaluate", map, null, this,
 						REQUEST_TEST);
 			} catch (JSONException e) {

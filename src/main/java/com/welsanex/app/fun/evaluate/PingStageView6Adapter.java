@@ -64,6 +64,10 @@ public class PingStageView6Adapter extends BaseAdapter {
 			vh = (ViewHolder)convertView.getTag();
 		}
 		vh.stageContent.setText(mArrayList[position]);
+		// A reused view takes this position's selection, not the one it showed before.
+		boolean selected = arr.contains((position + 1) + "|");
+		vh.stageContent.setSelected(selected);
+		vh.stageContent.setBackgroundResource(selected ? R.drawable.ping_stage_activity_yes : R.drawable.ping_stage_activity_no);
 		vh.stageContent.setOnClickListener(new MyOnClickListener(position));
 		return convertView;
 	}

@@ -558,60 +558,60 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		healthLog.bloodPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 0);
 		healthLog.systolicPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 1);
 		healthLog.fastingBloodGlucose = getFastBloodValue(textviewTodayFastBlood);
-		// Outside assess mode, builds per-month averages from the stored logs before uploading.
-		if (!isAssess) {
-			ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(userId, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthlastDay());
-			if (arrayListHealth != null && arrayListHealth.size() > 0) {
-				simpleHealthLog = new SimpleHealthLog();
-				int stapleFoodCount = 0;
-				int greenStuffCount = 0;
-				int fruitCount = 0;
-				int meatCount = 0;
-				int milkCount = 0;
-				// Each food average counts only days with a value above 0. Two days of 100 and 0
-				// average to 100, not 50.
-				for (HealthLog health : arrayListHealth) {
-					if (health.stapleFood > 0) {
-						simpleHealthLog.stapleFood += health.stapleFood;
-						stapleFoodCount++;
-					}
-					if (health.greenStuff > 0) {
-						simpleHealthLog.greenStuff += health.greenStuff;
-						greenStuffCount++;
-					}
-					if (health.fruit > 0) {
-						simpleHealthLog.fruit += health.fruit;
-						fruitCount++;
-					}
-					if (health.meat > 0) {
-						simpleHealthLog.meat += health.meat;
-						meatCount++;
-					}
-					if (health.milk > 0) {
-						simpleHealthLog.milk += health.milk;
-						milkCount++;
-					}
-					// ADI, unlike the foods, is averaged over every day in the list.
-					simpleHealthLog.ADI += health.ADI;
+		// Builds per-month averages from the stored logs; assess mode returns them to the caller.
+		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(userId, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthlastDay());
+		if (arrayListHealth != null && arrayListHealth.size() > 0) {
+			simpleHealthLog = new SimpleHealthLog();
+			int stapleFoodCount = 0;
+			int greenStuffCount = 0;
+			int fruitCount = 0;
+			int meatCount = 0;
+			int milkCount = 0;
+			// Each food average counts only days with a value above 0. Two days of 100 and 0
+			// average to 100, not 50.
+			for (HealthLog health : arrayListHealth) {
+				if (health.stapleFood > 0) {
+					simpleHealthLog.stapleFood += health.stapleFood;
+					stapleFoodCount++;
 				}
-				int count = arrayListHealth.size();
-				if (stapleFoodCount > 0) {
-					simpleHealthLog.stapleFood = simpleHealthLog.stapleFood / stapleFoodCount;
+				if (health.greenStuff > 0) {
+					simpleHealthLog.greenStuff += health.greenStuff;
+					greenStuffCount++;
 				}
-				if (greenStuffCount > 0) {
-					simpleHealthLog.greenStuff = simpleHealthLog.greenStuff / greenStuffCount;
+				if (health.fruit > 0) {
+					simpleHealthLog.fruit += health.fruit;
+					fruitCount++;
 				}
-				if (fruitCount > 0) {
-					simpleHealthLog.fruit = simpleHealthLog.fruit / fruitCount;
+				if (health.meat > 0) {
+					simpleHealthLog.meat += health.meat;
+					meatCount++;
 				}
-				if (meatCount > 0) {
-					simpleHealthLog.meat = simpleHealthLog.meat / meatCount;
+				if (health.milk > 0) {
+					simpleHealthLog.milk += health.milk;
+					milkCount++;
 				}
-				if (milkCount > 0) {
-					simpleHealthLog.milk = simpleHealthLog.milk / milkCount;
-				}
-				simpleHealthLog.ADI = simpleHealthLog.ADI / count;
+				// ADI, unlike the foods, is averaged over every day in the list.
+				simpleHealthLog.ADI += health.ADI;
 			}
+			int count = arrayListHealth.size();
+			if (stapleFoodCount > 0) {
+				simpleHealthLog.stapleFood = simpleHealthLog.stapleFood / stapleFoodCount;
+			}
+			if (greenStuffCount > 0) {
+				simpleHealthLog.greenStuff = simpleHealthLog.greenStuff / greenStuffCount;
+			}
+			if (fruitCount > 0) {
+				simpleHealthLog.fruit = simpleHealthLog.fruit / fruitCount;
+			}
+			if (meatCount > 0) {
+				simpleHealthLog.meat = simpleHealthLog.meat / meatCount;
+			}
+			if (milkCount > 0) {
+				simpleHealthLog.milk = simpleHealthLog.milk / milkCount;
+			}
+			simpleHealthLog.ADI = simpleHealthLog.ADI / count;
+		}
+		if (!isAssess) {
 			showProgressDialog();
 			HealthLogNetManager.getInstance().updateHealthLog2Service(asyncRequest, healthLog);
 		} else {

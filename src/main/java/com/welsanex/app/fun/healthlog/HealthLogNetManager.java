@@ -57,7 +57,7 @@ public class HealthLogNetManager {
 			json.put("HeartRate", healthlog.heartRate.isEmpty() ? 0 : healthlog.heartRate);// 心率
 			json.put("RecordDate", healthlog.updata);
 			params.put("ht", json);
-			ApiClient.post("https://api.vendor.example/healthrecord/submitHealthRecord", params, null, request, "", false);
+			ApiClient.post("https://api.vendor.example/healthrecord/submitHealthRecord", params, null, request, "", true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
