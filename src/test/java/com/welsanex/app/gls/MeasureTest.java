@@ -115,6 +115,18 @@ public class MeasureTest {
         Activity picker = AppRun.start(shadowOf(main).getNextStartedActivity());
         picker.findViewById(R.id.select_device_audio).performClick();
         Intent scan = shadowOf(picker).getNextStartedActivityForResult().intent;
+
+        // A code whose fields don't fill the 27 slots closes the scan, and the picker asks for another.
+        CaptureActivity wrong = (CaptureActivity) AppRun.start(scan);
+        wrong.findViewById(R.id.topbarRightTextView).performClick();
+        Intent image = shadowOf(wrong).getNextStartedActivityForResult().intent;
+        shadowOf(wrong).receiveResult(image, Activity.RESULT_OK, new Intent().setData(png(qr(code("10:18:25:1234:9") + ">SN02"), "wrong")));
+        assertTrue(wrong.isFinishing());
+        shadowOf(picker).receiveResult(scan, shadowOf(wrong).getResultCode(), null);
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(picker.getString(R.string.gls_test_dialog_msg_tip4)));
+        assertFalse(picker.isFinishing());
+
         CaptureActivity capture = (CaptureActivity) AppRun.start(scan);
 
         // The preview surface comes up, the camera opens and hands the decoder a frame with the code.
@@ -136,7 +148,7 @@ public class MeasureTest {
         assertTrue(capture.isFinishing());
         assertEquals(STRIP + ">SN01", AppConfig.getConfigString(capture, "scan_result", ""));
 
-        shadowOf(picker).receiveResult(scan, Activity.RESULT_OK, null);
+        shadowOf(picker).receiveResult(scan, shadowOf(capture).getResultCode(), null);
         assertEquals("1234", AppConfig.getConfigString(picker, "scan_data", ""));
         GlsActivityMain measure = (GlsActivityMain) AppRun.start(shadowOf(picker).getNextStartedActivity());
         double[] slots = measure.getScanResultDouble();

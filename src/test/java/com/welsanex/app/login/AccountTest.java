@@ -144,6 +144,7 @@ public class AccountTest {
         AppRun.backend();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
+        assertTrue(AppRun.until(() -> ((ViewGroup) main.findViewById(R.id.topLayout)).getChildCount() > 0, 10000));
         assertTrue(lineShowsLoggedOut(main));
         Activity finish = lastStep(main, "13700060006", true);
         assertTrue(AppRun.until(() -> shadowOf(finish).peekNextStartedActivity() != null, 10000));

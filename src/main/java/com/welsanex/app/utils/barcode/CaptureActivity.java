@@ -258,7 +258,6 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 	private void handleCodeResult(String msg) {
 		String resultMsg = parseChineseBarCode(msg);
 		String xuliehao = "";
-		boolean isSuccess = false;
 		LogUtilBase.LogD(null, "二维码扫一扫结果======" + resultMsg);
 
 		if(!StringUtilBase.stringIsEmpty(mFlag)
@@ -279,6 +278,7 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 			StringBuilder sb = new StringBuilder(String.valueOf(buffers));
 
 			String[] results = sb.toString().split(":");
+			boolean isSuccess = false;
 			if (results != null && results.length > 0) {
 				// The first field is how many leading slots are zero, and the last field is never
 				// stored, so the fields in between must fill exactly 27 slots. For example, begin
@@ -317,9 +317,9 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 			}
 		}
 		
-		// Closes either way; RESULT_OK only when the scan data was handed on, so a flag that does
-		// not match or a field count other than 27 comes back as RESULT_CANCELED.
-		setResult(isSuccess ? RESULT_OK : RESULT_CANCELED);
+		// Always returns RESULT_OK and closes, even when the flag does not match or the field
+		// count is not 27.
+		setResult(RESULT_OK);
 		finish(true);
 	}
 
