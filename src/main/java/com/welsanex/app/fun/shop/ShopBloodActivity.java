@@ -72,14 +72,14 @@ public class ShopBloodActivity extends BaseFragmentActivity implements View.OnCl
 					ShopDetailsActivity.class);// 商品详情
 			// The key "details" and these codes must match what ShopDetailsActivity reads in
 			// onCreate.
-			blood1.putExtra("details", ShopDetails.shopdetailsblood01);
+			blood1.putExtra("details", ShopDetails.BLOOD_PHONE);
 			startActivity(blood1, true);
 			break;
 
 		case R.id.shop_blood_device:
 			Intent blood2 = new Intent(getInstance(),
 					ShopDetailsActivity.class);// 商品详情
-			blood2.putExtra("details", ShopDetails.shopdetailsblood02);
+			blood2.putExtra("details", ShopDetails.BLOOD_DEVICE);
 			startActivity(blood2, true);
 			break;
 

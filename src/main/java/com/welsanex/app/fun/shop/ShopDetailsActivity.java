@@ -21,7 +21,7 @@ public class ShopDetailsActivity extends BaseFragmentActivity implements CustomT
 	/**
 	 * Stays -1 until onCreate reads the extra. -1 also stands for a missing extra.
 	 */
-	private int intExtra = -1;// 商品详情识别
+	private int productCode = -1;// 商品详情识别
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void init() {
@@ -38,17 +38,17 @@ public class ShopDetailsActivity extends BaseFragmentActivity implements CustomT
 
 		// Any code other than the four ShopDetails constants, including -1, loads nothing and
 		// leaves the view blank.
-		switch (intExtra) {
-		case ShopDetails.shopdetailsblood01:// 血糖-手机
+		switch (productCode) {
+		case ShopDetails.BLOOD_PHONE:// 血糖-手机
 			webView.loadUrl(url + "shop_blood_phone.png");
 			break;
-		case ShopDetails.shopdetailsblood02:// 血糖-设备
+		case ShopDetails.BLOOD_DEVICE:// 血糖-设备
 			webView.loadUrl(url + "shop_blood_device.png");
 			break;
-		case ShopDetails.shopdetailsheart01:// 心率-手机
+		case ShopDetails.HEART_PHONE:// 心率-手机
 			webView.loadUrl(url + "shop_heart_phone.png");
 			break;
-		case ShopDetails.shopdetailsheart02:// 心率-设备
+		case ShopDetails.HEART_DEVICE:// 心率-设备
 			webView.loadUrl(url + "shop_heart_device.png");
 			break;
 		default:
@@ -63,7 +63,7 @@ public class ShopDetailsActivity extends BaseFragmentActivity implements CustomT
 		setContentView(R.layout.shop_details_activity);
 		mInstance = this;
 		// Must run before init, which picks the image from this value.
-		intExtra = getIntent().getIntExtra("details", -1);
+		productCode = getIntent().getIntExtra("details", -1);
 		init();
 	}
 
@@ -71,7 +71,7 @@ public class ShopDetailsActivity extends BaseFragmentActivity implements CustomT
 	public void onDestroy() {
 		super.onDestroy();
 		mInstance = null;
-		intExtra = -1;
+		productCode = -1;
 	}
 
 	@Override

@@ -61,12 +61,12 @@ public class ShopHeartActivity extends BaseFragmentActivity implements
 			Intent heart1 = new Intent(getInstance(), ShopDetailsActivity.class);
 			// ShopDetailsActivity reads the "details" extra: 21 for the phone row and 22 for the
 			// device row. Keep these values in step with that reader.
-			heart1.putExtra("details", 21);
+			heart1.putExtra("details", ShopDetails.HEART_PHONE);
 			startActivity(heart1,true);
 			break;
 		case R.id.shop_heart_device:
 			Intent heart2 = new Intent(getInstance(), ShopDetailsActivity.class);
-			heart2.putExtra("details", 22);
+			heart2.putExtra("details", ShopDetails.HEART_DEVICE);
 			startActivity(heart2,true);
 			break;
 
