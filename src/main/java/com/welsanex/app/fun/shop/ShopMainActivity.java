@@ -15,7 +15,7 @@ import com.welsanex.bloodGlucose.R;
 public class ShopMainActivity extends BaseFragmentActivity implements
 		View.OnClickListener, CustomTopBarNew.OnTopbarNewLeftLayoutListener {
 	/**
-	 * Set in onCreate and cleared in onDestroy; onclickMethod depends on it being non-null.
+	 * Set in onCreate and cleared in onDestroy; openScreen depends on it being non-null.
 	 */
 	private static ShopMainActivity mInstance = null;
 
@@ -70,19 +70,19 @@ public class ShopMainActivity extends BaseFragmentActivity implements
 		// nothing.
 		switch (v.getId()) {
 		case R.id.shop_expert_consultation:
-			onclickMethod(ShopExpertActivity.class);
+			openScreen(ShopExpertActivity.class);
 			break;
 		case R.id.shop_elect_manage_product:
-			onclickMethod(ShopElectActivity.class);
+			openScreen(ShopElectActivity.class);
 			break;
 		case R.id.shop_heart_manage_product:
-			onclickMethod(ShopHeartActivity.class);
+			openScreen(ShopHeartActivity.class);
 			break;
 		case R.id.shop_blood_manage_product:
-			onclickMethod(ShopBloodActivity.class);
+			openScreen(ShopBloodActivity.class);
 			break;
 		case R.id.shop_call_manage_product:
-			onclickMethod(ShopCallActivity.class);
+			openScreen(ShopCallActivity.class);
 			break;
 
 		default:
@@ -93,8 +93,8 @@ public class ShopMainActivity extends BaseFragmentActivity implements
 	/**
 	 * The context is the static instance, which is this activity from onCreate until onDestroy.
 	 */
-	private void onclickMethod(Class<?> classString) {
-		Intent intent = new Intent(getInstance(), classString);
+	private void openScreen(Class<?> activityClass) {
+		Intent intent = new Intent(getInstance(), activityClass);
 		startActivity(intent, true);
 	}
 
