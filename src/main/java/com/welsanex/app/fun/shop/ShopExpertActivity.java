@@ -167,7 +167,7 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 
 		if (position > 0) {
 			// 第0项为header，数据下标需减1
-			ShopExpertBean bean = (ShopExpertBean) mDataArrayList.get(position - 1);
+			ShopExpertBean bean = mDataArrayList.get(position - 1);
 			Intent detailIntent = new Intent(ShopExpertActivity.getInstance(), ShopExpertDetailsActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("newItem", bean);
@@ -179,16 +179,16 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 	}
 
 	/**
-	 * item true fetches the next page under REQUEST_DATA_MORE. false resets to page 1. E.g. after
+	 * more true fetches the next page under REQUEST_DATA_MORE. false resets to page 1. E.g. after
 	 * two pages have loaded, mCurrentPage is 2 and a load sends PageIndex 3.
 	 */
-	public void request(boolean item) {
+	public void request(boolean more) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		JSONObject params = new JSONObject();
 		int page = 1;
-		String request = REQUEST_DATA;
-		if (item) {
-			request = REQUEST_DATA_MORE;
+		String tag = REQUEST_DATA;
+		if (more) {
+			tag = REQUEST_DATA_MORE;
 			page = mCurrentPage + 1;
 		} else {
 			mCurrentPage = page;
@@ -204,7 +204,7 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 		map.put("ht", params);
 		// The request tag comes back as the first argument of RequestComplete or RequestError and
 		// picks the branch there.
-		ApiClient.http_post("http://api.shop.example/doctor/getDoctorList", map, null, this, request);
+		ApiClient.http_post("http://api.shop.example/doctor/getDoctorList", map, null, this, tag);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 		if (object.equals(REQUEST_DATA)) {
 
 			ArrayList<ShopExpertBean> dataArraylist = ShopExpertBean
-					.parseTestJson((String) data);
+					.parseJson((String) data);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_DATA_SUCCESS;
 			msg.obj = dataArraylist;
@@ -221,7 +221,7 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 		} else if (object.equals(REQUEST_DATA_MORE)) {
 
 			ArrayList<ShopExpertBean> dataMoreArraylist = ShopExpertBean
-					.parseTestJson((String) data);
+					.parseJson((String) data);
 			
 			// New items are appended here, before the handler runs. The handler gets the same list
 			// only to check that it is not empty.

@@ -61,19 +61,12 @@ public class ShopExpertAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 
 			// 控件赋值
-			LinearLayout itemLl = (LinearLayout) convertView.findViewById(R.id.shopExpert_item_ll);// 整个条目
-			CircularImageView itemImg = (CircularImageView) convertView.findViewById(R.id.shopExpert_item_img);// 头像
-			TextView itemName = (TextView) convertView.findViewById(R.id.shopExpert_item_name);// 姓名
-			TextView itemZhicheng = (TextView) convertView.findViewById(R.id.shopExpert_item_zhicheng);// 职称
-			TextView itemXuexiao = (TextView) convertView.findViewById(R.id.shopExpert_item_xuexiao);// 学校
-			TextView itemContent = (TextView) convertView.findViewById(R.id.shopExpert_item_content);// 内容
-
-			holder.itemLl = itemLl;
-			holder.itemImg = itemImg;
-			holder.itemName = itemName;
-			holder.itemZhicheng = itemZhicheng;
-			holder.itemXuexiao = itemXuexiao;
-			holder.itemContent = itemContent;
+			holder.itemLl = convertView.findViewById(R.id.shopExpert_item_ll);// 整个条目
+			holder.itemImg = convertView.findViewById(R.id.shopExpert_item_img);// 头像
+			holder.itemName = convertView.findViewById(R.id.shopExpert_item_name);// 姓名
+			holder.itemJobTitle = convertView.findViewById(R.id.shopExpert_item_zhicheng);// 职称
+			holder.itemHospital = convertView.findViewById(R.id.shopExpert_item_xuexiao);// 医院
+			holder.itemContent = convertView.findViewById(R.id.shopExpert_item_content);// 内容
 			
 			convertView.setTag(holder); //绑定ViewHolder对象
 
@@ -88,8 +81,8 @@ public class ShopExpertAdapter extends BaseAdapter{
 		ShopExpertBean shopExpertBean = mArrayList.get(position);
 
 		holder.itemName.setText(shopExpertBean.DoctorName);//姓名
-		holder.itemZhicheng.setText(shopExpertBean.JobTitle);//职称
-		holder.itemXuexiao.setText(shopExpertBean.HospitalName);//医院名称
+		holder.itemJobTitle.setText(shopExpertBean.JobTitle);//职称
+		holder.itemHospital.setText(shopExpertBean.HospitalName);//医院名称
 		holder.itemContent.setText("擅长："+shopExpertBean.Skill);//内容
 		
 		// The avatar is also bound on every call, for the same reason.
@@ -101,8 +94,8 @@ public class ShopExpertAdapter extends BaseAdapter{
 		LinearLayout itemLl;
 		CircularImageView itemImg;
 		TextView itemName;
-		TextView itemZhicheng;
-		TextView itemXuexiao;
+		TextView itemJobTitle;
+		TextView itemHospital;
 		TextView itemContent;
 	}
 	

@@ -44,14 +44,14 @@ public class ShopExpertBean implements Serializable {
 	 * Expects {"Result":{"ListInfo":[...]}}. On any JSON error it returns the entries read before
 	 * the error, so bad JSON gives a possibly empty list rather than null.
 	 */
-	public static ArrayList<ShopExpertBean> parseTestJson(String dataString) {
-		ArrayList<ShopExpertBean> testArraylist = new ArrayList<ShopExpertBean>();
+	public static ArrayList<ShopExpertBean> parseJson(String dataString) {
+		ArrayList<ShopExpertBean> beans = new ArrayList<ShopExpertBean>();
 		try {
-			JSONObject testObject = new JSONObject(dataString);
-			JSONObject resultObject = testObject.getJSONObject("Result");
-			JSONArray ListInfo = resultObject.getJSONArray("ListInfo");
-			for (int i = 0; i < ListInfo.length(); i++) {
-				JSONObject info = (JSONObject) ListInfo.getJSONObject(i);
+			JSONObject rootObject = new JSONObject(dataString);
+			JSONObject resultObject = rootObject.getJSONObject("Result");
+			JSONArray listInfo = resultObject.getJSONArray("ListInfo");
+			for (int i = 0; i < listInfo.length(); i++) {
+				JSONObject info = listInfo.getJSONObject(i);
 				ShopExpertBean bean = new ShopExpertBean();
 				
 				// getInt and getString throw on a missing key, so one incomplete entry ends the
@@ -68,14 +68,14 @@ public class ShopExpertBean implements Serializable {
 				bean.Skill = info.getString("Skill");//擅长
 				bean.Avatar = info.getString("Avatar");//医生头像
 				
-				testArraylist.add(bean);
+				beans.add(bean);
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
 		
 		// 返回
-		return testArraylist;
+		return beans;
 
 	}
 	
@@ -83,13 +83,13 @@ public class ShopExpertBean implements Serializable {
 	 * Reads Result.DetailInfo, which also carries Resume. On a JSON error it returns the bean with
 	 * the fields read before the failing key, and the rest keep their defaults.
 	 */
-	public static ShopExpertBean parseTestJsonDetails(String dataString) {
+	public static ShopExpertBean parseJsonDetails(String dataString) {
 		
 		ShopExpertBean bean = new ShopExpertBean();
 		
 		try {
-			JSONObject testObject = new JSONObject(dataString);
-			JSONObject resultObject = testObject.getJSONObject("Result");
+			JSONObject rootObject = new JSONObject(dataString);
+			JSONObject resultObject = rootObject.getJSONObject("Result");
 			JSONObject detailInfo = resultObject.getJSONObject("DetailInfo");
 				bean.DoctorID = detailInfo.getInt("DoctorID");//医生ID
 				bean.DoctorName = detailInfo.getString("DoctorName");//医生姓名
@@ -110,14 +110,14 @@ public class ShopExpertBean implements Serializable {
 	}
 	
 	public static ArrayList<ShopExpertBean> setData(int dataString) {
-		ArrayList<ShopExpertBean> testArraylist = new ArrayList<ShopExpertBean>();
+		ArrayList<ShopExpertBean> beans = new ArrayList<ShopExpertBean>();
 		for (int i = 0; i < 10; i++) {
 			ShopExpertBean bean = new ShopExpertBean();
-			testArraylist.add(bean);
+			beans.add(bean);
 		}
 
 		// 返回
-		return testArraylist;
+		return beans;
 
 	}
 	

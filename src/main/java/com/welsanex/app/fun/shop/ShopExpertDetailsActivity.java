@@ -46,8 +46,8 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 
 	private CircularImageView shopExpert_details_img;
 	private TextView shopExpert_details_name;
-	private TextView shopExpert_details_zhicheng;
-	private TextView shopExpert_details_xuexiao;
+	private TextView shopExpert_details_jobTitle;
+	private TextView shopExpert_details_hospital;
 	private TextView shopExpert_details_content;
 	private ImageView shopExpert_details_tel;
 	private WebView webView;
@@ -87,14 +87,14 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 		bean = (ShopExpertBean) getIntent().getSerializableExtra("newItem");
 		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
-			// With no current user, UserID stays -1, and that value is sent in the request.
-			UserID = Integer.valueOf(user.getUserId());
+			// With no current user, userId stays -1, and that value is sent in the request.
+			userId = Integer.valueOf(user.getUserId());
 		}
 		shop_expert_details = (LinearLayout) findViewById(R.id.shop_expert_details);
 		shopExpert_details_img = (CircularImageView) findViewById(R.id.shopExpert_details_img);
 		shopExpert_details_name = (TextView) findViewById(R.id.shopExpert_details_name);
-		shopExpert_details_zhicheng = (TextView) findViewById(R.id.shopExpert_details_zhicheng);
-		shopExpert_details_xuexiao = (TextView) findViewById(R.id.shopExpert_details_xuexiao);
+		shopExpert_details_jobTitle = (TextView) findViewById(R.id.shopExpert_details_zhicheng);
+		shopExpert_details_hospital = (TextView) findViewById(R.id.shopExpert_details_xuexiao);
 		shopExpert_details_content = (TextView) findViewById(R.id.shopExpert_details_content);
 		shopExpert_details_tel = (ImageView) findViewById(R.id.shopExpert_details_tel);
 		webView = (WebView) findViewById(R.id.shopExpert_details_context_details);
@@ -104,7 +104,7 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 
-		// Hidden until setVIEW fills it from a successful response, so empty fields are never
+		// Hidden until showDetails fills it from a successful response, so empty fields are never
 		// shown.
 		shop_expert_details.setVisibility(View.GONE);
 
@@ -116,14 +116,14 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 	// ///////////////////////////////////////////////////////////////////////
 	// ///////////////////////////////////////////////////////////////////////
 	// 网络请求
-	private static final String REQUEST_TEST = "request_test";
-	private static final int MSG_TEST_SUCCESS = 10;
-	private static final int MSG_TEST_FAIL = 11;
+	private static final String REQUEST_DETAILS = "request_test";
+	private static final int MSG_DETAILS_SUCCESS = 10;
+	private static final int MSG_DETAILS_FAIL = 11;
 	/**
 	 * Field initializers run before onCreate, so init() can overwrite this default before
 	 * getNetData reads it.
 	 */
-	private int UserID = -1; // 用户ID
+	private int userId = -1; // 用户ID
 
 	/**
 	 * 获取网络数据
@@ -137,27 +137,27 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 			// were already put.
 			ht.put("DeviceID", 2);
 			ht.put("DoctorID", bean.DoctorID);
-			ht.put("UserID", UserID);
+			ht.put("UserID", userId);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		map.put("ht", ht);
 		// The reply comes back through RequestComplete or RequestError, matched by the
-		// REQUEST_TEST tag.
+		// REQUEST_DETAILS tag.
 		ApiClient.http_post("http://api.example/doctor/getDoctorProfile", map, null,
-				this, REQUEST_TEST);
+				this, REQUEST_DETAILS);
 
 	}
 
 	/**
 	 * 专家咨询设置数据
 	 * */
-	private void setVIEW(ShopExpertBean bean) {
+	private void showDetails(ShopExpertBean bean) {
 		shop_expert_details.setVisibility(View.VISIBLE);
 		shopExpert_details_name.setText(bean.DoctorName);
-		shopExpert_details_zhicheng.setText(bean.JobTitle);
-		shopExpert_details_xuexiao.setText(bean.HospitalName);
+		shopExpert_details_jobTitle.setText(bean.JobTitle);
+		shopExpert_details_hospital.setText(bean.HospitalName);
 		shopExpert_details_content.setText("擅长：" + bean.Skill);
 		BitmapManager.getInstance().loadBitmap(bean.Avatar, null,
 				shopExpert_details_img, true);
@@ -168,24 +168,24 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Handler handle Test message.
+	 * Handles the details reply.
 	 *
 	 * */
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_TEST_SUCCESS:
+			case MSG_DETAILS_SUCCESS:
 				hideProgressDialog();
-				ShopExpertBean resultDate = (ShopExpertBean) msg.obj;
+				ShopExpertBean details = (ShopExpertBean) msg.obj;
 				// If parsing returns null, the progress dialog closes but the layout stays hidden
 				// and no toast is shown.
-				if (resultDate != null) {
-					setVIEW(resultDate);
+				if (details != null) {
+					showDetails(details);
 				}
 				break;
 
-			case MSG_TEST_FAIL:
+			case MSG_DETAILS_FAIL:
 				hideProgressDialog();
 				// Uses the static instance as the context; nothing is shown once this screen has
 				// been destroyed and the instance is null.
@@ -201,21 +201,18 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void RequestComplete(Object useObject, Object resultObject) {
-		if (useObject.equals(REQUEST_TEST)) {
-			ShopExpertBean resultState;
-			resultState = ShopExpertBean
-					.parseTestJsonDetails((String) resultObject);
+		if (useObject.equals(REQUEST_DETAILS)) {
 			Message message = mHandler.obtainMessage();
-			message.what = MSG_TEST_SUCCESS;
-			message.obj = resultState;
+			message.what = MSG_DETAILS_SUCCESS;
+			message.obj = ShopExpertBean.parseJsonDetails((String) resultObject);
 			mHandler.sendMessage(message);
 		}
 	}
 
 	@Override
 	public void RequestError(Object useObject, int errorId, String errorMessage) {
-		if (useObject.equals(REQUEST_TEST)) {
-			mHandler.sendEmptyMessage(MSG_TEST_FAIL);
+		if (useObject.equals(REQUEST_DETAILS)) {
+			mHandler.sendEmptyMessage(MSG_DETAILS_FAIL);
 		}
 
 	}
