@@ -53,7 +53,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
     private Map mapBGTID, mapUseType;
 
     /**
-     * The entries of the group being edited; it is the same list object stored in MedicineMap for
+     * The entries of the group being edited; it is the same list object stored in medicineMap for
      * that ID.
      */
     private List<Medication> childList = new ArrayList<Medication>();
@@ -61,11 +61,11 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
     /**
      * Distinct MedicineIDs in first-seen order across loads; it is never cleared.
      */
-    private List<Integer> MedicineIDList = new ArrayList<Integer>();
+    private List<Integer> medicineIdList = new ArrayList<Integer>();
     /**
      * Keyed by the MedicineID as a string; each value holds that medicine's entries.
      */
-    private Map<String, List<Medication>> MedicineMap = new HashMap<String, List<Medication>>();
+    private Map<String, List<Medication>> medicineMap = new HashMap<String, List<Medication>>();
 
     private View layoutNoTip;
 
@@ -175,11 +175,11 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
             // A medication handed over through the application object becomes a new group at the
             // top only if its MedicineID has no group yet. It is then cleared so later resumes
             // don't add it again.
-            if (MedicineMap.get("" + newMedication.MedicineID) == null) {
+            if (medicineMap.get("" + newMedication.MedicineID) == null) {
                 list.add(0, newMedication);
                 List<Medication> tempList = new ArrayList<Medication>();
                 tempList.add(newMedication);
-                MedicineMap.put("" + newMedication.MedicineID, tempList);
+                medicineMap.put("" + newMedication.MedicineID, tempList);
             }
 
             adapter.notifyDataSetChanged();
@@ -200,9 +200,9 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
         List<Medication> list;
         Context context;
 
-        public ListAdapter(Context context, List<Medication> Medications) {
+        public ListAdapter(Context context, List<Medication> medications) {
             this.context = context;
-            list = Medications;
+            list = medications;
         }
 
         @Override
@@ -224,40 +224,40 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
         @SuppressLint("InflateParams")
         @Override
         public View getView(int i, View view, ViewGroup parent) {
-            GroupViewHolder hodler;
+            GroupViewHolder holder;
             if (view == null) {
-                hodler = new GroupViewHolder();
+                holder = new GroupViewHolder();
                 view = LayoutInflater.from(context).inflate(
                         R.layout.item_medication_new, null);
-                hodler.txt_medication = (TextView) view
+                holder.txt_medication = (TextView) view
                         .findViewById(R.id.txt_medication);
-                hodler.txt_delete = (TextView) view
+                holder.txt_delete = (TextView) view
                         .findViewById(R.id.txt_delete);
-                hodler.txt_edit = (TextView) view.findViewById(R.id.txt_edit);
-                hodler.txt_dosage = (TextView) view
+                holder.txt_edit = (TextView) view.findViewById(R.id.txt_edit);
+                holder.txt_dosage = (TextView) view
                         .findViewById(R.id.txt_dosage);
-                hodler.txt_use = (TextView) view.findViewById(R.id.txt_use);
-                hodler.txt_tltle = (TextView) view.findViewById(R.id.txt_tltle);
-                hodler.layout_title = (LinearLayout) view
+                holder.txt_use = (TextView) view.findViewById(R.id.txt_use);
+                holder.txt_title = (TextView) view.findViewById(R.id.txt_tltle);
+                holder.layout_title = (LinearLayout) view
                         .findViewById(R.id.layout_title);
-                hodler.layout_content = (LinearLayout) view
+                holder.layout_content = (LinearLayout) view
                         .findViewById(R.id.layout_content);
-                view.setTag(hodler);
+                view.setTag(holder);
             } else {
-                hodler = (GroupViewHolder) view.getTag();
+                holder = (GroupViewHolder) view.getTag();
             }
 
             final Medication item = list.get(i);
             // Views are recycled, so the header starts hidden and showTitle decides whether to
             // show it.
-            hodler.layout_title.setVisibility(View.GONE);
+            holder.layout_title.setVisibility(View.GONE);
 
-            if (showTitle(i, hodler, item)) {
+            if (showTitle(i, holder, item)) {
                 // A recycled view may still carry an earlier position's listeners; header rows
                 // don't use the edit and delete buttons.
-                hodler.txt_edit.setOnClickListener(null);
-                hodler.txt_delete.setOnClickListener(null);
-                hodler.layout_title.setOnLongClickListener(new OnLongClickListener() {
+                holder.txt_edit.setOnClickListener(null);
+                holder.txt_delete.setOnClickListener(null);
+                holder.layout_title.setOnLongClickListener(new OnLongClickListener() {
 
                     @Override
                     public boolean onLongClick(View v) {
@@ -269,7 +269,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
 
                                     @Override
                                     public void onClick(View v) {
-                                        List<Medication> childListTemp = MedicineMap
+                                        List<Medication> childListTemp = medicineMap
                                                 .get(""
                                                         + item.MedicineID);
                                         // A medicine just picked and not yet given a dose is only
@@ -278,7 +278,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                         // its group entry goes, so the medicine can be added again.
                                         if (childListTemp.size() == 1 && childListTemp.get(0).Dosage == null) {
                                             list.remove(i);
-                                            MedicineMap.remove("" + item.MedicineID);
+                                            medicineMap.remove("" + item.MedicineID);
                                             notifyDataSetChanged();
                                         } else {
                                             MedicationManager
@@ -316,7 +316,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                                                         }
                                                                         notifyDataSetChanged();
                                                                     }
-                                                                    MedicineMap.remove("" + temp.MedicineID);
+                                                                    medicineMap.remove("" + temp.MedicineID);
 
                                                                 }
                                                             });
@@ -335,7 +335,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                     }
                 });
 
-                hodler.layout_title.setOnClickListener(new OnClickListener() {
+                holder.layout_title.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -344,27 +344,27 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                 });
             } else {
                 // Non-header rows must not keep header listeners left over from a recycled view.
-                hodler.layout_title.setOnClickListener(null);
-                hodler.layout_title.setOnLongClickListener(null);
+                holder.layout_title.setOnClickListener(null);
+                holder.layout_title.setOnLongClickListener(null);
             }
 
-            hodler.txt_tltle.setText(item.MedicineName);
+            holder.txt_title.setText(item.MedicineName);
 
             // A row without a dosage shows only the group header; its detail block is hidden.
             if (item.Dosage == null) {
-                hodler.layout_content.setVisibility(View.GONE);
+                holder.layout_content.setVisibility(View.GONE);
             } else {
-                hodler.layout_content.setVisibility(View.VISIBLE);
+                holder.layout_content.setVisibility(View.VISIBLE);
 
-                hodler.txt_medication.setText(""
+                holder.txt_medication.setText(""
                         + mapBGTID.get(item.BGTID));
                 // Dosage and unit are joined with no space, e.g. "1.5" followed by the unit.
-                hodler.txt_dosage.setText(item.Dosage + item.Unit);
-                hodler.txt_use.setText("" + mapUseType.get(item.UseType));
+                holder.txt_dosage.setText(item.Dosage + item.Unit);
+                holder.txt_use.setText("" + mapUseType.get(item.UseType));
 
-                final GroupViewHolder finalHodler = hodler;
+                final GroupViewHolder finalHolder = holder;
 
-                hodler.txt_delete.setOnClickListener(new OnClickListener() {
+                holder.txt_delete.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -397,13 +397,13 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                                                     Object rspObj) {
                                                                 // Checked before the row is removed, while its
                                                                 // neighbours are still in place.
-                                                                if (isThisGroupNull(i)) {
-                                                                    finalHodler.layout_title
+                                                                if (isGroupEmptyAfterDelete(i)) {
+                                                                    finalHolder.layout_title
                                                                             .setVisibility(View.GONE);
                                                                 }
 
                                                                 list.remove(i);
-                                                                List<Medication> childListTemp = MedicineMap
+                                                                List<Medication> childListTemp = medicineMap
                                                                         .get(""
                                                                                 + item.MedicineID);
                                                                 Iterator<Medication> iterator = childListTemp
@@ -431,7 +431,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                     }
                 });
 
-                hodler.txt_edit.setOnClickListener(new OnClickListener() {
+                holder.txt_edit.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -448,11 +448,11 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
          * always starts one; any other row starts one only when its MedicineID differs from the
          * previous row. For IDs [5, 5, 7] this gives true, false, true.
          */
-        private Boolean showTitle(int i, GroupViewHolder hodler,
+        private Boolean showTitle(int i, GroupViewHolder holder,
                                   final Medication item) {
             Boolean canShow = true;
             if (i == 0) {
-                hodler.layout_title.setVisibility(View.VISIBLE);
+                holder.layout_title.setVisibility(View.VISIBLE);
             } else {
                 Medication itemPre = list.get(i - 1);
 
@@ -462,7 +462,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                     canShow = true;
                 }
 
-                hodler.layout_title
+                holder.layout_title
                         .setVisibility(canShow ? View.VISIBLE : View.GONE);
             }
 
@@ -472,13 +472,13 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
         final class GroupViewHolder {
             LinearLayout layout_title, layout_content;
             TextView txt_medication, txt_delete, txt_edit, txt_dosage,
-                    txt_use, txt_tltle;
+                    txt_use, txt_title;
         }
 
     }
 
     @SuppressLint("InflateParams")
-    private void showEditDialog(final Medication item, final int child,
+    private void showEditDialog(final Medication item, final int position,
                                 final Boolean isTitle) {
 
         // The dosage choices. The chosen string is stored as the Dosage as it stands.
@@ -495,46 +495,46 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
         final WheelView left = (WheelView) viewContent.findViewById(R.id.left);
         final WheelView middle = (WheelView) viewContent.findViewById(R.id.middle);
         final WheelView right = (WheelView) viewContent.findViewById(R.id.right);
-        final List<Integer> temp = new ArrayList<Integer>();
-        Map mapTemp = new HashMap();
-        mapTemp.put(2, "早餐前");
-        mapTemp.put(4, "早餐后");
-        mapTemp.put(6, "午餐前");
-        mapTemp.put(8, "午餐后");
-        mapTemp.put(10, "晚餐前");
-        mapTemp.put(12, "晚餐后");
-        mapTemp.put(13, "睡前");
-        mapTemp.put(14, "夜晚");
+        final List<Integer> slotKeys = new ArrayList<Integer>();
+        Map freeSlots = new HashMap();
+        freeSlots.put(2, "早餐前");
+        freeSlots.put(4, "早餐后");
+        freeSlots.put(6, "午餐前");
+        freeSlots.put(8, "午餐后");
+        freeSlots.put(10, "晚餐前");
+        freeSlots.put(12, "晚餐后");
+        freeSlots.put(13, "睡前");
+        freeSlots.put(14, "夜晚");
 
         // Free time slots are all slots minus those already used by this medicine's entries. For
         // entries at 2 and 6, the six slots 4, 8, 10, 12, 13 and 14 remain.
-        childList = MedicineMap.get("" + item.MedicineID);
+        childList = medicineMap.get("" + item.MedicineID);
         for (Medication existing : childList) {
 
-            mapTemp.remove(existing.BGTID);
+            freeSlots.remove(existing.BGTID);
         }
 
         // When every slot is taken, no dialog is shown, even for an edit, because the size check
         // comes before the entry's own slot is added back.
-        if (mapTemp.size() != 0) {
+        if (freeSlots.size() != 0) {
             if (!isTitle) {// 如果是编辑，药的时间应该是多一个
                 // An edit may keep its current slot, so that slot goes back into the choices. In
                 // the example above, editing the entry at 6 offers seven slots.
-                mapTemp.put(item.BGTID, mapBGTID.get(item.BGTID));
+                freeSlots.put(item.BGTID, mapBGTID.get(item.BGTID));
             }
 
-            String[] strs = new String[mapTemp.size()];
+            String[] strs = new String[freeSlots.size()];
 
             // The keys are collected in the map's iteration order, and the labels below are built
-            // in that same order. Left-wheel index n therefore maps to slot temp.get(n).
-            Set set = mapTemp.keySet();
+            // in that same order. Left-wheel index n therefore maps to slot slotKeys.get(n).
+            Set set = freeSlots.keySet();
             for (Iterator it = set.iterator(); it.hasNext(); ) {
-                temp.add((Integer) it.next());
+                slotKeys.add((Integer) it.next());
             }
             int key = 0;
-            for (int i = 0; i < mapTemp.size(); i++) {
-                key = temp.get(i);
-                strs[i] = (String) mapTemp.get(key);
+            for (int i = 0; i < freeSlots.size(); i++) {
+                key = slotKeys.get(i);
+                strs[i] = (String) freeSlots.get(key);
             }
 
             left.setAdapter(new ArrayWheelAdapter<String>(strs));
@@ -583,7 +583,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                     medication.MedicineName = item.MedicineName;
                     medication.Producer = item.Producer;
                     medication.Unit = item.Unit;
-                    medication.BGTID = temp.get(left.getCurrentItem());
+                    medication.BGTID = slotKeys.get(left.getCurrentItem());
                     medication.Dosage = middleStrs[middle.getCurrentItem()];
                     medication.UseType = rightCodes[right.getCurrentItem()];
                     int flag;
@@ -595,8 +595,6 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                         flag = 1;
                     }
 
-                    // A final copy, so the anonymous callback can read the flag.
-                    final int opFlag = flag;
                     MedicationManager.getInstance().submit(medication,
                             MyApplication.getInstance().getCurrentUser(), flag,
                             new AsyncRequest() {
@@ -613,24 +611,24 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                                     // The server's reply supplies the new entry's UMID. The new
                                     // row goes in at the header's position, so it becomes the
                                     // group's first row and takes over the header.
-                                    if (opFlag == 1) {
+                                    if (flag == 1) {
                                         medication.UMID = ((JSONObject) rspObj)
                                                 .optInt("UMID");
-                                        list.add(child, medication);
+                                        list.add(position, medication);
                                         childList.add(0, medication);
-                                        MedicineMap
+                                        medicineMap
                                                 .put("" + item.MedicineID,
                                                         childList);
                                     } else {
                                         // An edit replaces the row in place. In the group list,
                                         // the entry with the same UMID is removed and the new one
                                         // is appended at the end.
-                                        list.set(child, medication);
+                                        list.set(position, medication);
                                         if (getChildItem(childList, item) != null) {
                                             childList.remove(getChildItem(
                                                     childList, item));
                                             childList.add(medication);
-                                            MedicineMap
+                                            medicineMap
                                                     .put("" + item.MedicineID,
                                                             childList);
                                         }
@@ -682,8 +680,8 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                             medication.Unit = item.optString("Unit");
                             medication.UseType = item.optInt("UseType");
                             dataList.add(medication);
-                            if (!MedicineIDList.contains(medication.MedicineID)) {
-                                MedicineIDList.add(medication.MedicineID);
+                            if (!medicineIdList.contains(medication.MedicineID)) {
+                                medicineIdList.add(medication.MedicineID);
                             }
                         }
                         // An empty result leaves the current rows and the hint untouched.
@@ -713,7 +711,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
      * rows with IDs [5, 7, 5], group "5" holds two entries and group "7" holds one.
      */
     private void handleList() {
-        for (Integer MedicineID : MedicineIDList) {
+        for (Integer MedicineID : medicineIdList) {
             List<Medication> newList = new ArrayList<Medication>();
 
             for (Medication tempM : list) {
@@ -721,7 +719,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
                     newList.add(tempM);
                 }
             }
-            MedicineMap.put("" + MedicineID, newList);
+            medicineMap.put("" + MedicineID, newList);
 
         }
 
@@ -746,7 +744,7 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
     /**
      * 判断删除该项后所在组是否为空
      */
-    private Boolean isThisGroupNull(int i) {
+    private Boolean isGroupEmptyAfterDelete(int i) {
         Boolean canDelete = true;
         if (i == 0) {
             if (list.size() > 1) {

@@ -70,7 +70,7 @@ public class SearchMedicationActivity extends BaseFragmentActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View chlid, int position,long paramlong) {
+			public void onItemClick(AdapterView<?> parent, View child, int position,long id) {
 				// The caller picks up the choice from MyApplication after this activity finishes.
 				MyApplication.getInstance().setMedication(list.get(position));
 				SearchMedicationActivity.this.finish();
@@ -171,24 +171,24 @@ public class SearchMedicationActivity extends BaseFragmentActivity {
 			@SuppressLint("InflateParams") 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				GroupViewHolder hodler = null;
+				GroupViewHolder holder = null;
 				// Only new rows are inflated and tagged with a holder. Recycled rows reuse the
 				// holder from their tag.
 				if (convertView == null) {
-					hodler = new GroupViewHolder();
+					holder = new GroupViewHolder();
 					convertView = LayoutInflater.from(context).inflate(R.layout.item_medication_search, null);
-					hodler.txt_medication = (TextView) convertView.findViewById(R.id.txt_medication);
-					convertView.setTag(hodler);
+					holder.txt_medication = (TextView) convertView.findViewById(R.id.txt_medication);
+					convertView.setTag(holder);
 				} else {
-					hodler = (GroupViewHolder) convertView.getTag();
+					holder = (GroupViewHolder) convertView.getTag();
 				}
 				Medication medication = list.get(position);
-				hodler.txt_medication.setText(medication.MedicineName);
+				holder.txt_medication.setText(medication.MedicineName);
 				return convertView;
 			}
 			
 			final class GroupViewHolder {
-				TextView txt_tltle;
+				TextView txt_title;
 				TextView txt_medication;
 			}
 	}
