@@ -56,10 +56,8 @@ public class VersionInfoActivity extends BaseFragmentActivity implements
 			e1.printStackTrace();
 		}
 
-		String debug = "";
-
 		TextView textViewVersion = (TextView) findViewById(R.id.txt_version);
-		textViewVersion.setText(version + debug
+		textViewVersion.setText(version
 				+ getResources().getString(R.string.version));
 
 		Button button = (Button) findViewById(R.id.btn_check_version);
