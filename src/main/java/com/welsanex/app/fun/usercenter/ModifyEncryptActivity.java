@@ -58,14 +58,14 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
     private ArrayList<Question> questionList1 = new ArrayList<>();
     private ArrayList<Question> questionList2 = new ArrayList<>();
 
-    private AsyncRequest asyncRequest = new AsyncRequest() {
+    private AsyncRequest questionListRequest = new AsyncRequest() {
         @Override
-        public void RequestComplete(Object arg0, Object arg1) {
+        public void RequestComplete(Object tag, Object result) {
             try {
-                JSONObject resultJson = (JSONObject) arg1;
+                JSONObject resultJson = (JSONObject) result;
                 JSONArray json = resultJson.optJSONArray("ListInfo");
 
-                int count = (int) Math.floor(json.length() / 2);
+                int count = json.length() / 2;
 
                 for (int i = 0; i < count; i++) {
                     JSONObject object = (JSONObject) json.get(i);
@@ -99,7 +99,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_encrypt);
-        Init();
+        init();
     }
 
     @Override
@@ -115,8 +115,8 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
     /**
      * 功能：控件的初始化，及数据初始化
      */
-    private void Init() {
-        RelativeLayout img_Back = (RelativeLayout) findViewById(R.id.layout_left);
+    private void init() {
+        RelativeLayout layoutBack = (RelativeLayout) findViewById(R.id.layout_left);
         RelativeLayout encrypt_Problem1 = (RelativeLayout) findViewById(R.id.encrypt_problem1);
         RelativeLayout encrypt_Problem2 = (RelativeLayout) findViewById(R.id.encrypt_problem2);
         encryptProblemText1 = (TextView) findViewById(R.id.encrypt_problem_text1);
@@ -125,7 +125,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
         encryptAnswer2 = (EditText) findViewById(R.id.encrypt_answer2);
         Button encrypt_Save = (Button) findViewById(R.id.encrypt_save);
 
-        img_Back.setOnClickListener(new MyViewOnclicklistener());
+        layoutBack.setOnClickListener(new MyViewOnclicklistener());
         encrypt_Problem1.setOnClickListener(new MyViewOnclicklistener());
         encrypt_Problem2.setOnClickListener(new MyViewOnclicklistener());
         encrypt_Save.setOnClickListener(new MyViewOnclicklistener());
@@ -144,9 +144,9 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
             paramsPost.put("ht", jsonAccount.toString());
             ApiClient.http_post(Setting.getUserSecurityUrl(), paramsPost, null, ModifyEncryptActivity.this, REQUEST_CODE, false);
         } else if (AppConfig.getConfigString(ModifyEncryptActivity.this, "user_security", "").equals("0")) {
-            LoginManager.getInstance().getSecurityQuestion(asyncRequest);
+            LoginManager.getInstance().getSecurityQuestion(questionListRequest);
         } else {
-            LoginManager.getInstance().getSecurityQuestion(asyncRequest);
+            LoginManager.getInstance().getSecurityQuestion(questionListRequest);
         }
     }
 
@@ -154,13 +154,13 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
      * 功能：显示密保问题
      *
      * @param topView     POPWindow所在上面控件
-     * @param questionPar 界面显示问题所用文本控件
+     * @param questionView 界面显示问题所用文本控件
      * @param questions   显示用数据列表
      * @param request     点击后是当前用的第问题
      */
     @SuppressLint("InflateParams")
-    private void showQuestionAndgetQuestion(View topView,
-                                            final TextView questionPar, final List<Question> questions,
+    private void showQuestions(View topView,
+                                            final TextView questionView, final List<Question> questions,
                                             final AsyncRequest request) {
         if (questions.size() != 0) {
             View layout = getLayoutInflater().inflate(
@@ -188,7 +188,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
                 public void onItemClick(AdapterView<?> arg0, View arg1,
                                         int position, long arg3) {
                     mPopWindow.dismiss();
-                    questionPar.setText(strs[position]);
+                    questionView.setText(strs[position]);
                     request.RequestComplete("", questions.get(position));
                 }
             });
@@ -259,7 +259,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
                     if (mPopWindow != null && mPopWindow.isShowing()) {
                         mPopWindow.dismiss();
                     } else {
-                        showQuestionAndgetQuestion(v, encryptProblemText1,
+                        showQuestions(v, encryptProblemText1,
                                 questionList1, new AsyncRequest() {
 
                                     @Override
@@ -280,7 +280,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
                     if (mPopWindow != null && mPopWindow.isShowing()) {
                         mPopWindow.dismiss();
                     } else {
-                        showQuestionAndgetQuestion(v, encryptProblemText2,
+                        showQuestions(v, encryptProblemText2,
                                 questionList2, new AsyncRequest() {
 
                                     @Override
@@ -318,19 +318,18 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
                         if (status == 200) {
                             JSONArray jsonResult = resultObject.getJSONObject("Result").getJSONArray("ListInfo");
                             for (int i = 0; i < jsonResult.length(); i++) {
-                                JSONObject jsonArray = new JSONObject();
-                                jsonArray = jsonResult.getJSONObject(i);
+                                JSONObject item = jsonResult.getJSONObject(i);
                                 if (i == 0) {
                                     question1 = new Question();
-                                    question1.setSQID(Double.valueOf(jsonArray.get("SQID").toString()).intValue());
-                                    encryptProblemText1.setText(jsonArray.get("Question").toString());
+                                    question1.setSQID(Double.valueOf(item.get("SQID").toString()).intValue());
+                                    encryptProblemText1.setText(item.get("Question").toString());
                                 } else if (i == 1) {
                                     question2 = new Question();
-                                    question2.setSQID(Double.valueOf(jsonArray.get("SQID").toString()).intValue());
-                                    encryptProblemText2.setText(jsonArray.get("Question").toString());
+                                    question2.setSQID(Double.valueOf(item.get("SQID").toString()).intValue());
+                                    encryptProblemText2.setText(item.get("Question").toString());
                                 }
                             }
-                            LoginManager.getInstance().getSecurityQuestion(asyncRequest);
+                            LoginManager.getInstance().getSecurityQuestion(questionListRequest);
                         } else {
                             UIHelper.showToast(ModifyEncryptActivity.this, R.string.check_network);
                         }

@@ -29,19 +29,19 @@ import org.json.JSONObject;
  */
 public class ModifyPasswordActivity extends BaseFragmentActivity implements AsyncRequest,
         CustomTopBarNew.OnTopbarNewLeftLayoutListener, CustomTopBarNew.OnTopbarNewRightButtonListener {
-    private static final int MSG_TEST_SUCCESS = 10;
-    private static final int MSG_TEST_FAIL = 11;
+    private static final int MSG_SAVE_SUCCESS = 10;
+    private static final int MSG_SAVE_FAIL = 11;
 
     private static final String REQUEST_SAVE = "request_save";
 
-    private EditText mEditTextOld, mEditTextNew, mEditTextNews;
+    private EditText mEditTextOld, mEditTextNew, mEditTextConfirm;
     private String uid, token;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
-        Init();
+        init();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
     /**
      * 功能：初始化控件及数据
      */
-    private void Init() {
+    private void init() {
         CustomTopBarNew topbar = (CustomTopBarNew) findViewById(R.id.modify_password_topbar);
 
         topbar.setTopbarTitle(R.string.modify_password);
@@ -63,7 +63,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
 
         mEditTextOld = (EditText) findViewById(R.id.modify_password_old);
         mEditTextNew = (EditText) findViewById(R.id.modify_password_new);
-        mEditTextNews = (EditText) findViewById(R.id.modify_password_news);
+        mEditTextConfirm = (EditText) findViewById(R.id.modify_password_news);
 
         if (MyApplication.getInstance().getCurrentUser() != null) {
             uid = MyApplication.getInstance().getCurrentUser().getUserId();
@@ -108,13 +108,13 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
     public Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case MSG_TEST_SUCCESS:
+                case MSG_SAVE_SUCCESS:
                     hideProgressDialog();
                     try {
 
                         JSONObject resultObject = new JSONObject((String) msg.obj);
-                        JSONObject addObject = (resultObject.getJSONObject("Result"));
-                        int status = addObject.getInt("Status");
+                        JSONObject result = resultObject.getJSONObject("Result");
+                        int status = result.getInt("Status");
                         if (status == 200) {
                             finish(true);
                         }
@@ -123,7 +123,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
                         e.printStackTrace();
                     }
                     break;
-                case MSG_TEST_FAIL:
+                case MSG_SAVE_FAIL:
                     hideProgressDialog();
                     break;
                 default:
@@ -134,21 +134,21 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
 
 
     @Override
-    public void RequestComplete(Object arg0, Object arg1) {
-        if (arg0.equals(REQUEST_SAVE)) {
+    public void RequestComplete(Object tag, Object result) {
+        if (tag.equals(REQUEST_SAVE)) {
             Message msg = mHandler.obtainMessage();
-            msg.what = MSG_TEST_SUCCESS;
-            msg.obj = arg1;
+            msg.what = MSG_SAVE_SUCCESS;
+            msg.obj = result;
             mHandler.sendMessage(msg);
         }
     }
 
 
     @Override
-    public void RequestError(Object arg0, int arg1, String arg2) {
-        if (arg0.equals(REQUEST_SAVE)) {
+    public void RequestError(Object tag, int errorCode, String errorMessage) {
+        if (tag.equals(REQUEST_SAVE)) {
             Message msg = mHandler.obtainMessage();
-            msg.what = MSG_TEST_FAIL;
+            msg.what = MSG_SAVE_FAIL;
             mHandler.sendMessage(msg);
         }
     }
@@ -159,13 +159,13 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
             UIHelper.showToast(ModifyPasswordActivity.this, R.string.password_old_please);
         } else if (StringUtilBase.stringIsEmpty(mEditTextNew.getText().toString().trim())) {
             UIHelper.showToast(ModifyPasswordActivity.this, R.string.password_new_please);
-        } else if (StringUtilBase.stringIsEmpty(mEditTextNews.getText().toString().trim())) {
+        } else if (StringUtilBase.stringIsEmpty(mEditTextConfirm.getText().toString().trim())) {
             UIHelper.showToast(ModifyPasswordActivity.this, R.string.password_news_please);
-        } else if (!mEditTextNew.getText().toString().trim().equals(mEditTextNews.getText().toString().trim())) {
+        } else if (!mEditTextNew.getText().toString().trim().equals(mEditTextConfirm.getText().toString().trim())) {
             UIHelper.showToast(ModifyPasswordActivity.this, R.string.password_new_nosame);
         } else if (mEditTextOld.getText().toString().length() < 6 || mEditTextOld.getText().toString().length() > 20
                 || mEditTextNew.getText().toString().length() < 6 || mEditTextNew.getText().toString().length() > 20
-                || mEditTextNews.getText().toString().length() < 6 || mEditTextNews.getText().toString().length() > 20) {
+                || mEditTextConfirm.getText().toString().length() < 6 || mEditTextConfirm.getText().toString().length() > 20) {
             UIHelper.showToast(ModifyPasswordActivity.this, R.string.pwd_must_6_20);
         } else {
             doSave();

@@ -39,7 +39,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 	private TextView height;
 	private TextView weight;
 	private TextView sugarRange;
-	private TextView guanxin;
+	private TextView coronaryHeart;
 	private TextView hypertension;
 	private TextView nephroma;
 	private TextView eyeproblem;
@@ -69,44 +69,44 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 		setContentView(R.layout.fragment_person_info);
 		// 左边：返回
 		View back = findViewById(R.id.layout_left);
-		back.setOnClickListener(lisener);
+		back.setOnClickListener(listener);
 		// 右边：保存
 		TextView textViewRight = (TextView) findViewById(R.id.txtview_right);
-		textViewRight.setOnClickListener(lisener);
+		textViewRight.setOnClickListener(listener);
 
 		edtName = (EditText) findViewById(R.id.edittext_name);
 
 		// 性别
 		sex = (TextView) findViewById(R.id.txt_sex);
-		sex.setOnClickListener(lisener);
+		sex.setOnClickListener(listener);
 		// 出生年月
 		birthday = (TextView) findViewById(R.id.txt_birthday);
-		birthday.setOnClickListener(lisener);
+		birthday.setOnClickListener(listener);
 		// 身高
 		height = (TextView) findViewById(R.id.txt_height);
-		height.setOnClickListener(lisener);
+		height.setOnClickListener(listener);
 		// 体重
 		weight = (TextView) findViewById(R.id.txt_weight);
-		weight.setOnClickListener(lisener);
+		weight.setOnClickListener(listener);
 		// 血糖
 		sugarRange = (TextView) findViewById(R.id.txt_sugarRange);
-		sugarRange.setOnClickListener(lisener);
+		sugarRange.setOnClickListener(listener);
 		// 家族病史
 		// 冠心病
-		guanxin = (TextView) findViewById(R.id.txt_guanxin);
-		guanxin.setOnClickListener(lisener);
+		coronaryHeart = (TextView) findViewById(R.id.txt_guanxin);
+		coronaryHeart.setOnClickListener(listener);
 		// 高血压
 		hypertension = (TextView) findViewById(R.id.txt_hypertension);
-		hypertension.setOnClickListener(lisener);
+		hypertension.setOnClickListener(listener);
 		// 肾病
 		nephroma = (TextView) findViewById(R.id.txt_nephroma);
-		nephroma.setOnClickListener(lisener);
+		nephroma.setOnClickListener(listener);
 		// 眼病
 		eyeproblem = (TextView) findViewById(R.id.txt_eyeproblem);
-		eyeproblem.setOnClickListener(lisener);
+		eyeproblem.setOnClickListener(listener);
 		// 是否家族血糖
 		sugarHistory = (TextView) findViewById(R.id.txt_sugarhistory);
-		sugarHistory.setOnClickListener(lisener);
+		sugarHistory.setOnClickListener(listener);
 	}
 	
 	@Override
@@ -119,7 +119,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 		super.onDestroy();
 	}
 
-	private View.OnClickListener lisener = new View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -154,8 +154,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						WheelView wv_year =  (WheelView) v.findViewById(R.id.year);
 						WheelView wv_month = (WheelView) v.findViewById(R.id.month);
 						WheelView wv_day =   (WheelView) v.findViewById(R.id.day);
-						String parten = "00";
-						DecimalFormat decimal = new DecimalFormat(parten);
+						DecimalFormat decimal = new DecimalFormat("00");
 						TextView view1 = (TextView) PersoninfoActivity.this.findViewById(R.id.txt_year);
 						TextView view2 = (TextView) PersoninfoActivity.this.findViewById(R.id.txt_month);
 						TextView view3 = (TextView) PersoninfoActivity.this.findViewById(R.id.txt_day);
@@ -165,10 +164,10 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						month = decimal.format(wv_month.getCurrentItem() + 1);
 						day = decimal.format(wv_day.getCurrentItem() + 1);
 						String date = year+"-"+month+"-"+day;
-						 final   long DateTime = DateUtil.getLongOfDayTime(date);
+						final long chosenTime = DateUtil.getLongOfDayTime(date);
 						// A date after now only shows a toast. The label and the user's birth
 						// fields keep their old values.
-						if (DateTime > DateUtil.getNowTimeInMillis()) {
+						if (chosenTime > DateUtil.getNowTimeInMillis()) {
 							UIHelper.showToast(PersoninfoActivity.this, R.string.time_early);
 						}else { 
 							birthday.setText(date);
@@ -227,7 +226,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						// match the "有" entry of yesOrNo, or this flag and the four below can
 						// never become true.
 						user.isGuanxin = content.equals(getString(R.string.has));
-						guanxin.setText(content);
+						coronaryHeart.setText(content);
 					}
 				});
 				break;
@@ -312,10 +311,10 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 	/**
 	 * The picker always opens on the first entry, whatever the label currently shows.
 	 */
-	private void showSelectDialog(String title,String[] strs,View.OnClickListener lisener){
+	private void showSelectDialog(String title,String[] strs,View.OnClickListener listener){
 		final MyDialog myDialog = new MyDialog(this);
 		myDialog.setSimpleSelectPicker(strs, 0);
-		myDialog.setPositiveButton(R.string.app_ok, lisener);
+		myDialog.setPositiveButton(R.string.app_ok, listener);
 		myDialog.setTitle("请选择");
 		myDialog.setNegativeButton(R.string.cancelok, null);
 		myDialog.create(null);
@@ -385,12 +384,12 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						@Override
 						public void run() {
 							try{
-								JSONObject RequestStatus = new JSONObject((String) data);
-								JSONObject Result = RequestStatus.getJSONObject("Result");
-								int Status = Result.optInt("Status");
+								JSONObject response = new JSONObject((String) data);
+								JSONObject result = response.getJSONObject("Result");
+								int status = result.optInt("Status");
 								// Any other status leaves the screen open with no message. A
 								// response that is not valid JSON is only printed.
-								if (200 == Status) {
+								if (200 == status) {
 									// The edited user is written to the USER_INFO config and set
 									// as current user only after the server answers 200.
 									String detail = LoginManager.getInstance().getUserJsonString(user);
@@ -432,7 +431,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 				}
 			}
 			sugarRange.setText(user.getBloodRange()+"mmol/L");
-			guanxin.setText(user.isGuanxin ? getString(R.string.has) : getString(R.string.hasNot));
+			coronaryHeart.setText(user.isGuanxin ? getString(R.string.has) : getString(R.string.hasNot));
 			hypertension.setText(user.isHypertension ? getString(R.string.has) : getString(R.string.hasNot));
 			nephroma.setText(user.isNephroma ? getString(R.string.has) : getString(R.string.hasNot));
 			eyeproblem.setText(user.isEyeproblem ? getString(R.string.has) : getString(R.string.hasNot));

@@ -73,7 +73,7 @@ public class SettingsActivity extends BaseFragmentActivity implements
 		RelativeLayout layoutAbout = (RelativeLayout) findViewById(R.id.layoutAbout);
 		RelativeLayout layoutModifyPwd = (RelativeLayout) findViewById(R.id.layoutModifyPwd);
 		RelativeLayout layoutModifyEncrypt = (RelativeLayout) findViewById(R.id.layoutModifyEncrypt);
-		RelativeLayout layoutYinsi = (RelativeLayout) findViewById(R.id.layoutYinsi);
+		RelativeLayout layoutPrivacy = (RelativeLayout) findViewById(R.id.layoutYinsi);
 
 		userSecurity = (TextView) findViewById(R.id.modifyEncryptTextView);
 		
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseFragmentActivity implements
 		layoutModifyEncrypt.setOnClickListener(modifyEncryptClick);
 		// Opens the fixed URL in MainActivityBroswer, passing the page and its title as the "url"
 		// and "title" extras.
-		layoutYinsi.setOnClickListener(new View.OnClickListener() {
+		layoutPrivacy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
