@@ -40,7 +40,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
     private EditText mEdtLoginPwd;
     private EditText mLoginPhone;
 
-    private String synData;// 同步起始时间
+    private String syncStartTime;// 同步起始时间
 
     private BlockingQueue<HealthLog> queue = new LinkedBlockingQueue<HealthLog>();
 
@@ -116,10 +116,10 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                                     }
                                     finish(true);
                                     // 获取数据库的最大时间
-                                    synData = HealthLogManager.selectMaxData(user.getUserId());
+                                    syncStartTime = HealthLogManager.selectMaxData(user.getUserId());
                                     pageIndex = 0;
                                     // 执行同步操作
-                                    synchronizeData(synData);
+                                    synchronizeData(syncStartTime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
         User curUser = MyApplication.getInstance().getCurrentUser();
         if (null != curUser) {
             pageIndex = pageIndex + 1;
-            HealthLogNetManager.getInstance().getSynchronizationData(asyncRequestData,
+            HealthLogNetManager.getInstance().getSynchronizationData(syncRequest,
                     Integer.valueOf(curUser.getUserId()), startTime, curUser.getToken(),
                     50, pageIndex);
         }
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
     /**
      * 同步数据请求回调
      */
-    AsyncRequest asyncRequestData = new AsyncRequest() {
+    AsyncRequest syncRequest = new AsyncRequest() {
 
         @Override
         public void RequestComplete(Object object, Object data) {
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                     HealthLogManager.replaceHealthLogBill(log);
                 } while (!queue.isEmpty());
                 // 执行同步操作
-                synchronizeData(synData);
+                synchronizeData(syncStartTime);
             }
         }
 
@@ -212,16 +212,14 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                 bill.bloodPressure = jsonObject.optInt("DBP"); // 舒张压
                 bill.heartRate = String.valueOf(jsonObject.optInt("HeartRate"));// 心率
                 // 时间
-                String curData = jsonObject.optString("RecordDate");
-                if (!curData.isEmpty()) {
-                    bill.data = getformatData(curData);
+                String recordDate = jsonObject.optString("RecordDate");
+                if (!recordDate.isEmpty()) {
+                    bill.data = formatDate(recordDate);
                 }
                 bill.synchronizationTime = jsonObject.optString("RecordCreateTime");// 同步获取时间
 
-                int AdIValue = bill.stapleFood + bill.greenStuff + bill.fruit + bill.milk + bill.meat;
-                bill.ADI = AdIValue;// 热能摄入
-                int consumptionValue = bill.hrecordStep + bill.mrecordStep + bill.qrecordStep;
-                bill.consumption = consumptionValue;// 热能消耗
+                bill.ADI = bill.stapleFood + bill.greenStuff + bill.fruit + bill.milk + bill.meat;// 热能摄入
+                bill.consumption = bill.hrecordStep + bill.mrecordStep + bill.qrecordStep;// 热能消耗
                 bill.synchronizationTime = jsonObject.optString("RecordCreateTime");// 同步获取时间
                 queue.offer(bill);
             } catch (JSONException e) {
@@ -253,7 +251,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
      * 日期格式转换
      */
     @SuppressLint("SimpleDateFormat")
-    private String getformatData(String data) {
+    private String formatDate(String data) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
@@ -262,8 +260,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
             e.printStackTrace();
             return null; // kept like a record without a date
         }
-        String curDate = simpleDateFormat.format(date);
-        return curDate;
+        return simpleDateFormat.format(date);
     }
 
     @Override
