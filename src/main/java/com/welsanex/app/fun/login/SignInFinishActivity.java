@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class SignInFinishActivity extends BaseFragmentActivity implements CustomTopBarNew.OnTopbarNewLeftLayoutListener {
 
-	private MyCount mc;
+	private CodeCountDown countDown;
 	private EditText edtCheckCode;
 	private Button btnCode;
 	private int sendTimes = 0;
@@ -48,8 +48,8 @@ public class SignInFinishActivity extends BaseFragmentActivity implements Custom
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (mc != null) {
-			mc.cancel();
+		if (countDown != null) {
+			countDown.cancel();
 		}
 	}
 	public void onBackPressed() {
@@ -75,10 +75,10 @@ public class SignInFinishActivity extends BaseFragmentActivity implements Custom
 			@Override
 			public void onClick(View v) {
 				if (checkBox.isChecked()) {
-					Intent broswerIntent = new Intent(SignInFinishActivity.this, MainActivityBroswer.class);
-					broswerIntent.putExtra("url", Setting.getRegisterProtolUrl());
-					broswerIntent.putExtra("title", "保密协议");
-					SignInFinishActivity.this.startActivity(broswerIntent, true);
+					Intent browserIntent = new Intent(SignInFinishActivity.this, MainActivityBroswer.class);
+					browserIntent.putExtra("url", Setting.getRegisterProtolUrl());
+					browserIntent.putExtra("title", "保密协议");
+					SignInFinishActivity.this.startActivity(browserIntent, true);
 				}
 			}
 		});
@@ -222,8 +222,8 @@ public class SignInFinishActivity extends BaseFragmentActivity implements Custom
 			public void RequestComplete(Object model, Object result) {
 				final int status = ((JSONObject) result).optInt("Status");
 				if (status == 200) {
-					mc = new MyCount(60000, 1000);
-					mc.start();
+					countDown = new CodeCountDown(60000, 1000);
+					countDown.start();
 				}
 			}
 		};
@@ -231,8 +231,8 @@ public class SignInFinishActivity extends BaseFragmentActivity implements Custom
 		LoginManager.getInstance().sendCheckCode(request, edtPhone.getText().toString().trim());
 	}
 
-	class MyCount extends CountDownTimer {
-		public MyCount(long millisInFuture, long countDownInterval) {
+	class CodeCountDown extends CountDownTimer {
+		public CodeCountDown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 

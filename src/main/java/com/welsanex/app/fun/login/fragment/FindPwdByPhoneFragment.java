@@ -90,8 +90,7 @@ public class FindPwdByPhoneFragment extends BaseFragment {
 				JSONObject jsResult = (JSONObject) result;
 				if (jsResult.optInt("Status") == 200) {
 					if (ForgetPwdActivity.getInstance() != null)
-						((ForgetPwdActivity) ForgetPwdActivity.getInstance())
-								.finish(true);
+						ForgetPwdActivity.getInstance().finish(true);
 				}
 			}
 		};
@@ -116,7 +115,7 @@ public class FindPwdByPhoneFragment extends BaseFragment {
 		return checkPass;
 	}
 
-	MyCount mc;
+	CodeCountDown countDown;
 
 	private void requestCheckCode() {
 
@@ -133,10 +132,10 @@ public class FindPwdByPhoneFragment extends BaseFragment {
 				JSONObject jsResult = (JSONObject) result;
 				// No countdown once the screen is gone; a second one replaces the first.
 				if (jsResult.optInt("Status") == 200 && isAdded()) {
-					if (mc != null)
-						mc.cancel();
-					mc = new MyCount(60000, 1000);
-					mc.start();
+					if (countDown != null)
+						countDown.cancel();
+					countDown = new CodeCountDown(60000, 1000);
+					countDown.start();
 				}
 			}
 		};
@@ -167,8 +166,8 @@ public class FindPwdByPhoneFragment extends BaseFragment {
 		return checkPass;
 	}
 
-	class MyCount extends CountDownTimer {
-		public MyCount(long millisInFuture, long countDownInterval) {
+	class CodeCountDown extends CountDownTimer {
+		public CodeCountDown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 
@@ -203,7 +202,7 @@ public class FindPwdByPhoneFragment extends BaseFragment {
 
 		super.onDestroy();
 
-		if (mc != null)
-			mc.cancel();
+		if (countDown != null)
+			countDown.cancel();
 	}
 }

@@ -73,7 +73,7 @@ public class FindPwdByProtectionFragment extends BaseFragment {
 			switch (view.getId()) {
 			case R.id.txt_confirm:
 				if (checkPhone()) {
-					getQuestionS();
+					getQuestions();
 				}
 				break;
 			case R.id.txt_confirm_renew:
@@ -88,11 +88,10 @@ public class FindPwdByProtectionFragment extends BaseFragment {
 
 						@Override
 						public void RequestComplete(Object target, Object result) {
-							JSONObject jsresult = (JSONObject) result;
-							if (jsresult.optInt("Status") == 200) {
+							JSONObject jsResult = (JSONObject) result;
+							if (jsResult.optInt("Status") == 200) {
 								if (ForgetPwdActivity.getInstance() != null)
-									((ForgetPwdActivity) ForgetPwdActivity
-											.getInstance()).finish(true);
+									ForgetPwdActivity.getInstance().finish(true);
 							}
 						}
 					};
@@ -112,7 +111,7 @@ public class FindPwdByProtectionFragment extends BaseFragment {
 		}
 	};
 
-	private void getQuestionS() {
+	private void getQuestions() {
 		LoginManager.getInstance().getUserSecurityQuestionList(
 				new AsyncRequest() {
 
@@ -124,9 +123,9 @@ public class FindPwdByProtectionFragment extends BaseFragment {
 					@Override
 					public void RequestComplete(Object target, Object result) {
 						try {
-							JSONObject JSresult = (JSONObject) result;
+							JSONObject jsResult = (JSONObject) result;
 
-							JSONArray jsDatas = JSresult
+							JSONArray jsDatas = jsResult
 									.optJSONArray("ListInfo");
 							if (jsDatas.length() > 0) {
 								txtConfirm.setVisibility(View.GONE);
