@@ -21,6 +21,7 @@ import com.welsanex.app.fun.healthlog.HealthLogNetManager;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.HealthLog;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
 
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
             pageIndex = pageIndex + 1;
             HealthLogNetManager.getInstance().getSynchronizationData(syncRequest,
                     Integer.valueOf(curUser.getUserId()), startTime, curUser.getToken(),
-                    50, pageIndex);
+                    Const.PAGESIZE, pageIndex);
         }
     }
 

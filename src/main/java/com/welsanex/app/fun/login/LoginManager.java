@@ -12,6 +12,7 @@ import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.config.AppConfig;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,8 +59,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2); // 设备id
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID); // 设备id
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			mjson.put("LoginID", LoginID);
 			mjson.put("Password", Password);
 			mjson.put("CAPTCHA", captcha);
@@ -107,8 +108,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2); // 设备id
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID); // 设备id
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			mjson.put("LoginID", LoginID);
 			mjson.put("Password", Password);
 			mjson.put("DeviceSN", "android");
@@ -136,7 +137,7 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
+			mjson.put("DeviceID", Const.DEVICEID);
 			mjson.put("LoginID", LoginID);
 			map.put("ht", mjson);
 			ApiClient.post("http://api.service.example/user/sendRegisterCAPTCHA", map, null, mRequest,
@@ -158,7 +159,7 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
+			mjson.put("DeviceID", Const.DEVICEID);
 			mjson.put("LoginID", LoginID);
 			map.put("ht", mjson);
 			ApiClient.post("http://api.service.example/user/sendResetPasswordCAPTCHA", map, null, mRequest,
@@ -184,7 +185,7 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
+			mjson.put("DeviceID", Const.DEVICEID);
 			mjson.put("LoginID", LoginID);
 			mjson.put("CAPTCHA", CAPTCHA);
 			mjson.put("Password", Password);
@@ -219,8 +220,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID);
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			mjson.put("LoginID", loginId);
 			mjson.put("SecurityQuestion1", q1);
 			mjson.put("SecurityAnswer1", EncodeMD5.getMd5(a1));
@@ -245,7 +246,7 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
+			mjson.put("DeviceID", Const.DEVICEID);
 			mjson.put("UserID", user.getUserId());
 			mjson.put("LoginToken", user.getToken());
 			mjson.put("TrueName", user.getTrueName());
@@ -285,8 +286,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID);
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			mjson.put("UserID", mUser.getUserId());
 			mjson.put("LoginToken", mUser.getToken());
 			mjson.put("Content", content);
@@ -302,8 +303,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID);
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			map.put("ht", mjson);
 			ApiClient.http_post("http://api.service.example/user/getSecurityQuestionList",
 					map, null, asyncRequest, "");
@@ -388,8 +389,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID);
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			map.put("ht", mjson);
 			ApiClient.post("http://api.service.example/user/getSecurityQuestionList", map, null,
 					asyncRequest, "", true);
@@ -403,8 +404,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID);
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			mjson.put("LoginID", loginId);
 			map.put("ht", mjson);
 			ApiClient.post("http://api.service.example/user/getUserSecurityQuestionList", map, null,
@@ -419,8 +420,8 @@ public class LoginManager {
 		try {
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject mjson = new JSONObject();
-			mjson.put("DeviceID", 2);
-			mjson.put("ApplicationID", 11);
+			mjson.put("DeviceID", Const.DEVICEID);
+			mjson.put("ApplicationID", Const.APPLICATIONID);
 			mjson.put("UserID", user.getUserId());
 			mjson.put("LoginToken", user.getToken());
 			mjson.put("SecurityQuestion1", q1);

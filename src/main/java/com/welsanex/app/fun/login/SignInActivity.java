@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.core.lib.application.BaseFragmentActivity;
 import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
 
@@ -58,11 +59,11 @@ public class SignInActivity extends BaseFragmentActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.txt_man:
-				handleGender(1);
+				handleGender(Const.MAN);
 				SignInActivity.this.startActivity(new Intent(getApplicationContext(), SignInStepTwoActivity.class),true);
 				break;
 			case R.id.txt_women:
-				handleGender(2);
+				handleGender(Const.WOMEN);
 				SignInActivity.this.startActivity(new Intent(getApplicationContext(), SignInStepTwoActivity.class),true);
 				break;
 			}

@@ -15,6 +15,7 @@ import com.core.lib.utils.main.UIHelper;
 import com.core.lib.widget.MyDialog;
 import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.utils.DateUtil;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
@@ -50,7 +51,7 @@ public class SignInStepThreeActivity extends BaseFragmentActivity implements Cus
 		editName = (EditText) findViewById(R.id.edt_name);
 		ImageView headImageView = (ImageView) findViewById(R.id.headImageView);
 		User user = MyApplication.getInstance().getUser_2();
-		if(user!=null&&user.getGender() == 1){
+		if(user!=null&&user.getGender() == Const.MAN){
 			headImageView.setImageResource(R.drawable.ic_men);
 		}else{
 			headImageView.setImageResource(R.drawable.ic_women);

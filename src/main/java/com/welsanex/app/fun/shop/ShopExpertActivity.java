@@ -17,6 +17,7 @@ import com.core.lib.core.ApiClient;
 import com.core.lib.core.AsyncRequest;
 import com.core.lib.utils.main.UIHelper;
 import com.core.lib.widget.SwipeRefreshLayout;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
 
@@ -194,7 +195,7 @@ public class ShopExpertActivity extends BaseFragmentActivity implements AsyncReq
 			mCurrentPage = page;
 		}
 		try {
-			params.put("DeviceID", 2);
+			params.put("DeviceID", Const.DEVICEID);
 			params.put("PageIndex", page);
 			params.put("PageSize", pageSize);
 		} catch (JSONException e) {

@@ -21,6 +21,7 @@ import com.core.lib.utils.main.UIHelper;
 import com.core.lib.widget.CircularImageView;
 import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
 
@@ -135,7 +136,7 @@ public class ShopExpertDetailsActivity extends BaseFragmentActivity implements
 		try {
 			// A JSONException is only printed; the request is still posted with whatever fields
 			// were already put.
-			ht.put("DeviceID", 2);
+			ht.put("DeviceID", Const.DEVICEID);
 			ht.put("DoctorID", bean.DoctorID);
 			ht.put("UserID", userId);
 

@@ -4,6 +4,7 @@ import com.core.lib.core.ApiClient;
 import com.core.lib.core.AsyncRequest;
 import com.welsanex.app.model.Medication;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +33,8 @@ public class MedicationManager {
 
 	private JSONObject getUserJson(User user) throws JSONException {
 		JSONObject mjson = new JSONObject();
-		mjson.put("DeviceID", 2);
-		mjson.put("ApplicationID", 11);
+		mjson.put("DeviceID", Const.DEVICEID);
+		mjson.put("ApplicationID", Const.APPLICATIONID);
 		mjson.put("UserID", user.getUserId());
 		mjson.put("LoginToken", user.getToken());
 		return mjson;

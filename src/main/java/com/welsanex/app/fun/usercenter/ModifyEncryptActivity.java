@@ -27,6 +27,7 @@ import com.welsanex.app.config.AppConfig;
 import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.fun.login.LoginManager;
 import com.welsanex.app.model.Question;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.utils.Setting;
 import com.welsanex.bloodGlucose.R;
 
@@ -135,7 +136,7 @@ public class ModifyEncryptActivity extends BaseFragmentActivity implements Async
             JSONObject jsonAccount = new JSONObject();
 
             try {
-                jsonAccount.put("DeviceID", 2);
+                jsonAccount.put("DeviceID", Const.DEVICEID);
                 jsonAccount.put("LoginID", MyApplication.getInstance().getCurrentUser().getPhone());
             } catch (JSONException e) {
                 e.printStackTrace();

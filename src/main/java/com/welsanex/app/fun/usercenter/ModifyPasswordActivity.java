@@ -13,6 +13,7 @@ import com.core.lib.utils.main.StringUtilBase;
 import com.core.lib.utils.main.UIHelper;
 import com.core.lib.utils.secure.EncodeMD5;
 import com.welsanex.app.application.MyApplication;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.utils.Setting;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
@@ -81,7 +82,7 @@ public class ModifyPasswordActivity extends BaseFragmentActivity implements Asyn
             paramsPost = new HashMap<>();
             jsonAccount = new JSONObject();
 
-            jsonAccount.put("DeviceID", 2);
+            jsonAccount.put("DeviceID", Const.DEVICEID);
             jsonAccount.put("UserID", uid);
             jsonAccount.put("LoginToken", token);
             jsonAccount.put("CurrentPassword", EncodeMD5.getMd5(mEditTextOld.getText().toString().trim()));

@@ -20,6 +20,7 @@ import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.config.UserConfig;
 import com.welsanex.app.fun.login.LoginManager;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.utils.DateUtil;
 import com.welsanex.bloodGlucose.R;
 
@@ -138,7 +139,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						String content = contentView.getTextItem(contentView.getCurrentItem());
 						// Only "男" maps to 1 and every other choice is stored as 2. This matches
 						// setData, which shows 1 as 男 and anything else as 女.
-						user.setGender(content.equals("男")?1:2);
+						user.setGender(content.equals("男")?Const.MAN:Const.WOMEN);
 						PersoninfoActivity.this.sex.setText(content);
 					}
 				});
@@ -419,7 +420,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 			// Shadows the field with the copy being edited, so a resume keeps unsaved choices shown.
 			User user = this.user;
 			edtName.setText(user.getTrueName());
-			sex.setText(user.getGender() == 1 ?"男":"女");
+			sex.setText(user.getGender() == Const.MAN ?"男":"女");
 			birthday.setText(user.getBirthYear() + "-" +user.getBirthMonth() +"-"+user.getBirthDay());
 			height.setText(user.getHeight()+"cm");
 			weight.setText(user.getWeight()+"kg");

@@ -19,6 +19,7 @@ import com.core.lib.core.AsyncRequest;
 import com.core.lib.utils.main.UIHelper;
 import com.welsanex.app.application.MyApplication;
 import com.welsanex.app.model.Medication;
+import com.welsanex.app.utils.Const;
 import com.welsanex.bloodGlucose.R;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public class SearchMedicationActivity extends BaseFragmentActivity {
 			try {
 				Map<String, Object> map = new HashMap<String, Object>();
 				JSONObject ht = new JSONObject();
-				ht.put("DeviceID", 2);
-				ht.put("ApplicationID", 11);
+				ht.put("DeviceID", Const.DEVICEID);
+				ht.put("ApplicationID", Const.APPLICATIONID);
 				ht.put("Keyword", edtMedication.getText().toString());
 				// The request body is a single "ht" entry holding the device, application and
 				// keyword fields.

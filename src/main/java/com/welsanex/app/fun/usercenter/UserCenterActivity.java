@@ -17,6 +17,7 @@ import com.welsanex.app.fun.login.LoginActivity;
 import com.welsanex.app.fun.login.SignInActivity;
 import com.welsanex.app.fun.shop.ShopMainActivity;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.CustomTopBarNew;
 import com.welsanex.bloodGlucose.R;
 
@@ -127,9 +128,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 		// Only 1 and 2 map to a label. The default 0, or any other stored value, leaves the text
 		// as the layout defines it.
 		int deviceType = AppConfig.getConfigInt(this, "device_type", 0);
-		if(deviceType == 1){
+		if(deviceType == Const.DEVICE_AUDIO){
 			textDevice.setText("手机血糖仪");
-		}else if(deviceType == 2){
+		}else if(deviceType == Const.DEVICE_BLUTOOTH){
 			textDevice.setText("蓝牙血糖仪");
 		}
 
