@@ -745,36 +745,36 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
      * 判断删除该项后所在组是否为空
      */
     private Boolean isGroupEmptyAfterDelete(int i) {
-        Boolean canDelete = true;
+        Boolean groupEmpty = true;
         if (i == 0) {
             if (list.size() > 1) {
                 if (list.get(1).MedicineName
                         .equals(list.get(i).MedicineName)) {
-                    canDelete = false;
+                    groupEmpty = false;
                 } else {
-                    canDelete = true;
+                    groupEmpty = true;
                 }
             } else {
-                canDelete = true;
+                groupEmpty = true;
             }
         } else if (i == list.size() - 1) {
             if (list.get(i - 1).MedicineName
                     .equals(list.get(i).MedicineName)) {
-                canDelete = false;
+                groupEmpty = false;
             } else {
-                canDelete = true;
+                groupEmpty = true;
             }
         } else {
             if ((list.get(i - 1).MedicineName.equals(list.get(i).MedicineName))
                     || (list.get(i + 1).MedicineName
                     .equals(list.get(i).MedicineName))) {
-                canDelete = false;
+                groupEmpty = false;
             } else {
-                canDelete = true;
+                groupEmpty = true;
             }
         }
 
-        return canDelete;
+        return groupEmpty;
     }
 
     @Override
