@@ -46,23 +46,23 @@ import java.util.TimerTask;
 @SuppressLint("HandlerLeak") public class GlsActivityMain extends BaseFragmentActivity implements
 		CustomTopBarNew.OnTopbarNewLeftLayoutListener, CustomTopBarNew.OnTopbarNewRightButtonListener
 {
-	public static final int MSG_AUDIO_GET_DATA_01 = 10;
-	public static final int MSG_AUDIO_GET_DATA_02 = 11;
-	public static final int MSG_AUDIO_GET_DATA_10 = 20;
+	public static final int MSG_AUDIO_INSERT_STRIP = 10;
+	public static final int MSG_AUDIO_DROP_BLOOD = 11;
+	public static final int MSG_AUDIO_STRIP_USED = 20;
 	public static final int MSG_UPDATE_TEST_TIME = 50;
 	public static final int MSG_ERROR_AUDIO_RECORD = 60;
 
-	public static final int MSG_TEST_TIMEOUT_1 = 100;// 第一步通讯超时
-	public static final int MSG_TEST_TIMEOUT_2 = 101;// 放入试纸需要提示
-	public static final int MSG_TEST_TIMEOUT_3 = 102;// 滴血
+	public static final int MSG_TIMEOUT_CONNECT = 100;// 第一步通讯超时
+	public static final int MSG_TIMEOUT_STRIP = 101;// 放入试纸需要提示
+	public static final int MSG_TIMEOUT_BLOOD = 102;// 滴血
 
 	private static final int REQUEST_CODE_SCAN_ERWEIMA_RESULT = 100;
 
 	public static final int SCAN_ERWEIMA_RESULT_COUNT_1 = 27;// 扫码二维码返回参数个数
 
-	public static final int TEST_TIMEOUT_TIME_1 = 10 * 1000;// 第一步通讯超时时间
-	private static final int TEST_TIMEOUT_TIME_2 = 3 * 60 * 1000;// 放入试纸超时时间
-	private static final int TEST_TIMEOUT_TIME_3 = 3 * 60 * 1000;// 滴血超时时间
+	public static final int TIMEOUT_CONNECT_TIME = 10 * 1000;// 第一步通讯超时时间
+	private static final int TIMEOUT_STRIP_TIME = 3 * 60 * 1000;// 放入试纸超时时间
+	private static final int TIMEOUT_BLOOD_TIME = 3 * 60 * 1000;// 滴血超时时间
 	public static final int BLOOD_TIME_PERIOD = 1300;// 检测时间
 	public static final int UPDATE_TIME_VALUE = 8;
 	private static final int TEST_COUNT_VALUE = 10;
@@ -420,13 +420,13 @@ import java.util.TimerTask;
 		switch (position)
 		{
 			case 0:
-				mHandler.sendEmptyMessageDelayed(MSG_TEST_TIMEOUT_1, TEST_TIMEOUT_TIME_1);
+				mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT_CONNECT, TIMEOUT_CONNECT_TIME);
 				break;
 			case 1:
-				mHandler.sendEmptyMessageDelayed(MSG_TEST_TIMEOUT_2, TEST_TIMEOUT_TIME_2);
+				mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT_STRIP, TIMEOUT_STRIP_TIME);
 				break;
 			case 2:
-				mHandler.sendEmptyMessageDelayed(MSG_TEST_TIMEOUT_3, TEST_TIMEOUT_TIME_3);
+				mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT_BLOOD, TIMEOUT_BLOOD_TIME);
 				break;
 
 			default:
@@ -439,13 +439,13 @@ import java.util.TimerTask;
 		switch (position)
 		{
 			case 0:
-				mHandler.removeMessages(MSG_TEST_TIMEOUT_1);
+				mHandler.removeMessages(MSG_TIMEOUT_CONNECT);
 				break;
 			case 1:
-				mHandler.removeMessages(MSG_TEST_TIMEOUT_2);
+				mHandler.removeMessages(MSG_TIMEOUT_STRIP);
 				break;
 			case 2:
-				mHandler.removeMessages(MSG_TEST_TIMEOUT_3);
+				mHandler.removeMessages(MSG_TIMEOUT_BLOOD);
 				break;
 
 			default:
@@ -646,7 +646,7 @@ import java.util.TimerTask;
 				case MSG_UPDATE_TEST_TIME:
 					updateBloodTime();
 					break;
-				case MSG_TEST_TIMEOUT_1:
+				case MSG_TIMEOUT_CONNECT:
 					LogUtilBase.LogD(null, "MSG_TEST_TIMEOUT 第一步通讯超时");
 					stopTest();
 
@@ -673,7 +673,7 @@ import java.util.TimerTask;
 						dialog.create(null).show();
 					}
 					break;
-				case MSG_TEST_TIMEOUT_2:
+				case MSG_TIMEOUT_STRIP:
 					LogUtilBase.LogD(null, "MSG_TEST_TIMEOUT 未插入试纸超时");
 					stopTest();
 					updateGlsTestContent(0);
@@ -690,7 +690,7 @@ import java.util.TimerTask;
 						dialog.create(null).show();
 					}
 					break;
-				case MSG_TEST_TIMEOUT_3:
+				case MSG_TIMEOUT_BLOOD:
 					LogUtilBase.LogD(null, "MSG_TEST_TIMEOUT 未滴入血液超时");
 					stopTest();
 					updateGlsTestContent(0);
@@ -732,7 +732,7 @@ import java.util.TimerTask;
 
 				// Strip stage: the 10 s communication timeout and any blood-drop timeout are
 				// cancelled, and the 3 min strip timeout is armed.
-				case MSG_AUDIO_GET_DATA_01:
+				case MSG_AUDIO_INSERT_STRIP:
 					LogUtilBase.LogD(null, "请插入试纸");
 
 					if (mAudioPlayHandle != null)
@@ -748,14 +748,14 @@ import java.util.TimerTask;
 					updateGlsTestContent(2);
 					break;
 				// Replaces the strip timeout with the 3 min blood-drop timeout.
-				case MSG_AUDIO_GET_DATA_02:
+				case MSG_AUDIO_DROP_BLOOD:
 					LogUtilBase.LogD(null, "请滴血");
 					removeTimeOutMessage(1);
 					addTimeOutMessage(2);
 					updateGlsTestContent(3);
 					break;
 
-				case MSG_AUDIO_GET_DATA_10:
+				case MSG_AUDIO_STRIP_USED:
 					LogUtilBase.LogD(null, "试纸已使用");
 
 					// Only one such dialog exists at a time, and queued repeats are dropped. A new
@@ -773,7 +773,7 @@ import java.util.TimerTask;
 								});
 						mCurrentDialog.create(null).show();
 
-						mHandler.removeMessages(MSG_AUDIO_GET_DATA_10);
+						mHandler.removeMessages(MSG_AUDIO_STRIP_USED);
 					}
 					break;
 

@@ -133,7 +133,7 @@ public class BloodDecode
 				if (main != null)
 				{
 					// 读取录音数据出错
-					main.mHandler.sendEmptyMessage(60);
+					main.mHandler.sendEmptyMessage(GlsActivityMain.MSG_ERROR_AUDIO_RECORD);
 				}
 				break;
 			}
@@ -205,7 +205,7 @@ public class BloodDecode
 					}
 					
 					// 通知界面: 请插入试纸
-					sendEmptyMessage(10);
+					sendEmptyMessage(GlsActivityMain.MSG_AUDIO_INSERT_STRIP);
 				}
 			}
 			else if (mOutDateFlag && (maxIndex == HZ_3) && (mDataList.size() >= GET_HZ_COUNT))
@@ -214,7 +214,7 @@ public class BloodDecode
 				mDataList.clear();
 				mFlag2 = true; // 过期试纸
 				// 通知界面: 试纸已过期
-				sendEmptyMessage(20);
+				sendEmptyMessage(GlsActivityMain.MSG_AUDIO_STRIP_USED);
 			}
 			else if ((maxIndex == HZ_START) && (mDataList.size() >= GET_HZ_COUNT))
 			{
@@ -236,7 +236,7 @@ public class BloodDecode
 					mBlood = true; // 等待滴血
 					
 					// 通知界面: 请滴血
-					sendEmptyMessage(11);
+					sendEmptyMessage(GlsActivityMain.MSG_AUDIO_DROP_BLOOD);
 				}
 			}
 			else if ((maxIndex == HZ_3) && (mDataList.size() >= GET_HZ_COUNT))
