@@ -31,10 +31,10 @@ public class BloodDecode
 	 * These bins are static and every decoderAudioRxbuf call overwrites them, so all instances
 	 * share one set.
 	 */
-	private static int HZ_2 = 3;
+	private static int HZ_STRIP = 3;
 	private static int HZ_START = 11;
-	private static int HZ_3 = 5;
-	private static int HZ_4 = 2;
+	private static int HZ_BLOOD = 5;
+	private static int HZ_RESULT = 2;
 	private static final String HZ_5_STRING = "2";
 	
 	private static final int GET_HZ_COUNT = 2;
@@ -42,28 +42,28 @@ public class BloodDecode
 	private static final int BLOOD_DECODE_TIME_PERIOD = 1200;
 	
 	// 血糖解码用的限波
-	private float LV_BO_VALUE_10 = (float) 1e10;
-	private float LV_BO_VALUE_9 = (float) 1e9;
+	private float PEAK_THRESHOLD_10 = (float) 1e10;
+	private float PEAK_THRESHOLD_9 = (float) 1e9;
 	/**
 	 * A window counts only when its peak is above this value. Models whose name starts with "SM-G"
 	 * use the lower 1e9.
 	 */
-	private float LV_BO_VALUE = LV_BO_VALUE_10;
+	private float mPeakThreshold = PEAK_THRESHOLD_10;
 	
 	private StringBuffer mStringResult = new StringBuffer();
 	private ArrayList<Integer> mDataList = new ArrayList<Integer>();
-	private boolean mFlag = false; // 进入解析的标志
-	private boolean mDriver = true; // 初次使用, 确保只执行一次 true: 继续执行
-	private boolean mPager = false; // 插纸的标志 true:插纸
+	private boolean mStartToneSeen = false; // 进入解析的标志
+	private boolean mFirstStrip = true; // 初次使用, 确保只执行一次 true: 继续执行
+	private boolean mStripInserted = false; // 插纸的标志 true:插纸
 	private boolean mBlood = false; // 滴血的标志 true:滴血
 	private boolean mResult = false; // 结果的标志 true: 滴血后才能进入获得结果的标志
 	private boolean mResultFlag = false; // 结果的标志 true: 获得结果的通知
 	private boolean mOutDateFlag = false; // 判断试纸是已经过期的标志 true:试纸已经过期
 	
-	private boolean mFlag2 = true; // 初次插入试纸的标志, 防止反复插纸, 有重复的垃圾数据进来
-	private boolean mFlagStart = false; // 等待开机信号的标志
-	private boolean mFlag3 = false; // 等待滴血的标志
-	private boolean mFlag4 = false; // 等待结果的标志
+	private boolean mWaitStrip = true; // 初次插入试纸的标志, 防止反复插纸, 有重复的垃圾数据进来
+	private boolean mWaitStart = false; // 等待开机信号的标志
+	private boolean mWaitBlood = false; // 等待滴血的标志
+	private boolean mWaitResult = false; // 等待结果的标志
 	
 	/**
 	 * Timer ticks left before the result string is parsed.
@@ -76,10 +76,10 @@ public class BloodDecode
 	{
 		// 获取对应型号手机需要的最大指数
 		int[] maxIndexArray = DeviceAudioUtil.getAudioMaxIndex();
-		HZ_2 = maxIndexArray[0];
+		HZ_STRIP = maxIndexArray[0];
 		HZ_START = maxIndexArray[1];
-		HZ_3 = maxIndexArray[2];
-		HZ_4 = maxIndexArray[3];
+		HZ_BLOOD = maxIndexArray[2];
+		HZ_RESULT = maxIndexArray[3];
 		
 		// 血糖解码用的限波
 		String model = Build.MODEL;
@@ -87,11 +87,11 @@ public class BloodDecode
 		
 		if (model.startsWith("SM-G"))
 		{
-			LV_BO_VALUE = LV_BO_VALUE_9;
+			mPeakThreshold = PEAK_THRESHOLD_9;
 		}
 		else
 		{
-			LV_BO_VALUE = LV_BO_VALUE_10;
+			mPeakThreshold = PEAK_THRESHOLD_10;
 		}
 		
 		int audioRxBufLength = AudioRecordMy.MIN_BUFFER_SIZE;
@@ -151,11 +151,11 @@ public class BloodDecode
 				}
 			}
 			// 按照数据流进行解码
-			calcuteData(audioRxBuf);
+			calculateData(audioRxBuf);
 		}
 	}
 	
-	private void calcuteData(byte[] audioRxBuf)
+	private void calculateData(byte[] audioRxBuf)
 	{
 		if (mResultFlag)
 		{
@@ -174,24 +174,24 @@ public class BloodDecode
 				maxIndex = mDataList.get(1);
 			}
 
-			if ((maxIndex == HZ_2) && (mDataList.size() >= GET_HZ_COUNT))
+			if ((maxIndex == HZ_STRIP) && (mDataList.size() >= GET_HZ_COUNT))
 			{
 				// 初次使用插入试纸
-				if (mDriver)
+				if (mFirstStrip)
 				{
 					// 确保只有初次使用的时候, 才提示插入试纸
 					LogUtilBase.LogD(null, "decode first step 请插入试纸");
 					// 提示请插入试纸
-					mPager = true;
+					mStripInserted = true;
 					// 因为已经插入过试纸, 不需要重复进入了
-					mFlag2 = false;
+					mWaitStrip = false;
 					// 清空数组里面的内容
 					mDataList.clear();
 					
-					// From here HZ_3 means an expired strip, because the expiry branch is tested
+					// From here HZ_BLOOD means an expired strip, because the expiry branch is tested
 					// before the drop branch while mOutDateFlag is set. HZ_START clears that flag.
-					mFlagStart = true;
-					mFlag3 = true;
+					mWaitStart = true;
+					mWaitBlood = true;
 					mOutDateFlag = true;
 					
 					// Stops any running result timer before waiting for the start tone.
@@ -208,47 +208,47 @@ public class BloodDecode
 					sendEmptyMessage(GlsActivityMain.MSG_AUDIO_INSERT_STRIP);
 				}
 			}
-			else if (mOutDateFlag && (maxIndex == HZ_3) && (mDataList.size() >= GET_HZ_COUNT))
+			else if (mOutDateFlag && (maxIndex == HZ_BLOOD) && (mDataList.size() >= GET_HZ_COUNT))
 			{
 				LogUtilBase.LogD(null, "decode 试纸已过期");
 				mDataList.clear();
-				mFlag2 = true; // 过期试纸
+				mWaitStrip = true; // 过期试纸
 				// 通知界面: 试纸已过期
 				sendEmptyMessage(GlsActivityMain.MSG_AUDIO_STRIP_USED);
 			}
 			else if ((maxIndex == HZ_START) && (mDataList.size() >= GET_HZ_COUNT))
 			{
 				// 有开机信号, 马上就有关机信号, 再接下来是滴血信号
-				if (mPager)
+				if (mStripInserted)
 				{
 					// 已经插入试纸进行滴血
 					LogUtilBase.LogD(null, "decode second step 请滴血");
 					// 不再等待开机信号
-					mFlagStart = false;
+					mWaitStart = false;
 					// 清空数组里面的内容
 					mDataList.clear();
-					mFlag3 = true;
+					mWaitBlood = true;
 					
 					// 正确试纸
-					mFlag2 = true; // 可以再进入的标志
+					mWaitStrip = true; // 可以再进入的标志
 					mOutDateFlag = false; // 不过期试纸
-					mPager = false; // 不让进入此插试纸标记
+					mStripInserted = false; // 不让进入此插试纸标记
 					mBlood = true; // 等待滴血
 					
 					// 通知界面: 请滴血
 					sendEmptyMessage(GlsActivityMain.MSG_AUDIO_DROP_BLOOD);
 				}
 			}
-			else if ((maxIndex == HZ_3) && (mDataList.size() >= GET_HZ_COUNT))
+			else if ((maxIndex == HZ_BLOOD) && (mDataList.size() >= GET_HZ_COUNT))
 			{
 				if (mBlood)
 				{
 					// 已经滴血开始进入倒计时
 					LogUtilBase.LogD(null, "decode third step 进入倒计时");
-					mFlag3 = false;
+					mWaitBlood = false;
 					// 清空内容
 					mDataList.clear();
-					mFlag4 = true;
+					mWaitResult = true;
 					mBlood = false;
 					mResult = true;
 					
@@ -263,18 +263,18 @@ public class BloodDecode
 					}
 				}
 			}
-			else if ((maxIndex == HZ_4) && (mDataList.size() >= GET_HZ_COUNT))
+			else if ((maxIndex == HZ_RESULT) && (mDataList.size() >= GET_HZ_COUNT))
 			{
 				// 结果来了
 				LogUtilBase.LogD(null, "result 要来了");
 				if (mResult)
 				{
 					// 清空内容
-					mFlag4 = false;
+					mWaitResult = false;
 					mDataList.clear();
-					// mDriver stays false from here, so the insert step never fires again on this
+					// mFirstStrip stays false from here, so the insert step never fires again on this
 					// instance.
-					mDriver = false;
+					mFirstStrip = false;
 					mResult = false;
 					// From now on every buffer goes to getStringResult instead of state detection.
 					mResultFlag = true;
@@ -284,9 +284,9 @@ public class BloodDecode
 	}
 	
 	/**
-	 * A strong HZ_START window sets mFlag. The next strong HZ_2, HZ_3 or HZ_4 window then appends
-	 * "0", "1" or "2" and clears mFlag, so each symbol needs its own start tone. "2" separates
-	 * frames.
+	 * A strong HZ_START window sets mStartToneSeen. The next strong HZ_STRIP, HZ_BLOOD or HZ_RESULT
+	 * window then appends "0", "1" or "2" and clears mStartToneSeen, so each symbol needs its own
+	 * start tone. "2" separates frames.
 	 */
 	private void getStringResult(byte[] audioRxBuf)
 	{
@@ -297,40 +297,40 @@ public class BloodDecode
 		
 		float max = 0f;
 		int maxIndex = 0;
-		boolean fflag = false;
+		boolean isStrong = false;
 		for (int i = 0; i < count; i++)
 		{
-			fflag = false;
+			isStrong = false;
 			resultArray = getFFThz(audioRxBuf, tempIndex);
 			// 获取最大值
 			max = Float.parseFloat(resultArray[0]);
 			// 获取最大序号值
 			maxIndex = Integer.parseInt(resultArray[1]);
 			
-			if (max > LV_BO_VALUE)
+			if (max > mPeakThreshold)
 			{
-				fflag = true;
+				isStrong = true;
 				if (maxIndex == HZ_START)
 				{
-					mFlag = true;
+					mStartToneSeen = true;
 				}
 			}
 			
-			if (fflag && mFlag && ((maxIndex == HZ_2) || (maxIndex == HZ_3) || (maxIndex == HZ_4)))
+			if (isStrong && mStartToneSeen && ((maxIndex == HZ_STRIP) || (maxIndex == HZ_BLOOD) || (maxIndex == HZ_RESULT)))
 			{
-				if (maxIndex == HZ_2)
+				if (maxIndex == HZ_STRIP)
 				{
 					mStringResult.append("0");
 				}
-				else if (maxIndex == HZ_3)
+				else if (maxIndex == HZ_BLOOD)
 				{
 					mStringResult.append("1");
 				}
-				else if (maxIndex == HZ_4)
+				else if (maxIndex == HZ_RESULT)
 				{
 					mStringResult.append("2");
 				}
-				mFlag = false;
+				mStartToneSeen = false;
 			}
 			tempIndex = tempIndex + GET_POINT_COUNT;
 		}
@@ -355,25 +355,25 @@ public class BloodDecode
 			maxIndex = Integer.parseInt(resultArray[1]);
 			
 			// 最大值不超过限波值, 则不认为是有效数据
-			if (max > LV_BO_VALUE)
+			if (max > mPeakThreshold)
 			{
 				LogUtilBase.LogD(null, "max===" + max);
 				LogUtilBase.LogD(null, "maxIndex===" + maxIndex);
 				// 插入试纸
-				if (mFlag2 && (maxIndex == HZ_2))
+				if (mWaitStrip && (maxIndex == HZ_STRIP))
 				{
 					mDataList.add(maxIndex);
 				}
-				else if (mFlagStart && (maxIndex == HZ_START)) // 开机信号
+				else if (mWaitStart && (maxIndex == HZ_START)) // 开机信号
 				{
 					
 					mDataList.add(maxIndex);
 				}
-				else if (mFlag3 && (maxIndex == HZ_3)) // 水滴 插血
+				else if (mWaitBlood && (maxIndex == HZ_BLOOD)) // 水滴 插血
 				{
 					mDataList.add(maxIndex);
 				}
-				else if (mFlag4 && (maxIndex == HZ_4)) // 要出结果喽
+				else if (mWaitResult && (maxIndex == HZ_RESULT)) // 要出结果喽
 				{
 					mDataList.add(maxIndex);
 				}
@@ -567,7 +567,7 @@ public class BloodDecode
 	}
 	
 	// 校验前两个字节并计算数值, 校验失败返回-1
-	public synchronized double MIC2(ArrayList<Byte> list)
+	public synchronized double getCheckedValue(ArrayList<Byte> list)
 	{
 		// Bytes are signed, and the list needs at least three entries. For example, byte0=5,
 		// byte1=3 and byte2=5^3=6 returns 5.3.
