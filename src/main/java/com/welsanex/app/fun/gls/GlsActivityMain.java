@@ -56,9 +56,9 @@ import java.util.TimerTask;
 	public static final int MSG_TIMEOUT_STRIP = 101;// 放入试纸需要提示
 	public static final int MSG_TIMEOUT_BLOOD = 102;// 滴血
 
-	private static final int REQUEST_CODE_SCAN_ERWEIMA_RESULT = 100;
+	private static final int REQUEST_CODE_SCAN_CODE = 100;
 
-	public static final int SCAN_ERWEIMA_RESULT_COUNT_1 = 27;// 扫码二维码返回参数个数
+	public static final int SCAN_RESULT_COUNT = 27;// 扫码二维码返回参数个数
 
 	public static final int TIMEOUT_CONNECT_TIME = 10 * 1000;// 第一步通讯超时时间
 	private static final int TIMEOUT_STRIP_TIME = 3 * 60 * 1000;// 放入试纸超时时间
@@ -170,14 +170,14 @@ import java.util.TimerTask;
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtilBase.LogD(null, "onActivityResult enter");
-		if (requestCode == REQUEST_CODE_SCAN_ERWEIMA_RESULT)
+		if (requestCode == REQUEST_CODE_SCAN_CODE)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				LogUtilBase.LogD(null, "onActivityResult enter RESULT_OK");
 				boolean flag = false;
 				if (mScanResultDouble != null
-						&& mScanResultDouble.length == SCAN_ERWEIMA_RESULT_COUNT_1)
+						&& mScanResultDouble.length == SCAN_RESULT_COUNT)
 				{
 					// Index 26 is the last of the 27 values. It is stored as an integer string and
 					// shown in mGlsLasts.
@@ -799,7 +799,7 @@ import java.util.TimerTask;
 				case R.id.glsScan:
 					Intent intent = new Intent(mInstance, CaptureActivity.class);
 					intent.putExtra("flag", GlsActivityMain.this.getClass().getName());
-					startActivityForResult(intent, REQUEST_CODE_SCAN_ERWEIMA_RESULT, true);
+					startActivityForResult(intent, REQUEST_CODE_SCAN_CODE, true);
 					break;
 				case R.id.glsHelp:
 					mGlsHelpLayout.setVisibility(View.VISIBLE);
@@ -863,9 +863,9 @@ import java.util.TimerTask;
 				// Example: "3:a1:...:a24:x" has 26 fields, giving 24 + 3 = 27, and a1..a24 land in
 				// indices 3..26.
 				int count = (result.length - 2) + firstValue;
-				if (count == SCAN_ERWEIMA_RESULT_COUNT_1)
+				if (count == SCAN_RESULT_COUNT)
 				{
-					tempArray = new double[SCAN_ERWEIMA_RESULT_COUNT_1];
+					tempArray = new double[SCAN_RESULT_COUNT];
 					// Slots before the offset stay zero, which a new double array already holds.
 					for (int i = 0; i < firstValue; i++)
 					{

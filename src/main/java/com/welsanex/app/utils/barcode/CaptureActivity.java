@@ -283,12 +283,12 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 				// The first field is how many leading slots are zero, and the last field is never
 				// stored, so the fields in between must fill exactly 27 slots. For example, begin
 				// = 2 with 27 fields gives 27 - 2 + 2 = 27, and results[1..25] fill slots 2..26.
-				double[] scanDoubleArray = new double[27];
+				double[] scanDoubleArray = new double[GlsActivityMain.SCAN_RESULT_COUNT];
 				// 前面 为0
 				int begin = UtilityBase.parseInt(results[0]);
 				// 实际位数
 				int count = results.length - 2 + begin;
-				if (count != 27) {
+				if (count != GlsActivityMain.SCAN_RESULT_COUNT) {
 					isSuccess = false;
 				} else {
 					for (int i = 0; i < begin; i++) {

@@ -68,8 +68,8 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	private static BluetoothConnectActivity mInstance = null; // 当前实例
 	private CustomTopBarNew mBlueTopBar; // 顶部标题栏
 
-	private static final int REQUEST_CODE_SCAN_ERWEIMA_RESULT = 100; // 扫描标曲请求
-	private static final int SCAN_ERWEIMA_RESULT_COUNT_1 = 27; // 扫描二维码数据数组长度
+	private static final int REQUEST_CODE_SCAN_CODE = 100; // 扫描标曲请求
+	private static final int SCAN_RESULT_COUNT = 27; // 扫描二维码数据数组长度
 
 	private RelativeLayout mBlueScanLayout; // 扫码容器
 	private Button mBlueScanButton; // 扫码按钮
@@ -293,7 +293,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 			case R.id.blue_scan:
 				Intent intent = new Intent(mInstance, CaptureActivity.class);
 				intent.putExtra("flag", BluetoothConnectActivity.this.getClass().getName());
-				startActivityForResult(intent, REQUEST_CODE_SCAN_ERWEIMA_RESULT, true);
+				startActivityForResult(intent, REQUEST_CODE_SCAN_CODE, true);
 				break;
 			case R.id.blue_help:
 				mBlueHelpLayout.setVisibility(View.VISIBLE);
@@ -365,13 +365,13 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtilBase.LogD(null, "onActivityResult enter");
-		if (requestCode == REQUEST_CODE_SCAN_ERWEIMA_RESULT)
+		if (requestCode == REQUEST_CODE_SCAN_CODE)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				mScanResult = AppConfig.getConfigString(mInstance, "scan_result", null);
 				mScanCount = String.valueOf(AppConfig.getConfigInt(mInstance, "scan_count", 0));
-				if (mScanResultDouble != null && mScanResultDouble.length == SCAN_ERWEIMA_RESULT_COUNT_1
+				if (mScanResultDouble != null && mScanResultDouble.length == SCAN_RESULT_COUNT
 						&& mScanResult != null)
 				{
 					// The stored curve is used only when the scan array has exactly 27 values and
@@ -837,7 +837,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	@SuppressLint("DefaultLocale")
 	public double getResult(String order)
 	{
-		double result[] = new double[27];
+		double result[] = new double[SCAN_RESULT_COUNT];
 		order = order.replace("LP:", "");
 		String[] dataList = order.split(";");
 		double xuetang = -1;
@@ -867,7 +867,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 					// Worked example: k = 3 with 26 elements gives 3 + 24 = 27. Elements 1..24
 					// then fill result[3..26]. The last element is never read as a coefficient.
 					// Only result[0..24] enter the formula below.
-					if (k + split.length - 2 == 27)
+					if (k + split.length - 2 == SCAN_RESULT_COUNT)
 					{
 						for (int i = 0; i < k; i++)
 						{
@@ -1139,7 +1139,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 						{
 							Intent intent = new Intent(mInstance, CaptureActivity.class);
 							intent.putExtra("flag", BluetoothConnectActivity.this.getClass().getName());
-							startActivityForResult(intent, REQUEST_CODE_SCAN_ERWEIMA_RESULT, true);
+							startActivityForResult(intent, REQUEST_CODE_SCAN_CODE, true);
 						}
 					}).create(null).show();
 		}

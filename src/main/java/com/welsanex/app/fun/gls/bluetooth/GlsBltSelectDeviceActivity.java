@@ -25,8 +25,8 @@ import com.welsanex.bloodGlucose.R;
  */
 public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 		CustomTopBarNew.OnTopbarNewLeftLayoutListener {
-	private static final int REQUEST_CODE_SCAN_ERWEIMA_RESULT = 100;
-	private static final int SCAN_ERWEIMA_RESULT_COUNT_1 = 27;
+	private static final int REQUEST_CODE_SCAN_CODE = 100;
+	private static final int SCAN_RESULT_COUNT = 27;
 	private static	GlsBltSelectDeviceActivity mInstance = null;
 
 	public double[] getScanResultDouble() {
@@ -91,7 +91,7 @@ public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 				if(mFlag.equals(MainActivity.class.getName())) {
 					Intent intent = new Intent(mInstance, CaptureActivity.class);
 					intent.putExtra("flag", GlsBltSelectDeviceActivity.this.getClass().getName());
-					startActivityForResult(intent, REQUEST_CODE_SCAN_ERWEIMA_RESULT,true);
+					startActivityForResult(intent, REQUEST_CODE_SCAN_CODE,true);
 					break;
 				}
 				// Only these three callers go straight to the measuring screen. Any other flag
@@ -110,7 +110,7 @@ public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 				if(mFlag.equals(MainActivity.class.getName())) {
 					Intent intent = new Intent(mInstance, CaptureActivity.class);
 					intent.putExtra("flag", GlsBltSelectDeviceActivity.this.getClass().getName());
-					startActivityForResult(intent, REQUEST_CODE_SCAN_ERWEIMA_RESULT, true);
+					startActivityForResult(intent, REQUEST_CODE_SCAN_CODE, true);
 					break;
 				}
 				if(mFlag.equals(PingMainActivity.class.getName())
@@ -133,12 +133,12 @@ public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtilBase.LogD(null, "onActivityResult enter");
 		// 处理扫描结果
-		if (requestCode == REQUEST_CODE_SCAN_ERWEIMA_RESULT && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_CODE_SCAN_CODE && resultCode == Activity.RESULT_OK) {
 			boolean flag = false;
 			// The scan result is read from mScanResultDouble, which is set through
 			// setScanResultDouble, not from the result Intent. Only an array of exactly 27 entries
 			// is accepted; entries 26 and 25 are truncated to int and saved.
-			if(mScanResultDouble != null && mScanResultDouble.length == SCAN_ERWEIMA_RESULT_COUNT_1) {
+			if(mScanResultDouble != null && mScanResultDouble.length == SCAN_RESULT_COUNT) {
 				flag = true;
 				AppConfig.setConfig(mInstance, "scan_data",String.valueOf((int)mScanResultDouble[26]));
 				AppConfig.setConfig(mInstance, "scan_count",(int)mScanResultDouble[25]);
