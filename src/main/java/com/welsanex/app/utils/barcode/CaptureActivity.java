@@ -76,8 +76,8 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 	 */
 	private String mFlag = "";
 
-	private Button buttomButton;
-	private TextView buttomTextView;
+	private Button bottomButton;
+	private TextView bottomTextView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 		mViewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		mViewfinderView.setCameraManager(mCameraManager);
 
-		buttomTextView = (TextView) findViewById(R.id.status_view);
-		buttomButton = (Button) findViewById(R.id.status_cannel);
+		bottomTextView = (TextView) findViewById(R.id.status_view);
+		bottomButton = (Button) findViewById(R.id.status_cannel);
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null && bundle.size() > 0) {
@@ -120,11 +120,11 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
         }
 
         if(GlsBltSelectDeviceActivity.class.getName().equals(mFlag)) {
-        	buttomButton.setVisibility(View.VISIBLE);
-        	buttomTextView.setVisibility(View.GONE);
+        	bottomButton.setVisibility(View.VISIBLE);
+        	bottomTextView.setVisibility(View.GONE);
         }
         
-        buttomButton.setOnClickListener(buttonListener);
+        bottomButton.setOnClickListener(buttonListener);
 	}
 	
 	View.OnClickListener buttonListener = new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 
 	private void handleCodeResult(String msg) {
 		String resultMsg = parseChineseBarCode(msg);
-		String xuliehao = "";
+		String serialNumber = "";
 		LogUtilBase.LogD(null, "二维码扫一扫结果======" + resultMsg);
 
 		if(!StringUtilBase.stringIsEmpty(mFlag)
@@ -266,12 +266,12 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 					|| mFlag.equals(BluetoothConnectActivity.class.getName()))) {
 			// Only the text before the first ">" is decoded, and the text after it is kept as the
 			// serial number.
-			boolean flag = resultMsg.contains(">");
-			if(flag) {
+			boolean hasSerial = resultMsg.contains(">");
+			if(hasSerial) {
 				String[] resultArray = resultMsg.split(">", -1);
 				resultMsg = resultArray[0];
-				xuliehao = resultArray[1];
-				LogUtilBase.LogD(null, "序列号:" + xuliehao);
+				serialNumber = resultArray[1];
+				LogUtilBase.LogD(null, "序列号:" + serialNumber);
 			}
 
 			char[] buffers = Utils.UncompressFirstTime(resultMsg);
@@ -311,7 +311,7 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 
 					// Saved as the decompressed text, then ">", then the serial number. The serial
 					// part is empty when the code held no ">".
-					AppConfig.setConfig(CaptureActivity.this, "scan_result", sb.toString() + ">" + xuliehao);
+					AppConfig.setConfig(CaptureActivity.this, "scan_result", sb.toString() + ">" + serialNumber);
 					isSuccess = true;
 				}
 			}
@@ -324,23 +324,23 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 	}
 
 	private String parseChineseBarCode(String msg) {
-		String UTF_Str = "";
-		String GB_Str = "";
-		boolean is_cN = false;
+		String utf8Text = "";
+		String gbText = "";
+		boolean useUtf8 = false;
 		try {
 			// ISO-8859-1 maps each char 0..255 to one byte, so getBytes gets back the raw scanned
 			// bytes before they are read again as UTF-8.
-			UTF_Str = new String(msg.getBytes(CHARACTER_SET), "UTF-8");
-			is_cN = IsChineseOrNot.isChineseCharacter(UTF_Str);
-			boolean b = IsChineseOrNot.isSpecialCharacter(msg);
-			if (b) {
-				is_cN = true;
+			utf8Text = new String(msg.getBytes(CHARACTER_SET), "UTF-8");
+			useUtf8 = IsChineseOrNot.isChineseCharacter(utf8Text);
+			boolean isSpecial = IsChineseOrNot.isSpecialCharacter(msg);
+			if (isSpecial) {
+				useUtf8 = true;
 			}
 
-			if (!is_cN) {
+			if (!useUtf8) {
 				// GB2312 is tried only when the UTF-8 reading shows no Chinese and the raw text
 				// has no special characters.
-				GB_Str = new String(msg.getBytes(CHARACTER_SET), "GB2312");
+				gbText = new String(msg.getBytes(CHARACTER_SET), "GB2312");
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -348,7 +348,7 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 		}
 		// If an encoding is not supported, both strings may still be empty, and an empty string is
 		// returned.
-		String resultMsg = is_cN ? UTF_Str : GB_Str;
+		String resultMsg = useUtf8 ? utf8Text : gbText;
 		return resultMsg;
 	}
 
