@@ -111,8 +111,8 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	private ArrayList<String> mSelectTimeArray = null; // 选择时间类型列表
 	private int mMeal = 0; // 当前餐期
 
-	private ArrayList<BloodBean> mBloodBeannArray = new ArrayList<BloodBean>(); // 补传脱机测量数值
-	private static final String blood_upload = "blood_upload"; // 补传标识
+	private ArrayList<BloodBean> mOfflineBloods = new ArrayList<BloodBean>(); // 补传脱机测量数值
+	private static final String REQUEST_BLOOD_UPLOAD = "blood_upload"; // 补传标识
 
 	public static final int SEND_COUNT = 3; // 发送最大次数
 
@@ -121,8 +121,8 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	public static final int MSG_BONDED_FAIL = 12; // 配对失败
 	public static final int MSG_TIMEOUT_SEARCH_DEVICE = 13; // 搜索超时
 
-	public static final int MSG_COMMUNITE_DATA = 21; // 获取数据
-	public static final int MSG_COMMUNITE_FAIL = 20; // 通信失败
+	public static final int MSG_COMMUNICATE_DATA = 21; // 获取数据
+	public static final int MSG_COMMUNICATE_FAIL = 20; // 通信失败
 
 	private String[] mStepsTextArray;
 	private int[] mStepsGifArray;
@@ -424,15 +424,15 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		registerReceiver(mSppSerachReceiver, filter);
+		registerReceiver(mSppSearchReceiver, filter);
 	}
 
 	public void unRegisterSppReceiver()
 	{
-		unregisterReceiver(mSppSerachReceiver);
+		unregisterReceiver(mSppSearchReceiver);
 	}
 
-	private BroadcastReceiver mSppSerachReceiver = new BroadcastReceiver()
+	private BroadcastReceiver mSppSearchReceiver = new BroadcastReceiver()
 	{
 
 		@Override
@@ -544,7 +544,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 				break;
 			}
 
-			case MSG_COMMUNITE_DATA:
+			case MSG_COMMUNICATE_DATA:
 			{
 				// 解析data
 				byte buffer[] = (byte[]) msg.obj;
@@ -559,7 +559,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 			}
 
 			// The step display is reset to connecting before discovery restarts.
-			case MSG_COMMUNITE_FAIL:
+			case MSG_COMMUNICATE_FAIL:
 			{
 				// 通信失败，重新搜索
 				UIHelper.showToast(mInstance, "通信失败");
@@ -712,7 +712,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 
 				try
 				{
-					mBloodBeannArray.clear();
+					mOfflineBloods.clear();
 					Map<String, Object> rt = new HashMap<String, Object>();
 					JSONObject jb = new JSONObject();
 					jb.put("DeviceID", 2);// 固定值
@@ -753,13 +753,13 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 									.getMealWhich(date.substring(11, 16))]);
 							jo.put("BloodGlucoseType", item.getMeal());
 							item.setBloodValue(String.valueOf(d));
-							mBloodBeannArray.add(item);
+							mOfflineBloods.add(item);
 						}
 					}
 					jb.put("DataList", ja.toString());
 					rt.put("ht", jb);
 
-					ApiClient.http_post(Setting.getBloodUpdateBatch(), rt, null, this, blood_upload, true);
+					ApiClient.http_post(Setting.getBloodUpdateBatch(), rt, null, this, REQUEST_BLOOD_UPLOAD, true);
 
 					showProgressDialog();
 				}
@@ -840,22 +840,22 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 		double result[] = new double[SCAN_RESULT_COUNT];
 		order = order.replace("LP:", "");
 		String[] dataList = order.split(";");
-		double xuetang = -1;
+		double glucose = -1;
 		if (dataList != null && dataList.length > 3)
 		{
-			String date = dataList[2];
+			String field = dataList[2];
 			// The checksum is the XOR of every character except the last two, written as uppercase
 			// hex. It must equal the frame's last two characters exactly.
 			int checknum = 0;
-			for (int i = 0; i < date.length() - 2; i++)
+			for (int i = 0; i < field.length() - 2; i++)
 			{
-				checknum ^= (date.charAt(i));
+				checknum ^= (field.charAt(i));
 			}
 			String checkString = String.format("%02X", checknum);
-			if (checkString.equals(date.substring(date.length() - 2)))
+			if (checkString.equals(field.substring(field.length() - 2)))
 			{
-				int v = Integer.valueOf(date.substring(0, 4));
-				float t = Float.valueOf(date.substring(4, date.length() - 2));
+				int v = Integer.valueOf(field.substring(0, 4));
+				float t = Float.valueOf(field.substring(4, field.length() - 2));
 				// Only the part of the stored scan string before '>' holds the coefficients. That
 				// part is split on ':'. Its first element k is the number of leading coefficients
 				// forced to zero.
@@ -893,16 +893,16 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 						// value is a quartic in this number, with coefficients a..e, divided by
 						// 18.
 						double dbtemp = (0.0006103515625 * v - 0.4) * 20.04;
-						xuetang = (a * dbtemp * dbtemp * dbtemp * dbtemp + b * dbtemp * dbtemp * dbtemp + c * dbtemp
+						glucose = (a * dbtemp * dbtemp * dbtemp * dbtemp + b * dbtemp * dbtemp * dbtemp + c * dbtemp
 								* dbtemp + d * dbtemp + e) / 18;
 						// Rounds half up to one decimal place, so 5.25 becomes 5.3.
-						BigDecimal bg = new BigDecimal(xuetang);
-						xuetang = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+						BigDecimal bg = new BigDecimal(glucose);
+						glucose = bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 					}
 				}
 			}
 		}
-		return xuetang;
+		return glucose;
 	}
 
 	/**
@@ -1216,11 +1216,11 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	{
 		hideProgressDialog();
 		// 补传成功
-		if (mBloodBeannArray.size() > 0)
+		if (mOfflineBloods.size() > 0)
 		{
-			for (int i = 0; i < mBloodBeannArray.size(); i++)
+			for (int i = 0; i < mOfflineBloods.size(); i++)
 			{
-				BloodBean bd = mBloodBeannArray.get(i);
+				BloodBean bd = mOfflineBloods.get(i);
 				bd.setSync(1);
 
 				ArrayList<BloodBean> list = BloodDb.getBloodsByDateMeal(bd.getUid(), bd.getDate(), bd.getMeal());
@@ -1244,11 +1244,11 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	{
 		hideProgressDialog();
 		// 补传失败
-		if (mBloodBeannArray.size() > 0)
+		if (mOfflineBloods.size() > 0)
 		{
-			for (int i = 0; i < mBloodBeannArray.size(); i++)
+			for (int i = 0; i < mOfflineBloods.size(); i++)
 			{
-				BloodBean bd = mBloodBeannArray.get(i);
+				BloodBean bd = mOfflineBloods.get(i);
 				bd.setSync(0);
 				// 更新数据库
 				ArrayList<BloodBean> list = BloodDb.getBloodsByDateMeal(bd.getUid(), bd.getDate(), bd.getMeal());

@@ -72,9 +72,9 @@ public class GlsBltSelectDeviceActivity extends BaseFragmentActivity implements
 		ImageView imageBlutooth = (ImageView) this.findViewById(R.id.select_device_blutooth);
 		imageAudio.setOnClickListener(mViewListener);
 		imageBlutooth.setOnClickListener(mViewListener);
-		Bundle bunlde = this.getIntent().getExtras();
-		if(bunlde != null && bunlde.size() > 0) {
-			mFlag = bunlde.getString("flag", "");
+		Bundle bundle = this.getIntent().getExtras();
+		if(bundle != null && bundle.size() > 0) {
+			mFlag = bundle.getString("flag", "");
 		}
 	}
 	
