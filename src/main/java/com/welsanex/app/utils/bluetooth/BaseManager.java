@@ -61,7 +61,7 @@ public class BaseManager {
 		case 0:
 			// Only id 0 is handled; message 13 reaches the activity 5000 ms later unless
 			// removeTimeout(0) drops it first.
-			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessageDelayed(13, TIMEOUT_SEARCH_DEVICE);
+			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessageDelayed(BluetoothConnectActivity.MSG_TIMEOUT_SEARCH_DEVICE, TIMEOUT_SEARCH_DEVICE);
 			break;
 		default:
 			break;
@@ -75,7 +75,7 @@ public class BaseManager {
 		// Remove delay timeout message.
 		switch (msg_id) {
 		case 0:
-			BluetoothConnectActivity.getInstance().mHandler.removeMessages(13);
+			BluetoothConnectActivity.getInstance().mHandler.removeMessages(BluetoothConnectActivity.MSG_TIMEOUT_SEARCH_DEVICE);
 			break;
 		default:
 			break;

@@ -49,12 +49,12 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 	public void onConnect(BluetoothGatt gatt) {
 		// GATT callbacks do not run on the activity's thread; posting through its handler moves
 		// the event there.
-		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(10);
+		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_SUCCESS);
 	}
 
 	@Override
 	public void onDisconnect(BluetoothGatt gatt) {
-		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(11);
+		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_FAIL);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 			// Send the data to the activity handler.
 			Handler handler = BluetoothConnectActivity.getInstance().mHandler;
 			Message msg = handler.obtainMessage();
-			msg.what = 21;
+			msg.what = BluetoothConnectActivity.MSG_COMMUNICATE_DATA;
 			msg.obj = datas;
 			handler.sendMessage(msg);
 		}

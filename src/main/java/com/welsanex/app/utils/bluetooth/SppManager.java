@@ -142,7 +142,7 @@ public class SppManager extends BaseManager{
 			} catch (Exception e) {
 				BluetoothConnectActivity.getInstance().mSppBondCount ++;
 				if(BluetoothConnectActivity.getInstance() != null) {
-					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(12);
+					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_BONDED_FAIL);
 				}
 			}
     	}
@@ -226,7 +226,7 @@ public class SppManager extends BaseManager{
 								Handler handler=BluetoothConnectActivity.getInstance().mHandler;
 								Message msg = handler.obtainMessage();
 								// Message 21 carries the received bytes in obj.
-								msg.what = 21;
+								msg.what = BluetoothConnectActivity.MSG_COMMUNICATE_DATA;
 								msg.obj = data;
 								handler.sendMessage(msg);	
 							}
@@ -241,13 +241,13 @@ public class SppManager extends BaseManager{
 				} catch (IOException e) {
 					LogUtilBase.LogD(null, "----------ReceiveMessageThread  exception");
     				if(BluetoothConnectActivity.getInstance() != null) {
-    					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(20);
+    					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_COMMUNICATE_FAIL);
     				}
 				}
 			} else {
 				LogUtilBase.LogD(null, "===========ReceiveMessageThread  mBluetoothSocket null");
 				if(BluetoothConnectActivity.getInstance() != null) {
-					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(20);
+					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_COMMUNICATE_FAIL);
 				}
 			}
 		}
@@ -284,7 +284,7 @@ public class SppManager extends BaseManager{
         	mRetryCount = 1;
             if(BluetoothConnectActivity.getInstance() != null) {
 				AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_SPP_LAST_DEVICE_NAME, tempDevice.getName());
-            	BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(10);
+            	BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_SUCCESS);
             }
         }
         
@@ -328,7 +328,7 @@ public class SppManager extends BaseManager{
                 	if(mRetryCount == 2) {
                 		mRetryCount = 1;
                 		if(BluetoothConnectActivity.getInstance() != null) {
-                			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(11);
+                			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_FAIL);
                 		}
                 	}else {
                 		mRetryCount++;
