@@ -35,12 +35,12 @@ public class BaseManager {
 		}
 		
 		// 记录原先的蓝牙设备状态。
-		boolean is_bluetooth_open = mBluetoothAdapter.isEnabled();
+		boolean isBluetoothOpen = mBluetoothAdapter.isEnabled();
 		// The earlier on/off state is saved before enable() is called, because afterwards
 		// isEnabled() no longer shows what the user had.
-		AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_BLUETOOTH_STATE, is_bluetooth_open);
+		AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_BLUETOOTH_STATE, isBluetoothOpen);
 		// Turn bluetooth on if it is off.
-		if (!is_bluetooth_open) {
+		if (!isBluetoothOpen) {
 			mBluetoothAdapter.enable();
 		}
 		

@@ -208,9 +208,9 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 	 * 
 	 * @param datas
 	 */
-	public void sendData(byte[] datas, String serviceUuid, String charUuuid) {
+	public void sendData(byte[] datas, String serviceUuid, String charUuid) {
 		if (mBleService != null) {
-			mBleService.sendData(datas, serviceUuid, charUuuid);
+			mBleService.sendData(datas, serviceUuid, charUuid);
 			LogUtilBase.LogD(null, "sendData end");
 		}
 	}

@@ -341,13 +341,13 @@ public class BleService extends Service {
      * Returns null when there is no connection or the device lacks the service or the
      * characteristic. UUID.fromString throws IllegalArgumentException on a malformed string.
      */
-    private BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String charUuuid) {
+    private BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String charUuid) {
         if (mBluetoothGatt == null) {
             return null;
         }
         // get service
         UUID uuid = UUID.fromString(serviceUuid);
-        UUID characterUUID = UUID.fromString(charUuuid);
+        UUID characterUUID = UUID.fromString(charUuid);
         BluetoothGattService gattService = mBluetoothGatt.getService(uuid);
         // The device may not offer this service.
         if (gattService == null) {
@@ -363,8 +363,8 @@ public class BleService extends Service {
      * 
      * @param datas
      */
-    public void sendData(byte[] datas, String serviceUuid, String charUuuid) {
-        BluetoothGattCharacteristic mStartWriteValueChar = getCharacteristic(serviceUuid, charUuuid);
+    public void sendData(byte[] datas, String serviceUuid, String charUuid) {
+        BluetoothGattCharacteristic mStartWriteValueChar = getCharacteristic(serviceUuid, charUuid);
         if (mStartWriteValueChar != null) {
             // The value is stored on the characteristic object and then written. The outcome
             // arrives asynchronously in onCharacteristicWrite.
@@ -376,8 +376,8 @@ public class BleService extends Service {
     /**
      * Read data from the device.
      */
-    public void readData(String serviceUuid, String charUuuid) {
-        BluetoothGattCharacteristic mDataValueChar =getCharacteristic(serviceUuid, charUuuid);
+    public void readData(String serviceUuid, String charUuid) {
+        BluetoothGattCharacteristic mDataValueChar =getCharacteristic(serviceUuid, charUuid);
         if (mDataValueChar != null) {
             readCharacteristic(mDataValueChar);
         }

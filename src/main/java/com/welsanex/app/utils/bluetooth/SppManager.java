@@ -270,10 +270,10 @@ public class SppManager extends BaseManager{
 	}
 	
     public class ConnectThread extends Thread {
-        private BluetoothDevice tempDevice;
+        private BluetoothDevice mDevice;
  
         public ConnectThread(BluetoothDevice device) {
-            this.tempDevice = device;
+            this.mDevice = device;
         }
         
         /**
@@ -283,7 +283,7 @@ public class SppManager extends BaseManager{
         private void connectSuccess() {
         	mRetryCount = 1;
             if(BluetoothConnectActivity.getInstance() != null) {
-				AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_SPP_LAST_DEVICE_NAME, tempDevice.getName());
+				AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_SPP_LAST_DEVICE_NAME, mDevice.getName());
             	BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_SUCCESS);
             }
         }
@@ -299,7 +299,7 @@ public class SppManager extends BaseManager{
             boolean isConnect = false;
             
             try {
-                mBluetoothSocket = tempDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+                mBluetoothSocket = mDevice.createInsecureRfcommSocketToServiceRecord(uuid);
                 mBluetoothSocket.connect();
                 isConnect = true;
 			} catch (IOException e) {
@@ -316,7 +316,7 @@ public class SppManager extends BaseManager{
             }else {
                 // 非安全连接失败后改用安全连接重试
                 try {
-                    mBluetoothSocket = tempDevice.createRfcommSocketToServiceRecord(uuid);
+                    mBluetoothSocket = mDevice.createRfcommSocketToServiceRecord(uuid);
                     mBluetoothSocket.connect();
                     isConnect = true;
 				} catch (IOException e) {
