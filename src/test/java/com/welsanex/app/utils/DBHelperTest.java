@@ -24,7 +24,7 @@ public class DBHelperTest {
         DBHelper.checkDatabase(app);
         BloodDb.insertBlood(blood("7", 2, "5.6"), app);
         BloodDb.insertBlood(blood("7", 4, "7.1"), app);
-        BloodDb.updataBlood(app, blood("7", 2, "6.2"));
+        BloodDb.updateBlood(app, blood("7", 2, "6.2"));
         assertEquals(2, BloodDb.getAllBloodCountByUid("7"));
         assertEquals("6.2", BloodDb.getBloodsByDateMeal("7", "2026-12-01", 2).get(0).getBloodValue());
         assertEquals("7.1", BloodDb.getBloodsByDateMeal("7", "2026-12-01", 4).get(0).getBloodValue());

@@ -202,7 +202,7 @@ public class PingBloodActivity extends BaseFragmentActivity implements AsyncRequ
 	@SuppressWarnings("static-access")
 	private double getBloodK(String userId) {
 		double bloodkv = -1000;
-		final ArrayList<BloodBean> bloodT = BloodDb.getMBloods(userId, 10);
+		final ArrayList<BloodBean> bloodT = BloodDb.getLatestBreakfastBloods(userId, 10);
 		ArrayList<BloodBean> bloods = MainData.getList(bloodT);
 		// A K value needs at least two readings after MainData.getList. With fewer, the -1000
 		// "none" value is returned.

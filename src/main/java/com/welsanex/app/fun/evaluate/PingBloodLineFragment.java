@@ -77,7 +77,7 @@ public class PingBloodLineFragment extends BaseFragment{
 	
 	private void initLine() {
 		//数据
-		final ArrayList<BloodBean> bloods = BloodDb.getMBloodMD(yearMonthDay, user.getUserId(),dataNum);
+		final ArrayList<BloodBean> bloods = BloodDb.getBreakfastBloodsUpTo(yearMonthDay, user.getUserId(),dataNum);
 		final ArrayList<BloodBean> bloodT = MainData.getList(bloods);
 		//数据转换
 		final ArrayList<String> xList = new ArrayList<String>();//X轴

@@ -183,7 +183,7 @@ public class BloodDb {
 		return bloods;
 	}
 	
-	public static synchronized ArrayList<BloodBean> getAfterBloodsByDateMeal(String uid, String date, int meal) {
+	public static synchronized ArrayList<BloodBean> getPreviousBloodsByDateMeal(String uid, String date, int meal) {
 		ArrayList<BloodBean> bloods = new ArrayList<BloodBean>();
 		
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
@@ -206,7 +206,7 @@ public class BloodDb {
 		return bloods;
 	}
 
-	public static synchronized void updataBlood(Context context, BloodBean blood) {
+	public static synchronized void updateBlood(Context context, BloodBean blood) {
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
 			try {
@@ -281,7 +281,7 @@ public class BloodDb {
 	/**
 	 * 获取血糖记录列表更具自己规定的天数
 	 */
-	public static synchronized ArrayList<BloodBean> getMBloods(String uid, int dayNum) {
+	public static synchronized ArrayList<BloodBean> getLatestBreakfastBloods(String uid, int dayNum) {
 		ArrayList<BloodBean> bloods = new ArrayList<BloodBean>();
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
@@ -323,14 +323,14 @@ public class BloodDb {
 	/**
 	 * 获取 Md（05-06） 血糖记录列表
 	 */
-	public static synchronized ArrayList<BloodBean> getMBloodMD(String yearMD,String uid, int dayNum) {
+	public static synchronized ArrayList<BloodBean> getBreakfastBloodsUpTo(String date,String uid, int dayNum) {
 		ArrayList<BloodBean> bloods = new ArrayList<BloodBean>();
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
 			try {
 				SQLiteDatabase dbSqlite = dbHelp.getWritableDatabase();
 				Cursor cursor = dbSqlite.query("blood", new String[] { "id", "uid", "sync", "date", "yearMonth", "day", "time", "meal",
-						"bloodValue", "drug", "remark" }, "uid=? and date <= ? and meal = 2", new String[] { uid, yearMD }, "date", null, "date DESC");
+						"bloodValue", "drug", "remark" }, "uid=? and date <= ? and meal = 2", new String[] { uid, date }, "date", null, "date DESC");
 				for(int i = 0;i < dayNum;i ++){
 					if(cursor.moveToNext()){
 						BloodBean blood = new BloodBean();

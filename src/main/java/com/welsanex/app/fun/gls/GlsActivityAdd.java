@@ -397,7 +397,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		if (BloodDb.getBloodsByDateMeal(uid, date, mMeal).size() == 0) {
 			BloodDb.insertBlood(bloodBean, this);
 		} else {
-			BloodDb.updataBlood(this, bloodBean);
+			BloodDb.updateBlood(this, bloodBean);
 		}
 
 		// Where to go next depends on the entry type. Types 3 and 4, and type 2 with meal 2,

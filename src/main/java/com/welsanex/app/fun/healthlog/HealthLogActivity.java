@@ -269,7 +269,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 				txtview_FBG.setText("");
 			}
 			
-			ArrayList<BloodBean> fbm2  = BloodDb.getAfterBloodsByDateMeal(user.getUserId(), calendarDate, 2);
+			ArrayList<BloodBean> fbm2  = BloodDb.getPreviousBloodsByDateMeal(user.getUserId(), calendarDate, 2);
 			if(fbm2 !=null && fbm2.size()>0 ){
 				float fbg_value = 0f;
 				if(fbm !=null && fbm.size()>0){

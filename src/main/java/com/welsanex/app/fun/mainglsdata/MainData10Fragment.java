@@ -92,7 +92,7 @@ public class MainData10Fragment extends BaseFragment {
 	private void initLine() {
 		// blood.get(0) is treated as the newest reading; bloodT holds the same readings oldest
 		// first.
-		ArrayList<BloodBean> blood = BloodDb.getMBloods(user.getUserId(),
+		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); // 获得最多dataNum个血糖的值
 
 		ArrayList<BloodBean> bloodT = MainData.getList(blood); // 将数据倒置

@@ -89,7 +89,7 @@ public class MainData20Fragment extends BaseFragment {
 	private void initLine() {
 		// blood.get(0) is treated as the newest reading; bloodT holds the same readings oldest
 		// first.
-		ArrayList<BloodBean> blood = BloodDb.getMBloods(user.getUserId(),
+		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); 
 		ArrayList<BloodBean> bloodT = MainData.getList(blood);
 		ArrayList<String> xList = new ArrayList<String>();

@@ -274,7 +274,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 	            			// A record is matched by uid, date and meal: an existing one is
 	            			// updated, otherwise a new one is inserted.
 	            			if(BloodDb.getBloodsByDateMeal(bloodBean.getUid(),bloodBean.getDate(),bloodBean.getMeal()).size()>0){
-	            				BloodDb.updataBlood(MainActivity.this, bloodBean); // 存在就执行更新 
+	            				BloodDb.updateBlood(MainActivity.this, bloodBean); // 存在就执行更新 
 	            			}else{
 	            				BloodDb.insertBlood(bloodBean, MainActivity.this); // 不存在就执行插入
 	            			}
@@ -302,7 +302,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 	            		// next batch is sent. This repeats until no unsynced records remain.
 	            		for (int i = 0; i < bloodList.size(); i++) {
 	            			bloodList.get(i).setSync(1);// 已经同步
-	            			BloodDb.updataBlood(MainActivity.this,bloodList.get(i));
+	            			BloodDb.updateBlood(MainActivity.this,bloodList.get(i));
 						}
 	            		uploadBloodData();
 	            	}

@@ -62,7 +62,7 @@ public class MainLineView extends LinearLayout {
 	
 	private void initLine(){
 		//login
-		ArrayList<BloodBean> bloods = BloodDb.getMBloods(user.getUserId(), dataNum);
+		ArrayList<BloodBean> bloods = BloodDb.getLatestBreakfastBloods(user.getUserId(), dataNum);
 		ArrayList<BloodBean> bloodT = MainData.getList(bloods);
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();

@@ -1230,7 +1230,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 				}
 				else
 				{
-					BloodDb.updataBlood(this, bd);
+					BloodDb.updateBlood(this, bd);
 				}
 			}
 		}
@@ -1258,7 +1258,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 				}
 				else
 				{
-					BloodDb.updataBlood(this, bd);
+					BloodDb.updateBlood(this, bd);
 				}
 			}
 		}
