@@ -203,11 +203,11 @@ public class PingBloodActivity extends BaseFragmentActivity implements AsyncRequ
 	private double getBloodK(String userId) {
 		double bloodkv = -1000;
 		final ArrayList<BloodBean> bloodT = BloodDb.getLatestBreakfastBloods(userId, 10);
-		ArrayList<BloodBean> bloods = MainData.getList(bloodT);
-		// A K value needs at least two readings after MainData.getList. With fewer, the -1000
+		ArrayList<BloodBean> bloods = MainData.getReversed(bloodT);
+		// A K value needs at least two readings after MainData.getReversed. With fewer, the -1000
 		// "none" value is returned.
 		if(bloods.size() > 1) 
-			bloodkv = MainData.getKbet(bloods);
+			bloodkv = MainData.getAverageChange(bloods);
 		
 		return bloodkv;
 	}

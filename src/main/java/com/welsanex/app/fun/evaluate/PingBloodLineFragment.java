@@ -78,7 +78,7 @@ public class PingBloodLineFragment extends BaseFragment{
 	private void initLine() {
 		//数据
 		final ArrayList<BloodBean> bloods = BloodDb.getBreakfastBloodsUpTo(yearMonthDay, user.getUserId(),dataNum);
-		final ArrayList<BloodBean> bloodT = MainData.getList(bloods);
+		final ArrayList<BloodBean> bloodT = MainData.getReversed(bloods);
 		//数据转换
 		final ArrayList<String> xList = new ArrayList<String>();//X轴
 		final ArrayList<Double> yList = new ArrayList<Double>();//y轴
@@ -104,7 +104,7 @@ public class PingBloodLineFragment extends BaseFragment{
 				
 				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
 				
-				kList.add(MainData.getKValue(bloodT, j));
+				kList.add(MainData.getAverage(bloodT, j));
 			}
 			int index = 0;
 			String Oday = bloods.get(0).getYearMonth() +"-" + bloods.get(0).getDay();
@@ -126,7 +126,7 @@ public class PingBloodLineFragment extends BaseFragment{
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				
 				// The K offset starts at size − 10. For example, 15 readings give offsets 5 to 14.
-				kList.add(MainData.getKValueK(bloodT, dayNum, i+size-dayNum));
+				kList.add(MainData.getTrailingAverage(bloodT, dayNum, i+size-dayNum));
 			}
 		} else if(size >= dataNum) {
 			for(int i=0; i<dayNum; i++) {
@@ -137,8 +137,8 @@ public class PingBloodLineFragment extends BaseFragment{
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				
 				// From 19 readings on, K is computed from the raw list, not from the list returned
-				// by MainData.getList.
-				kList.add(MainData.getKValue(bloods, dayNum, i));
+				// by MainData.getReversed.
+				kList.add(MainData.getAverage(bloods, dayNum, i));
 			}
 		}
 		

@@ -13,55 +13,55 @@ public class MainData {
 	 * 计算前num数的平均值
 	 *
 	 **/
-	public static double getKValue(ArrayList<BloodBean> bloods, int num) {
+	public static double getAverage(ArrayList<BloodBean> bloods, int num) {
 		// Averages the first num entries. num must not exceed the list size, and num 0 gives NaN
 		// from 0.0 / 0.
-		double bloodkv = 0;	
-		double  count = 0;
+		double average = 0;	
+		double  sum = 0;
 		for(int i=0;i<num;i++){
-			count = count + Double.valueOf(bloods.get(i).getBloodValue().toString());
+			sum = sum + Double.valueOf(bloods.get(i).getBloodValue());
 		}
-		bloodkv = count / num;
-		return bloodkv;
+		average = sum / num;
+		return average;
 	}
 	
 	/**
-	 * 计算从j递推的los个数的平均值
+	 * 计算从start递推的length个数的平均值
 	 *
 	 **/
-	public static double getKValue(ArrayList<BloodBean> bloods, int los , int j) {
-		double bloodkv = 0;	
-		double  count = 0;
-		// Averages the los entries starting at index j. Indexes at or past the end of the list add
-		// nothing to the sum.
-		for(int i=j;i<j+los;i++){
+	public static double getAverage(ArrayList<BloodBean> bloods, int length , int start) {
+		double average = 0;	
+		double  sum = 0;
+		// Averages the length entries starting at index start. Indexes at or past the end of the
+		// list add nothing to the sum.
+		for(int i=start;i<start+length;i++){
 			if(i<bloods.size()){
-				count = count + Double.valueOf(bloods.get(i).getBloodValue().toString());
+				sum = sum + Double.valueOf(bloods.get(i).getBloodValue());
 			}
 		}
-		bloodkv = count / los;
-		return bloodkv;
+		average = sum / length;
+		return average;
 	}
 	
 	/**
-	 * Trailing average ending at index, inclusive. With los 10 and index 12 it averages entries
+	 * Trailing average ending at index, inclusive. With length 10 and index 12 it averages entries
 	 * 3..12; with index 4 it averages only entries 0..4 and divides by 5.
 	 */
-	public static double getKValueK(ArrayList<BloodBean> bloods,int los, int index){
-		double  count = 0;
-		double bloodkv = 0;
-		if(index >= los){
-			for(int i=index;i>index-los;i--){
-				count = count + Double.valueOf(bloods.get(i).getBloodValue().toString());
+	public static double getTrailingAverage(ArrayList<BloodBean> bloods,int length, int index){
+		double  sum = 0;
+		double average = 0;
+		if(index >= length){
+			for(int i=index;i>index-length;i--){
+				sum = sum + Double.valueOf(bloods.get(i).getBloodValue());
 			}
-			bloodkv = count / los;
+			average = sum / length;
 		}else{
 			for(int i=0;i<=index;i++){
-				count = count + Double.valueOf(bloods.get(i).getBloodValue().toString());
+				sum = sum + Double.valueOf(bloods.get(i).getBloodValue());
 			}
-			bloodkv = count / (index+1);
+			average = sum / (index+1);
 		}
-		return bloodkv;
+		return average;
 		
 	}
 
@@ -70,7 +70,7 @@ public class MainData {
 	 * comes back only when reading or parsing a value throws; a one-entry list yields NaN, not an
 	 * exception.
 	 */
-	public static double getKbet(ArrayList<BloodBean> bloods) {
+	public static double getAverageChange(ArrayList<BloodBean> bloods) {
 		double bloodkv = -1000;
 		int num1 = bloods.size();
 		int num2 = bloods.size() - 1;
@@ -78,11 +78,11 @@ public class MainData {
 		double count2 = 0;
 		try{
 		for (int i = 0; i < bloods.size(); i++) {
-			count1 = count1 + Double.valueOf(bloods.get(i).getBloodValue().toString());
+			count1 = count1 + Double.valueOf(bloods.get(i).getBloodValue());
 		}
 		count1 = count1/num1;
 		for (int i = 0; i < bloods.size()-1; i++) {
-			count2 = count2 + Double.valueOf(bloods.get(i).getBloodValue().toString());
+			count2 = count2 + Double.valueOf(bloods.get(i).getBloodValue());
 		}
 		count2 = count2/num2;
 		
@@ -101,7 +101,7 @@ public class MainData {
 	 * @param list
 	 * @return
 	 */
-	public static ArrayList<BloodBean> getList(ArrayList<BloodBean> list) {
+	public static ArrayList<BloodBean> getReversed(ArrayList<BloodBean> list) {
 
 		ArrayList<BloodBean> listT = new ArrayList<BloodBean>();
 		// Walks the iterator to the end, then back, so the result is a new list in reverse order

@@ -27,7 +27,7 @@ import java.util.Date;
 public class MainData10Fragment extends BaseFragment {
 	private static final int dayNum = 10;
 	/**
-	 * 19 = 10 * 2 - 1 readings at most. The last branch's windows, getKValue(blood, 10, j) for j
+	 * 19 = 10 * 2 - 1 readings at most. The last branch's windows, getAverage(blood, 10, j) for j
 	 * up to 9, reach index 18.
 	 */
 	private static final int dataNum = (dayNum*2-1);
@@ -95,7 +95,7 @@ public class MainData10Fragment extends BaseFragment {
 		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); // 获得最多dataNum个血糖的值
 
-		ArrayList<BloodBean> bloodT = MainData.getList(blood); // 将数据倒置
+		ArrayList<BloodBean> bloodT = MainData.getReversed(blood); // 将数据倒置
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -121,7 +121,7 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(bloodT, j));
+				kList.add(MainData.getAverage(bloodT, j));
 			}
 			int i = 0;
 			String Oday = blood.get(0).getYearMonth() + "-"
@@ -141,7 +141,7 @@ public class MainData10Fragment extends BaseFragment {
 		} else if (bloodsize > dayNum && bloodsize < dataNum) {
 			int j;
 			// Plots the 10 newest readings, oldest first. blood[j] sits at bloodT index bloodsize
-			// - 1 - j, the index given to getKValueK. With 15 readings the first point averages
+			// - 1 - j, the index given to getTrailingAverage. With 15 readings the first point averages
 			// bloodT 0..5 and the last 5..14.
 			for (int i = 0; i < dayNum; i++) {
 				j = dayNum - 1 - i;
@@ -151,7 +151,7 @@ public class MainData10Fragment extends BaseFragment {
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
-						.getKValueK(bloodT, dayNum, bloodsize - dayNum + i));
+						.getTrailingAverage(bloodT, dayNum, bloodsize - dayNum + i));
 			}
 		} else if (bloodsize >= dataNum) {
 			int j;
@@ -162,7 +162,7 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, j));
+				kList.add(MainData.getAverage(blood, dayNum, j));
 			}
 		}
 

@@ -27,8 +27,8 @@ import java.util.Date;
 public class MainData20Fragment extends BaseFragment {
 	private static final int dayNum = 20;
 	/**
-	 * Loads at most 39 readings. 21 to 38 readings take the getKValueK branch; 39 takes the last
-	 * one, whose windows, getKValue(blood, 20, j) for j up to 19, reach index 38.
+	 * Loads at most 39 readings. 21 to 38 readings take the getTrailingAverage branch; 39 takes the last
+	 * one, whose windows, getAverage(blood, 20, j) for j up to 19, reach index 38.
 	 */
 	private static final int dataNum = (dayNum*2-1);
 
@@ -91,7 +91,7 @@ public class MainData20Fragment extends BaseFragment {
 		// first.
 		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); 
-		ArrayList<BloodBean> bloodT = MainData.getList(blood);
+		ArrayList<BloodBean> bloodT = MainData.getReversed(blood);
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -114,7 +114,7 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(bloodT, j));
+				kList.add(MainData.getAverage(bloodT, j));
 
 			}
 			int i = 0;
@@ -145,7 +145,7 @@ public class MainData20Fragment extends BaseFragment {
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
-						.getKValueK(bloodT, dayNum, bloodsize - dayNum + i));
+						.getTrailingAverage(bloodT, dayNum, bloodsize - dayNum + i));
 			}
 		} else if (bloodsize >= dataNum) {
 			int j;
@@ -156,7 +156,7 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, j));
+				kList.add(MainData.getAverage(blood, dayNum, j));
 			}
 		}
 		LineChartView view = new LineChartView(getActivity());

@@ -26,8 +26,8 @@ import java.util.Date;
 public class MainData30Fragment extends BaseFragment {
 	private static final int dayNum = 30;
 	/**
-	 * Loads at most 59 readings. 31 to 58 readings take the getKValueK branch; 59 takes the last
-	 * one, whose windows, getKValue(blood, 30, j) for j up to 29, reach index 58.
+	 * Loads at most 59 readings. 31 to 58 readings take the getTrailingAverage branch; 59 takes the last
+	 * one, whose windows, getAverage(blood, 30, j) for j up to 29, reach index 58.
 	 */
 	private static final int dataNum = (dayNum*2-1);
 	private User user = null;
@@ -89,7 +89,7 @@ public class MainData30Fragment extends BaseFragment {
 		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); 
 
-		ArrayList<BloodBean> bloodT = MainData.getList(blood); 
+		ArrayList<BloodBean> bloodT = MainData.getReversed(blood); 
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -112,7 +112,7 @@ public class MainData30Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(bloodT, j));
+				kList.add(MainData.getAverage(bloodT, j));
 			}
 			int i = 0;
 			String Oday = blood.get(0).getYearMonth() + "-"
@@ -142,7 +142,7 @@ public class MainData30Fragment extends BaseFragment {
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
-						.getKValueK(bloodT, dayNum, bloodsize - dayNum + i));
+						.getTrailingAverage(bloodT, dayNum, bloodsize - dayNum + i));
 			}
 		} else if (bloodsize >= dataNum) {
 			int j;
@@ -153,7 +153,7 @@ public class MainData30Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, j));
+				kList.add(MainData.getAverage(blood, dayNum, j));
 			}
 		}
 		LineChartView view = new LineChartView(getActivity());
