@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welsanex.app.fun.gls.BloodBean;
+import com.welsanex.app.utils.Const;
 import com.welsanex.bloodGlucose.R;
 
 import java.util.ArrayList;
@@ -84,28 +85,28 @@ public class GlsDataMainAdapter extends BaseAdapter {
 					// next seven in order. Other codes are ignored. If two beans share a day and
 					// meal, the later one in the list wins.
 					switch (item.getMeal()) {
-					case 2:
+					case Const.MEAL.AM_BEFORE:
 						holder.d2Item.setText(bloodResult);
 						break;
-					case 4:
+					case Const.MEAL.AM_AFTER:
 						holder.d3Item.setText(bloodResult);
 						break;
-					case 6:
+					case Const.MEAL.PM_BEFORE:
 						holder.d4Item.setText(bloodResult);
 						break;
-					case 8:
+					case Const.MEAL.PM_AFTER:
 						holder.d5Item.setText(bloodResult);
 						break;
-					case 10:
+					case Const.MEAL.EN_BEFORE:
 						holder.d6Item.setText(bloodResult);
 						break;
-					case 12:
+					case Const.MEAL.EN_AFTER:
 						holder.d7Item.setText(bloodResult);
 						break;
-					case 13:
+					case Const.MEAL.REST_BEFORE:
 						holder.d8Item.setText(bloodResult);
 						break;
-					case 14:
+					case Const.MEAL.REST_AFTER:
 						holder.d1Item.setText(bloodResult);
 						break;
 					}
