@@ -89,14 +89,14 @@ public class GlsDataLineActivity extends BaseFragmentActivity implements
 	}
 
 	private void refreshViewPager(int type) {
-		String[] yAxisArray = new String[] { "0", "3", "6", "9", "12", "15",
+		String[] dayLabels = new String[] { "0", "3", "6", "9", "12", "15",
 				"18", "21", "24", "27", "30" };
 		ArrayList<Integer> valueList = new ArrayList<Integer>();
 		ArrayList<PointD> pointList = new ArrayList<PointD>();
 		String yearMonth = mTextViewMonth.getText().toString().trim();
 
-		double xAxisMin = 0f;
-		double xAxisMax = 10f;
+		double valueMin = 0f;
+		double valueMax = 10f;
 
 		// Only MONTH reloads from the database. MEAL refilters mBloodList, which is already
 		// loaded, so changing the meal keeps the month currently shown.
@@ -122,14 +122,14 @@ public class GlsDataLineActivity extends BaseFragmentActivity implements
 		}
 
 
-		// Despite their names, xAxisMin and xAxisMax bound the glucose values. The range is padded
+		// valueMin and valueMax bound the glucose values. The range is padded
 		// by 2 on each side and floored at 0. Values are truncated first: readings 5.8 and 9.1
 		// become 5 and 9, giving 3..11. With no readings for the meal, the range stays 0..10.
 		if (valueList.size() != 0) {
-			xAxisMin = Collections.min(valueList) - 2;
-			xAxisMax = Collections.max(valueList) + 2;
-			if(xAxisMin <0 ){
-				xAxisMin=0;
+			valueMin = Collections.min(valueList) - 2;
+			valueMax = Collections.max(valueList) + 2;
+			if(valueMin <0 ){
+				valueMin=0;
 			}
 		}
 
@@ -139,12 +139,12 @@ public class GlsDataLineActivity extends BaseFragmentActivity implements
 				Integer.parseInt(yearMonthArray[1]));
 		// The last day label becomes the month's length, so a 30-day month ends at "30" and a
 		// 31-day month at "31". This matches the point x values, which are days of the month.
-		yAxisArray[10] = String.valueOf(daysOfMonth);
+		dayLabels[10] = String.valueOf(daysOfMonth);
 
 		SplineChartView chartView = new SplineChartView(this);
 		chartView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		chartView.initView(xAxisMin, xAxisMax, 1f, 0f, daysOfMonth, yAxisArray, pointList);
+		chartView.initView(valueMin, valueMax, 1f, 0f, daysOfMonth, dayLabels, pointList);
 		ArrayList<View> views = new ArrayList<View>();
 		views.add(chartView);
 		// Each refresh builds a new chart and replaces the single-page adapter.
