@@ -108,7 +108,7 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
 		} else if (bloodsize <= dayNum && bloodsize > 0) {
-			int dayNum10 = dayNum - bloodsize;
+			int padDays = dayNum - bloodsize;
 			// Walks from the oldest reading to the newest so the x axis runs forward in time. j
 			// counts readings so far, so kList holds a running average: readings 5, 7, 9 (oldest
 			// first) give 5, 6, 7.
@@ -124,17 +124,17 @@ public class MainData10Fragment extends BaseFragment {
 				kList.add(MainData.getAverage(bloodT, j));
 			}
 			int i = 0;
-			String Oday = blood.get(0).getYearMonth() + "-"
+			String newestDay = blood.get(0).getYearMonth() + "-"
 					+ blood.get(0).getDay();
 			// Exact text match against today's "yyyy-MM-dd", so the stored day must use the same
 			// zero-padded form. On a match, padding starts at tomorrow instead of repeating today.
-			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
+			if (newestDay.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
-				dayNum10++;
+				padDays++;
 			}
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
-			for (; i < dayNum10; i++) {
+			for (; i < padDays; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}

@@ -104,7 +104,7 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
 		} else if (bloodsize <= dayNum && bloodsize > 0) {
-			int dayNum10 = dayNum - bloodsize;
+			int padDays = dayNum - bloodsize;
 			// Oldest to newest, so time runs left to right. kList holds a running average over the
 			// j oldest readings.
 			for (int i = bloodsize - 1; i >= 0; i--) {
@@ -119,16 +119,16 @@ public class MainData20Fragment extends BaseFragment {
 			}
 			int i = 0;
 
-			String Oday = blood.get(0).getYearMonth() + "-"
+			String newestDay = blood.get(0).getYearMonth() + "-"
 					+ blood.get(0).getDay();
 			// Exact text match with today's "yyyy-MM-dd". On a match, padding starts at tomorrow.
-			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
+			if (newestDay.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
-				dayNum10++;
+				padDays++;
 			}
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
-			for (; i < dayNum10; i++) {
+			for (; i < padDays; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
