@@ -175,7 +175,7 @@ import java.util.TimerTask;
 			if (resultCode == RESULT_OK)
 			{
 				LogUtilBase.LogD(null, "onActivityResult enter RESULT_OK");
-				boolean flag = false;
+				boolean isValid = false;
 				if (mScanResultDouble != null
 						&& mScanResultDouble.length == SCAN_RESULT_COUNT)
 				{
@@ -183,13 +183,13 @@ import java.util.TimerTask;
 					// shown in mGlsLasts.
 					AppConfig.setConfig(mInstance, "scan_data",
 							String.valueOf((int) mScanResultDouble[26]));
-					String mScanDate = String.valueOf((int) mScanResultDouble[26]);
-					mGlsLasts.setText(mScanDate);
+					String scanDate = String.valueOf((int) mScanResultDouble[26]);
+					mGlsLasts.setText(scanDate);
 					updateGlsTestContent(1);
-					flag = true;
+					isValid = true;
 				}
 
-				if (!flag)
+				if (!isValid)
 				{
 					MyDialog dialog = new MyDialog(mInstance).setTitle(R.string.app_tip)
 							.setMessage(R.string.gls_test_dialog_msg_tip4)
@@ -220,11 +220,11 @@ import java.util.TimerTask;
 
 	private void init()
 	{
-		Bundle mBundle = getIntent().getExtras();
-		if (mBundle != null)
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null)
 		{
-			mBloodEnterInt = mBundle.getInt("from_page", 0);
-			mReceiveTime = mBundle.getString("time");
+			mBloodEnterInt = bundle.getInt("from_page", 0);
+			mReceiveTime = bundle.getString("time");
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -253,23 +253,23 @@ import java.util.TimerTask;
 		mGlsHelpButton.setOnClickListener(mMyViewOnClickListener);
 		mGlsHelpKnowImage.setOnClickListener(mMyViewOnClickListener);
 		mGlsSelectTimeLayout.setOnClickListener(mMyViewOnClickListener);
-		String mScanDate = AppConfig.getConfigString(mInstance, "scan_data", null);
-		if (mScanDate != null)
+		String scanDate = AppConfig.getConfigString(mInstance, "scan_data", null);
+		if (scanDate != null)
 		{
-			mGlsLasts.setText(mScanDate);
+			mGlsLasts.setText(scanDate);
 		}
 
 		setScanResultDouble();
 
-		String[] mSelectTimeStrings = getResources().getStringArray(R.array.gls_select_test_time_array);
+		String[] selectTimeStrings = getResources().getStringArray(R.array.gls_select_test_time_array);
 		// With an empty resource array mSelectTimeArray stays null, and updateSelectTimeLayout
 		// below would fail. The current meal index must also fall within the array.
-		if (mSelectTimeStrings.length > 0)
+		if (selectTimeStrings.length > 0)
 		{
 			mSelectTimeArray = new ArrayList<String>();
-			for (int i = 0; i < mSelectTimeStrings.length; ++i)
+			for (int i = 0; i < selectTimeStrings.length; ++i)
 			{
-				mSelectTimeArray.add(mSelectTimeStrings[i]);
+				mSelectTimeArray.add(selectTimeStrings[i]);
 			}
 		}
 
@@ -567,7 +567,7 @@ import java.util.TimerTask;
 				LogUtilBase.LogD(null, "数据出错！！！！");
 
 				updateGlsTestContent(1);
-				MyDialog dialog5 = new MyDialog(mInstance).setTitle(R.string.app_tip)
+				MyDialog dialog = new MyDialog(mInstance).setTitle(R.string.app_tip)
 						.setMessage(R.string.gls_test_tip_4)
 						.setPositiveButton(R.string.app_ok, new View.OnClickListener()
 						{
@@ -575,7 +575,7 @@ import java.util.TimerTask;
 							{
 							}
 						});
-				dialog5.create(null).show();
+				dialog.create(null).show();
 
 				updateTestCount(false);
 				stopTest();
