@@ -533,7 +533,7 @@ import java.util.TimerTask;
 	{
 		// For example, a count of 37 becomes "37%".
 		String formatString = String.format("%d%%", mTestTimeCount);
-		mGlsTestTimeUpdateTextView.setText(String.valueOf(formatString));
+		mGlsTestTimeUpdateTextView.setText(formatString);
 
 		// The count starts at 0 and rises by one per tick, so 100% is reached on the 101st tick.
 		// That is about 101 × 104 ms ≈ 10.5 s after startTimer.
@@ -854,7 +854,7 @@ import java.util.TimerTask;
 		{
 			// Only the part before the first ">" is parsed; anything after it is ignored.
 			String[] strings = scanResult.split(">");
-			String[] result = strings[0].toString().split(":");
+			String[] result = strings[0].split(":");
 			if (result != null && result.length > 0)
 			{
 				int firstValue = UtilityBase.parseInt(result[0]);

@@ -627,7 +627,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 				{
 					count = "0" + count;
 				}
-				sendOrder("count", String.valueOf(count));
+				sendOrder("count", count);
 				LogUtilBase.LogD(null, "发送count" + count);
 
 				// The stored count is reduced by one after each curve acknowledgement.
@@ -860,7 +860,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 				// part is split on ':'. Its first element k is the number of leading coefficients
 				// forced to zero.
 				mScanResult = mScanResult.split(">")[0];
-				String split[] = mScanResult.toString().split(":");
+				String split[] = mScanResult.split(":");
 				if (split != null && split.length > 0)
 				{
 					int k = UtilityBase.parseInt(split[0]);
@@ -1025,7 +1025,7 @@ public class BluetoothConnectActivity extends BaseFragmentActivity implements As
 	private void updateBloodTime()
 	{
 		String timeString = String.format("%d%%", mTestTimeCount);
-		mBlueProgressText.setText(String.valueOf(timeString));
+		mBlueProgressText.setText(timeString);
 
 		if (mTestTimeCount == 100)
 		{
