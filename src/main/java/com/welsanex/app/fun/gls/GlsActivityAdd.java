@@ -66,7 +66,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 
 	private LinearLayout mBloodLayout;// 血糖数据布局 用于截图分享
 
-	private RelativeLayout mLinearLayoutNote;// 说明布局
+	private RelativeLayout mNoteLayout;// 说明布局
 	private TextView mTextViewDate;// 日期
 	private TextView mTextViewTime;// 时间
 	private String[] mMealArray;// 餐次
@@ -143,7 +143,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		mBloodLayout = (LinearLayout) findViewById(R.id.blood_add_layout);
 
 		// 血糖值
-		mLinearLayoutNote = (RelativeLayout) findViewById(R.id.blood_add_note_layout);
+		mNoteLayout = (RelativeLayout) findViewById(R.id.blood_add_note_layout);
 		mTextViewNote = (TextView) findViewById(R.id.blood_add_value_note);
 		mTextViewBloodValue = (TextView) findViewById(R.id.blood_add_value);
 		mTextViewDate = (TextView) findViewById(R.id.blood_add_date);
@@ -600,16 +600,16 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		// Results 1, 2 and 3 each show their own range text. Any other result hides the note but
 		// keeps its space in the layout.
 		if (Utils.getMealAfterHour(nowTime) == 1) {
-			mLinearLayoutNote.setVisibility(View.VISIBLE);
+			mNoteLayout.setVisibility(View.VISIBLE);
 			mTextViewNote.setText("餐后一小时合理范围:6.9-11.1 mmol/L");
 		} else if (Utils.getMealAfterHour(nowTime) == 2) {
-			mLinearLayoutNote.setVisibility(View.VISIBLE);
+			mNoteLayout.setVisibility(View.VISIBLE);
 			mTextViewNote.setText("餐后两小时正常范围不多于7.8 mmol/L");
 		} else if (Utils.getMealAfterHour(nowTime) == 3) {
-			mLinearLayoutNote.setVisibility(View.VISIBLE);
+			mNoteLayout.setVisibility(View.VISIBLE);
 			mTextViewNote.setText("空腹正常范围为3.9～6.1 mmol/L");
 		} else {
-			mLinearLayoutNote.setVisibility(View.INVISIBLE);
+			mNoteLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 

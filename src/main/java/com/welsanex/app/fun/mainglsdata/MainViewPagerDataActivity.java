@@ -25,7 +25,7 @@ public class MainViewPagerDataActivity extends BaseFragmentActivity implements
 	 */
 	private static MainViewPagerDataActivity mInstance = null;
 	private MenuBarView mCurveMenuBarView = null;
-	private ViewPager dataCurveFragment = null;
+	private ViewPager dataCurvePager = null;
 	private ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
 	private MainData10Fragment mainLineFragment1 = null;
 	private MainData20Fragment mainLineFragment2 = null;
@@ -38,7 +38,7 @@ public class MainViewPagerDataActivity extends BaseFragmentActivity implements
 		mInstance = this;
 		// Fragments are created first, so the list handed to the adapter in init already holds all
 		// three pages.
-		InitFragment();
+		initFragments();
 		init();
 	}
 
@@ -66,13 +66,13 @@ public class MainViewPagerDataActivity extends BaseFragmentActivity implements
 		topbarDataGls.setonTopbarNewLeftLayoutListener(this);
 
 		// 曲线页面
-		dataCurveFragment = (ViewPager) this
+		dataCurvePager = (ViewPager) this
 				.findViewById(R.id.dataCurveFragment);
 		// With three pages, a limit of 2 keeps every page alive whichever one is shown.
-		dataCurveFragment.setOffscreenPageLimit(2);
-		dataCurveFragment.setAdapter(new FragmentPageAdapter(
+		dataCurvePager.setOffscreenPageLimit(2);
+		dataCurvePager.setAdapter(new FragmentPageAdapter(
 				getSupportFragmentManager(), fragmentList, null, null));
-		dataCurveFragment.setOnPageChangeListener(new MyViewChangeListener());
+		dataCurvePager.setOnPageChangeListener(new MyViewChangeListener());
 
 		// 曲线menu按钮项
 		mCurveMenuBarView = (MenuBarView) this
@@ -84,7 +84,7 @@ public class MainViewPagerDataActivity extends BaseFragmentActivity implements
 	}
 
 	/** 初始化曲线页面对应的fragment */
-	private void InitFragment() {
+	private void initFragments() {
 		mainLineFragment1 = new MainData10Fragment();
 		mainLineFragment2 = new MainData20Fragment();
 		mainLineFragment3 = new MainData30Fragment();
@@ -97,7 +97,7 @@ public class MainViewPagerDataActivity extends BaseFragmentActivity implements
 	public void onMenuBarItemSelected(int menuIndex) {
 		// Menu index equals page index: 0, 1 and 2 are the 10-, 20- and 30-reading charts, in the
 		// order added to fragmentList.
-		dataCurveFragment.setCurrentItem(menuIndex);
+		dataCurvePager.setCurrentItem(menuIndex);
 	}
 
 	/** 界面滑动页面变化监听器 */

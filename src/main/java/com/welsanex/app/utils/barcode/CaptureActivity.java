@@ -54,7 +54,7 @@ import java.util.Vector;
 public class CaptureActivity extends BaseFragmentActivity implements CustomTopBarNew.OnTopbarNewLeftLayoutListener,
 		CustomTopBarNew.OnTopbarNewRightButtonListener, SurfaceHolder.Callback {
 
-	public static final int BACK_PHOTO = 100;
+	public static final int REQUEST_CODE_PICK_PHOTO = 100;
 	/**
 	 * Also handed to the decode handler as its character set.
 	 */
@@ -408,7 +408,7 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful pick from the gallery request is decoded.
-		if (resultCode != RESULT_OK || requestCode != BACK_PHOTO) {
+		if (resultCode != RESULT_OK || requestCode != REQUEST_CODE_PICK_PHOTO) {
 			return;
 		}
 		Uri uri = data.getData();
@@ -466,6 +466,6 @@ public class CaptureActivity extends BaseFragmentActivity implements CustomTopBa
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, BACK_PHOTO, true);
+		startActivityForResult(intent, REQUEST_CODE_PICK_PHOTO, true);
 	}
 }
