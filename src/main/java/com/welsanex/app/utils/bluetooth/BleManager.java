@@ -241,7 +241,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 			return;
 		}
 		LogUtilBase.LogD(null, "displayGattServices");
-		BluetoothGattCharacteristic mBloodTestValueChar = null;
+		BluetoothGattCharacteristic bloodTestChar = null;
 		// Loops through available GATT Services.
 		for (BluetoothGattService gattService : gattServices) {
 			// 因为有很多服务，所以只取出符合 SERVICES_BLOOD_TEST 的服务。
@@ -250,7 +250,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 				// Loops through available Characteristics.
 				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 					if (gattCharacteristic.getUuid().toString().equals(BleConst.UUID_BLOOD_TEST)) {
-						mBloodTestValueChar = gattCharacteristic;
+						bloodTestChar = gattCharacteristic;
 						break;
 					}
 				}
@@ -261,8 +261,8 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 		/**
 		 * 血糖只要一次notification就好
 		 */
-		if (mBloodTestValueChar != null)
-			mBleService.setCharacteristicNotification(mBloodTestValueChar, true);
+		if (bloodTestChar != null)
+			mBleService.setCharacteristicNotification(bloodTestChar, true);
 		LogUtilBase.LogD(null, "displayGattServices end");
 		
 		// GetStatus is sent even if the characteristic was not found; BleService.sendData then

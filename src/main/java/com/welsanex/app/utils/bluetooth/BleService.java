@@ -364,12 +364,12 @@ public class BleService extends Service {
      * @param datas
      */
     public void sendData(byte[] datas, String serviceUuid, String charUuid) {
-        BluetoothGattCharacteristic mStartWriteValueChar = getCharacteristic(serviceUuid, charUuid);
-        if (mStartWriteValueChar != null) {
+        BluetoothGattCharacteristic writeChar = getCharacteristic(serviceUuid, charUuid);
+        if (writeChar != null) {
             // The value is stored on the characteristic object and then written. The outcome
             // arrives asynchronously in onCharacteristicWrite.
-            mStartWriteValueChar.setValue(datas);
-            writeCharacteristic(mStartWriteValueChar);
+            writeChar.setValue(datas);
+            writeCharacteristic(writeChar);
         }
     }
 
@@ -377,9 +377,9 @@ public class BleService extends Service {
      * Read data from the device.
      */
     public void readData(String serviceUuid, String charUuid) {
-        BluetoothGattCharacteristic mDataValueChar =getCharacteristic(serviceUuid, charUuid);
-        if (mDataValueChar != null) {
-            readCharacteristic(mDataValueChar);
+        BluetoothGattCharacteristic readChar =getCharacteristic(serviceUuid, charUuid);
+        if (readChar != null) {
+            readCharacteristic(readChar);
         }
     }
 

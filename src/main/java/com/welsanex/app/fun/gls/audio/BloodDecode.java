@@ -386,7 +386,7 @@ public class BloodDecode
 	private String[] getFFThz(byte[] audioRxBuf, int tempIndex)
 	{
 		int i;
-		String regData[] = new String[2];
+		String peak[] = new String[2];
 		byte[] data = new byte[GET_POINT_COUNT];
 		
 		for (i = 0; i < data.length; i++)
@@ -395,17 +395,17 @@ public class BloodDecode
 		}
 		
 		// 将字节数据转换成浮点型数组
-		int ii = 0;
-		int i1;
+		int byteIndex = 0;
+		int sample;
 		float dataArray[] = new float[data.length / 2];
-		for (i1 = 0; i1 != dataArray.length; i1++)
+		for (sample = 0; sample != dataArray.length; sample++)
 		{
 			try
 			{
 				// The low byte is masked and the high byte keeps its sign. For example, 0x34,0x12
 				// gives 4660 and 0xFF,0xFF gives -1.
-				dataArray[i1] = (data[ii] & 0xFF) | (data[ii + 1] << 8);
-				ii = ii + 2;
+				dataArray[sample] = (data[byteIndex] & 0xFF) | (data[byteIndex + 1] << 8);
+				byteIndex = byteIndex + 2;
 			}
 			catch (Exception e)
 			{
@@ -416,24 +416,24 @@ public class BloodDecode
 		
 		FFT fft = new FFT();
 		fft.calculate(dataArray);
-		int i2;
+		int bin;
 		float max = 0;
 		int maxIndex = 0;
 		// Only entries 0 to 32 are compared. Because max starts at 0, index 0 is reported when no
 		// entry is positive.
-		for (i2 = 0; i2 <= 32; i2++)
+		for (bin = 0; bin <= 32; bin++)
 		{
-			if (dataArray[i2] > max)
+			if (dataArray[bin] > max)
 			{
-				max = dataArray[i2];
-				maxIndex = i2;
+				max = dataArray[bin];
+				maxIndex = bin;
 			}
 		}
 		
 		// Returned as strings, which the callers parse back.
-		regData[0] = String.valueOf(max);
-		regData[1] = String.valueOf(maxIndex);
-		return regData;
+		peak[0] = String.valueOf(max);
+		peak[1] = String.valueOf(maxIndex);
+		return peak;
 	}
 	
 	public void TimerStartAudio()
