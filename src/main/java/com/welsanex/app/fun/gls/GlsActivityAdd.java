@@ -77,7 +77,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 
 	private Button mTextViewDrug;// 用药
 
-	private int mCheck;// 用药选择
+	private int mDrug;// 用药选择
 
 	private TextView mTextViewBloodValue;// 血糖数据
 	private TextView mTextViewNote;// 说明
@@ -346,7 +346,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 			params.put("BloodGlucoseType", mMeal);
 			params.put("MeasureTime", mTextViewDate.getText().toString() + " " + mTextViewTime.getText().toString());
 			params.put("IsDetected", 1);
-			params.put("TakeMedicine", mCheck);
+			params.put("TakeMedicine", mDrug);
 			params.put("Comment", mEditTextRemark.getText().toString().trim());
 			map.put("ht", params);
 
@@ -388,7 +388,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		bloodBean.setDay(Integer.valueOf(date.substring(8, 10)));
 		bloodBean.setTime(time);
 		bloodBean.setMeal(mMeal);
-		bloodBean.setDrug(mCheck);
+		bloodBean.setDrug(mDrug);
 		bloodBean.setRemark(mEditTextRemark.getText().toString().trim());
 		bloodBean.setBloodValue(String.valueOf(bloodValue));
 
@@ -434,7 +434,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 			case R.id.blood_add_checkbox1:
 				// The three boxes act as a single choice. The checked box becomes unclickable so
 				// it cannot be unchecked directly. The setChecked(false) calls re-enter this
-				// listener with isChecked false, and that case does nothing. mCheck stays 0 until
+				// listener with isChecked false, and that case does nothing. mDrug stays 0 until
 				// a box is checked.
 				if (isChecked) {
 					mCheckBox1.setClickable(false);
@@ -443,7 +443,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox3.setChecked(false);
 					mCheckBox3.setClickable(true);
 
-					mCheck = 1;
+					mDrug = 1;
 				}
 				break;
 			case R.id.blood_add_checkbox2:
@@ -454,7 +454,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox3.setChecked(false);
 					mCheckBox3.setClickable(true);
 
-					mCheck = 2;
+					mDrug = 2;
 				}
 				break;
 			case R.id.blood_add_checkbox3:
@@ -465,7 +465,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox2.setChecked(false);
 					mCheckBox2.setClickable(true);
 
-					mCheck = 3;
+					mDrug = 3;
 				}
 				break;
 			}

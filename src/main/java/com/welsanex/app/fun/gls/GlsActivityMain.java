@@ -259,7 +259,7 @@ import java.util.TimerTask;
 			mGlsLasts.setText(scanDate);
 		}
 
-		setScanResultDouble();
+		loadScanResult();
 
 		String[] selectTimeStrings = getResources().getStringArray(R.array.gls_select_test_time_array);
 		// With an empty resource array mSelectTimeArray stays null, and updateSelectTimeLayout
@@ -842,7 +842,7 @@ import java.util.TimerTask;
 		}
 	};
 
-	private void setScanResultDouble()
+	private void loadScanResult()
 	{
 		// Empty or wrongly sized input leaves mScanResultDouble null, so plugging the meter in asks
 		// for a scan first.

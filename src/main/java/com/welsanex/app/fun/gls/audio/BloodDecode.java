@@ -195,7 +195,7 @@ public class BloodDecode
 					mOutDateFlag = true;
 					
 					// Stops any running result timer before waiting for the start tone.
-					TimerStopAudio();
+					stopAudioTimer();
 					{
 						GlsActivityMain main = GlsActivityMain.getInstance();
 						if (main != null)
@@ -253,7 +253,7 @@ public class BloodDecode
 					mResult = true;
 					
 					// 滴血后, 开始不停的获取结果
-					TimerStartAudio();
+					startAudioTimer();
 					
 					GlsActivityMain main = GlsActivityMain.getInstance();
 					if (main != null)
@@ -301,7 +301,7 @@ public class BloodDecode
 		for (int i = 0; i < count; i++)
 		{
 			isStrong = false;
-			resultArray = getFFThz(audioRxBuf, tempIndex);
+			resultArray = getFftPeak(audioRxBuf, tempIndex);
 			// 获取最大值
 			max = Float.parseFloat(resultArray[0]);
 			// 获取最大序号值
@@ -348,7 +348,7 @@ public class BloodDecode
 		
 		for (int i = 0; i < count; i++)
 		{
-			resultArray = getFFThz(audioRxBuf, tempIndex);
+			resultArray = getFftPeak(audioRxBuf, tempIndex);
 			// 获取最大值
 			max = Float.parseFloat(resultArray[0]);
 			// 获取最大序号值
@@ -383,7 +383,7 @@ public class BloodDecode
 		}
 	}
 	
-	private String[] getFFThz(byte[] audioRxBuf, int tempIndex)
+	private String[] getFftPeak(byte[] audioRxBuf, int tempIndex)
 	{
 		int i;
 		String peak[] = new String[2];
@@ -436,13 +436,13 @@ public class BloodDecode
 		return peak;
 	}
 	
-	public void TimerStartAudio()
+	public void startAudioTimer()
 	{
 		// The field is static, so only one timer exists at a time, and a call from a second
 		// instance does nothing while one runs.
 		if (mTimerAudio == null)
 		{
-			LogUtilBase.LogD(null, "decode TimerStartAudio");
+			LogUtilBase.LogD(null, "decode startAudioTimer");
 			mTimeValue = 8;
 			TimerTask taskAudio = new TimerTask()
 			{
@@ -458,7 +458,7 @@ public class BloodDecode
 					{
 						
 						int dataLength;
-						TimerStopAudio();
+						stopAudioTimer();
 						// The screen may have been left during the countdown; then no one takes the result.
 						GlsActivityMain main = GlsActivityMain.getInstance();
 						if (main == null)
@@ -524,11 +524,11 @@ public class BloodDecode
 		}
 	}
 	
-	public void TimerStopAudio()
+	public void stopAudioTimer()
 	{
 		if (mTimerAudio != null)
 		{
-			LogUtilBase.LogD(null, "decode TimerStopAudio");
+			LogUtilBase.LogD(null, "decode stopAudioTimer");
 			mTimerAudio.cancel();
 			mTimerAudio.purge();
 			mTimerAudio = null;
