@@ -66,7 +66,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 
 	private LinearLayout mBloodLayout;// 血糖数据布局 用于截图分享
 
-	private RelativeLayout mLinearLayoutNote;// 说明布局
+	private RelativeLayout mNoteLayout;// 说明布局
 	private TextView mTextViewDate;// 日期
 	private TextView mTextViewTime;// 时间
 	private String[] mMealArray;// 餐次
@@ -77,7 +77,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 
 	private Button mTextViewDrug;// 用药
 
-	private int mCheck;// 用药选择
+	private int mDrug;// 用药选择
 
 	private TextView mTextViewBloodValue;// 血糖数据
 	private TextView mTextViewNote;// 说明
@@ -143,7 +143,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		mBloodLayout = (LinearLayout) findViewById(R.id.blood_add_layout);
 
 		// 血糖值
-		mLinearLayoutNote = (RelativeLayout) findViewById(R.id.blood_add_note_layout);
+		mNoteLayout = (RelativeLayout) findViewById(R.id.blood_add_note_layout);
 		mTextViewNote = (TextView) findViewById(R.id.blood_add_value_note);
 		mTextViewBloodValue = (TextView) findViewById(R.id.blood_add_value);
 		mTextViewDate = (TextView) findViewById(R.id.blood_add_date);
@@ -346,7 +346,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 			params.put("BloodGlucoseType", mMeal);
 			params.put("MeasureTime", mTextViewDate.getText().toString() + " " + mTextViewTime.getText().toString());
 			params.put("IsDetected", 1);
-			params.put("TakeMedicine", mCheck);
+			params.put("TakeMedicine", mDrug);
 			params.put("Comment", mEditTextRemark.getText().toString().trim());
 			map.put("ht", params);
 
@@ -388,7 +388,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		bloodBean.setDay(Integer.valueOf(date.substring(8, 10)));
 		bloodBean.setTime(time);
 		bloodBean.setMeal(mMeal);
-		bloodBean.setDrug(mCheck);
+		bloodBean.setDrug(mDrug);
 		bloodBean.setRemark(mEditTextRemark.getText().toString().trim());
 		bloodBean.setBloodValue(String.valueOf(bloodValue));
 
@@ -397,7 +397,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		if (BloodDb.getBloodsByDateMeal(uid, date, mMeal).size() == 0) {
 			BloodDb.insertBlood(bloodBean, this);
 		} else {
-			BloodDb.updataBlood(this, bloodBean);
+			BloodDb.updateBlood(this, bloodBean);
 		}
 
 		// Where to go next depends on the entry type. Types 3 and 4, and type 2 with meal 2,
@@ -434,7 +434,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 			case R.id.blood_add_checkbox1:
 				// The three boxes act as a single choice. The checked box becomes unclickable so
 				// it cannot be unchecked directly. The setChecked(false) calls re-enter this
-				// listener with isChecked false, and that case does nothing. mCheck stays 0 until
+				// listener with isChecked false, and that case does nothing. mDrug stays 0 until
 				// a box is checked.
 				if (isChecked) {
 					mCheckBox1.setClickable(false);
@@ -443,7 +443,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox3.setChecked(false);
 					mCheckBox3.setClickable(true);
 
-					mCheck = 1;
+					mDrug = 1;
 				}
 				break;
 			case R.id.blood_add_checkbox2:
@@ -454,7 +454,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox3.setChecked(false);
 					mCheckBox3.setClickable(true);
 
-					mCheck = 2;
+					mDrug = 2;
 				}
 				break;
 			case R.id.blood_add_checkbox3:
@@ -465,7 +465,7 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 					mCheckBox2.setChecked(false);
 					mCheckBox2.setClickable(true);
 
-					mCheck = 3;
+					mDrug = 3;
 				}
 				break;
 			}
@@ -600,16 +600,16 @@ public class GlsActivityAdd extends BaseFragmentActivity implements AsyncRequest
 		// Results 1, 2 and 3 each show their own range text. Any other result hides the note but
 		// keeps its space in the layout.
 		if (Utils.getMealAfterHour(nowTime) == 1) {
-			mLinearLayoutNote.setVisibility(View.VISIBLE);
+			mNoteLayout.setVisibility(View.VISIBLE);
 			mTextViewNote.setText("餐后一小时合理范围:6.9-11.1 mmol/L");
 		} else if (Utils.getMealAfterHour(nowTime) == 2) {
-			mLinearLayoutNote.setVisibility(View.VISIBLE);
+			mNoteLayout.setVisibility(View.VISIBLE);
 			mTextViewNote.setText("餐后两小时正常范围不多于7.8 mmol/L");
 		} else if (Utils.getMealAfterHour(nowTime) == 3) {
-			mLinearLayoutNote.setVisibility(View.VISIBLE);
+			mNoteLayout.setVisibility(View.VISIBLE);
 			mTextViewNote.setText("空腹正常范围为3.9～6.1 mmol/L");
 		} else {
-			mLinearLayoutNote.setVisibility(View.INVISIBLE);
+			mNoteLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 

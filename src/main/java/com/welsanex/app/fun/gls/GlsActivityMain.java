@@ -46,23 +46,23 @@ import java.util.TimerTask;
 @SuppressLint("HandlerLeak") public class GlsActivityMain extends BaseFragmentActivity implements
 		CustomTopBarNew.OnTopbarNewLeftLayoutListener, CustomTopBarNew.OnTopbarNewRightButtonListener
 {
-	public static final int MSG_AUDIO_GET_DATA_01 = 10;
-	public static final int MSG_AUDIO_GET_DATA_02 = 11;
-	public static final int MSG_AUDIO_GET_DATA_10 = 20;
+	public static final int MSG_AUDIO_INSERT_STRIP = 10;
+	public static final int MSG_AUDIO_DROP_BLOOD = 11;
+	public static final int MSG_AUDIO_STRIP_USED = 20;
 	public static final int MSG_UPDATE_TEST_TIME = 50;
 	public static final int MSG_ERROR_AUDIO_RECORD = 60;
 
-	public static final int MSG_TEST_TIMEOUT_1 = 100;// 第一步通讯超时
-	public static final int MSG_TEST_TIMEOUT_2 = 101;// 放入试纸需要提示
-	public static final int MSG_TEST_TIMEOUT_3 = 102;// 滴血
+	public static final int MSG_TIMEOUT_CONNECT = 100;// 第一步通讯超时
+	public static final int MSG_TIMEOUT_STRIP = 101;// 放入试纸需要提示
+	public static final int MSG_TIMEOUT_BLOOD = 102;// 滴血
 
-	private static final int REQUEST_CODE_SCAN_ERWEIMA_RESULT = 100;
+	private static final int REQUEST_CODE_SCAN_CODE = 100;
 
-	public static final int SCAN_ERWEIMA_RESULT_COUNT_1 = 27;// 扫码二维码返回参数个数
+	public static final int SCAN_RESULT_COUNT = 27;// 扫码二维码返回参数个数
 
-	public static final int TEST_TIMEOUT_TIME_1 = 10 * 1000;// 第一步通讯超时时间
-	private static final int TEST_TIMEOUT_TIME_2 = 3 * 60 * 1000;// 放入试纸超时时间
-	private static final int TEST_TIMEOUT_TIME_3 = 3 * 60 * 1000;// 滴血超时时间
+	public static final int TIMEOUT_CONNECT_TIME = 10 * 1000;// 第一步通讯超时时间
+	private static final int TIMEOUT_STRIP_TIME = 3 * 60 * 1000;// 放入试纸超时时间
+	private static final int TIMEOUT_BLOOD_TIME = 3 * 60 * 1000;// 滴血超时时间
 	public static final int BLOOD_TIME_PERIOD = 1300;// 检测时间
 	public static final int UPDATE_TIME_VALUE = 8;
 	private static final int TEST_COUNT_VALUE = 10;
@@ -170,26 +170,26 @@ import java.util.TimerTask;
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtilBase.LogD(null, "onActivityResult enter");
-		if (requestCode == REQUEST_CODE_SCAN_ERWEIMA_RESULT)
+		if (requestCode == REQUEST_CODE_SCAN_CODE)
 		{
 			if (resultCode == RESULT_OK)
 			{
 				LogUtilBase.LogD(null, "onActivityResult enter RESULT_OK");
-				boolean flag = false;
+				boolean isValid = false;
 				if (mScanResultDouble != null
-						&& mScanResultDouble.length == SCAN_ERWEIMA_RESULT_COUNT_1)
+						&& mScanResultDouble.length == SCAN_RESULT_COUNT)
 				{
 					// Index 26 is the last of the 27 values. It is stored as an integer string and
 					// shown in mGlsLasts.
 					AppConfig.setConfig(mInstance, "scan_data",
 							String.valueOf((int) mScanResultDouble[26]));
-					String mScanDate = String.valueOf((int) mScanResultDouble[26]);
-					mGlsLasts.setText(mScanDate);
+					String scanDate = String.valueOf((int) mScanResultDouble[26]);
+					mGlsLasts.setText(scanDate);
 					updateGlsTestContent(1);
-					flag = true;
+					isValid = true;
 				}
 
-				if (!flag)
+				if (!isValid)
 				{
 					MyDialog dialog = new MyDialog(mInstance).setTitle(R.string.app_tip)
 							.setMessage(R.string.gls_test_dialog_msg_tip4)
@@ -220,11 +220,11 @@ import java.util.TimerTask;
 
 	private void init()
 	{
-		Bundle mBundle = getIntent().getExtras();
-		if (mBundle != null)
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null)
 		{
-			mBloodEnterInt = mBundle.getInt("from_page", 0);
-			mReceiveTime = mBundle.getString("time");
+			mBloodEnterInt = bundle.getInt("from_page", 0);
+			mReceiveTime = bundle.getString("time");
 		}
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -253,23 +253,23 @@ import java.util.TimerTask;
 		mGlsHelpButton.setOnClickListener(mMyViewOnClickListener);
 		mGlsHelpKnowImage.setOnClickListener(mMyViewOnClickListener);
 		mGlsSelectTimeLayout.setOnClickListener(mMyViewOnClickListener);
-		String mScanDate = AppConfig.getConfigString(mInstance, "scan_data", null);
-		if (mScanDate != null)
+		String scanDate = AppConfig.getConfigString(mInstance, "scan_data", null);
+		if (scanDate != null)
 		{
-			mGlsLasts.setText(mScanDate);
+			mGlsLasts.setText(scanDate);
 		}
 
-		setScanResultDouble();
+		loadScanResult();
 
-		String[] mSelectTimeStrings = getResources().getStringArray(R.array.gls_select_test_time_array);
+		String[] selectTimeStrings = getResources().getStringArray(R.array.gls_select_test_time_array);
 		// With an empty resource array mSelectTimeArray stays null, and updateSelectTimeLayout
 		// below would fail. The current meal index must also fall within the array.
-		if (mSelectTimeStrings.length > 0)
+		if (selectTimeStrings.length > 0)
 		{
 			mSelectTimeArray = new ArrayList<String>();
-			for (int i = 0; i < mSelectTimeStrings.length; ++i)
+			for (int i = 0; i < selectTimeStrings.length; ++i)
 			{
-				mSelectTimeArray.add(mSelectTimeStrings[i]);
+				mSelectTimeArray.add(selectTimeStrings[i]);
 			}
 		}
 
@@ -420,13 +420,13 @@ import java.util.TimerTask;
 		switch (position)
 		{
 			case 0:
-				mHandler.sendEmptyMessageDelayed(MSG_TEST_TIMEOUT_1, TEST_TIMEOUT_TIME_1);
+				mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT_CONNECT, TIMEOUT_CONNECT_TIME);
 				break;
 			case 1:
-				mHandler.sendEmptyMessageDelayed(MSG_TEST_TIMEOUT_2, TEST_TIMEOUT_TIME_2);
+				mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT_STRIP, TIMEOUT_STRIP_TIME);
 				break;
 			case 2:
-				mHandler.sendEmptyMessageDelayed(MSG_TEST_TIMEOUT_3, TEST_TIMEOUT_TIME_3);
+				mHandler.sendEmptyMessageDelayed(MSG_TIMEOUT_BLOOD, TIMEOUT_BLOOD_TIME);
 				break;
 
 			default:
@@ -439,13 +439,13 @@ import java.util.TimerTask;
 		switch (position)
 		{
 			case 0:
-				mHandler.removeMessages(MSG_TEST_TIMEOUT_1);
+				mHandler.removeMessages(MSG_TIMEOUT_CONNECT);
 				break;
 			case 1:
-				mHandler.removeMessages(MSG_TEST_TIMEOUT_2);
+				mHandler.removeMessages(MSG_TIMEOUT_STRIP);
 				break;
 			case 2:
-				mHandler.removeMessages(MSG_TEST_TIMEOUT_3);
+				mHandler.removeMessages(MSG_TIMEOUT_BLOOD);
 				break;
 
 			default:
@@ -533,7 +533,7 @@ import java.util.TimerTask;
 	{
 		// For example, a count of 37 becomes "37%".
 		String formatString = String.format("%d%%", mTestTimeCount);
-		mGlsTestTimeUpdateTextView.setText(String.valueOf(formatString));
+		mGlsTestTimeUpdateTextView.setText(formatString);
 
 		// The count starts at 0 and rises by one per tick, so 100% is reached on the 101st tick.
 		// That is about 101 × 104 ms ≈ 10.5 s after startTimer.
@@ -567,7 +567,7 @@ import java.util.TimerTask;
 				LogUtilBase.LogD(null, "数据出错！！！！");
 
 				updateGlsTestContent(1);
-				MyDialog dialog5 = new MyDialog(mInstance).setTitle(R.string.app_tip)
+				MyDialog dialog = new MyDialog(mInstance).setTitle(R.string.app_tip)
 						.setMessage(R.string.gls_test_tip_4)
 						.setPositiveButton(R.string.app_ok, new View.OnClickListener()
 						{
@@ -575,7 +575,7 @@ import java.util.TimerTask;
 							{
 							}
 						});
-				dialog5.create(null).show();
+				dialog.create(null).show();
 
 				updateTestCount(false);
 				stopTest();
@@ -646,7 +646,7 @@ import java.util.TimerTask;
 				case MSG_UPDATE_TEST_TIME:
 					updateBloodTime();
 					break;
-				case MSG_TEST_TIMEOUT_1:
+				case MSG_TIMEOUT_CONNECT:
 					LogUtilBase.LogD(null, "MSG_TEST_TIMEOUT 第一步通讯超时");
 					stopTest();
 
@@ -673,7 +673,7 @@ import java.util.TimerTask;
 						dialog.create(null).show();
 					}
 					break;
-				case MSG_TEST_TIMEOUT_2:
+				case MSG_TIMEOUT_STRIP:
 					LogUtilBase.LogD(null, "MSG_TEST_TIMEOUT 未插入试纸超时");
 					stopTest();
 					updateGlsTestContent(0);
@@ -690,7 +690,7 @@ import java.util.TimerTask;
 						dialog.create(null).show();
 					}
 					break;
-				case MSG_TEST_TIMEOUT_3:
+				case MSG_TIMEOUT_BLOOD:
 					LogUtilBase.LogD(null, "MSG_TEST_TIMEOUT 未滴入血液超时");
 					stopTest();
 					updateGlsTestContent(0);
@@ -732,7 +732,7 @@ import java.util.TimerTask;
 
 				// Strip stage: the 10 s communication timeout and any blood-drop timeout are
 				// cancelled, and the 3 min strip timeout is armed.
-				case MSG_AUDIO_GET_DATA_01:
+				case MSG_AUDIO_INSERT_STRIP:
 					LogUtilBase.LogD(null, "请插入试纸");
 
 					if (mAudioPlayHandle != null)
@@ -748,14 +748,14 @@ import java.util.TimerTask;
 					updateGlsTestContent(2);
 					break;
 				// Replaces the strip timeout with the 3 min blood-drop timeout.
-				case MSG_AUDIO_GET_DATA_02:
+				case MSG_AUDIO_DROP_BLOOD:
 					LogUtilBase.LogD(null, "请滴血");
 					removeTimeOutMessage(1);
 					addTimeOutMessage(2);
 					updateGlsTestContent(3);
 					break;
 
-				case MSG_AUDIO_GET_DATA_10:
+				case MSG_AUDIO_STRIP_USED:
 					LogUtilBase.LogD(null, "试纸已使用");
 
 					// Only one such dialog exists at a time, and queued repeats are dropped. A new
@@ -773,7 +773,7 @@ import java.util.TimerTask;
 								});
 						mCurrentDialog.create(null).show();
 
-						mHandler.removeMessages(MSG_AUDIO_GET_DATA_10);
+						mHandler.removeMessages(MSG_AUDIO_STRIP_USED);
 					}
 					break;
 
@@ -799,7 +799,7 @@ import java.util.TimerTask;
 				case R.id.glsScan:
 					Intent intent = new Intent(mInstance, CaptureActivity.class);
 					intent.putExtra("flag", GlsActivityMain.this.getClass().getName());
-					startActivityForResult(intent, REQUEST_CODE_SCAN_ERWEIMA_RESULT, true);
+					startActivityForResult(intent, REQUEST_CODE_SCAN_CODE, true);
 					break;
 				case R.id.glsHelp:
 					mGlsHelpLayout.setVisibility(View.VISIBLE);
@@ -842,7 +842,7 @@ import java.util.TimerTask;
 		}
 	};
 
-	private void setScanResultDouble()
+	private void loadScanResult()
 	{
 		// Empty or wrongly sized input leaves mScanResultDouble null, so plugging the meter in asks
 		// for a scan first.
@@ -854,7 +854,7 @@ import java.util.TimerTask;
 		{
 			// Only the part before the first ">" is parsed; anything after it is ignored.
 			String[] strings = scanResult.split(">");
-			String[] result = strings[0].toString().split(":");
+			String[] result = strings[0].split(":");
 			if (result != null && result.length > 0)
 			{
 				int firstValue = UtilityBase.parseInt(result[0]);
@@ -863,9 +863,9 @@ import java.util.TimerTask;
 				// Example: "3:a1:...:a24:x" has 26 fields, giving 24 + 3 = 27, and a1..a24 land in
 				// indices 3..26.
 				int count = (result.length - 2) + firstValue;
-				if (count == SCAN_ERWEIMA_RESULT_COUNT_1)
+				if (count == SCAN_RESULT_COUNT)
 				{
-					tempArray = new double[SCAN_ERWEIMA_RESULT_COUNT_1];
+					tempArray = new double[SCAN_RESULT_COUNT];
 					// Slots before the offset stay zero, which a new double array already holds.
 					for (int i = 0; i < firstValue; i++)
 					{

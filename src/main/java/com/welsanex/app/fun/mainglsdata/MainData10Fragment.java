@@ -27,7 +27,7 @@ import java.util.Date;
 public class MainData10Fragment extends BaseFragment {
 	private static final int dayNum = 10;
 	/**
-	 * 19 = 10 * 2 - 1 readings at most. The last branch's windows, getKValue(blood, 10, j) for j
+	 * 19 = 10 * 2 - 1 readings at most. The last branch's windows, getAverage(blood, 10, j) for j
 	 * up to 9, reach index 18.
 	 */
 	private static final int dataNum = (dayNum*2-1);
@@ -92,10 +92,10 @@ public class MainData10Fragment extends BaseFragment {
 	private void initLine() {
 		// blood.get(0) is treated as the newest reading; bloodT holds the same readings oldest
 		// first.
-		ArrayList<BloodBean> blood = BloodDb.getMBloods(user.getUserId(),
+		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); // 获得最多dataNum个血糖的值
 
-		ArrayList<BloodBean> bloodT = MainData.getList(blood); // 将数据倒置
+		ArrayList<BloodBean> bloodT = MainData.getReversed(blood); // 将数据倒置
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -108,7 +108,7 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
 		} else if (bloodsize <= dayNum && bloodsize > 0) {
-			int dayNum10 = dayNum - bloodsize;
+			int padDays = dayNum - bloodsize;
 			// Walks from the oldest reading to the newest so the x axis runs forward in time. j
 			// counts readings so far, so kList holds a running average: readings 5, 7, 9 (oldest
 			// first) give 5, 6, 7.
@@ -121,27 +121,27 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(bloodT, j));
+				kList.add(MainData.getAverage(bloodT, j));
 			}
 			int i = 0;
-			String Oday = blood.get(0).getYearMonth() + "-"
+			String newestDay = blood.get(0).getYearMonth() + "-"
 					+ blood.get(0).getDay();
 			// Exact text match against today's "yyyy-MM-dd", so the stored day must use the same
 			// zero-padded form. On a match, padding starts at tomorrow instead of repeating today.
-			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
+			if (newestDay.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
-				dayNum10++;
+				padDays++;
 			}
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
-			for (; i < dayNum10; i++) {
+			for (; i < padDays; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
 		} else if (bloodsize > dayNum && bloodsize < dataNum) {
 			int j;
 			// Plots the 10 newest readings, oldest first. blood[j] sits at bloodT index bloodsize
-			// - 1 - j, the index given to getKValueK. With 15 readings the first point averages
+			// - 1 - j, the index given to getTrailingAverage. With 15 readings the first point averages
 			// bloodT 0..5 and the last 5..14.
 			for (int i = 0; i < dayNum; i++) {
 				j = dayNum - 1 - i;
@@ -151,7 +151,7 @@ public class MainData10Fragment extends BaseFragment {
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
-						.getKValueK(bloodT, dayNum, bloodsize - dayNum + i));
+						.getTrailingAverage(bloodT, dayNum, bloodsize - dayNum + i));
 			}
 		} else if (bloodsize >= dataNum) {
 			int j;
@@ -162,7 +162,7 @@ public class MainData10Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, j));
+				kList.add(MainData.getAverage(blood, dayNum, j));
 			}
 		}
 

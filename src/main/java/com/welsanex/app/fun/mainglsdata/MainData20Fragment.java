@@ -27,8 +27,8 @@ import java.util.Date;
 public class MainData20Fragment extends BaseFragment {
 	private static final int dayNum = 20;
 	/**
-	 * Loads at most 39 readings. 21 to 38 readings take the getKValueK branch; 39 takes the last
-	 * one, whose windows, getKValue(blood, 20, j) for j up to 19, reach index 38.
+	 * Loads at most 39 readings. 21 to 38 readings take the getTrailingAverage branch; 39 takes the last
+	 * one, whose windows, getAverage(blood, 20, j) for j up to 19, reach index 38.
 	 */
 	private static final int dataNum = (dayNum*2-1);
 
@@ -89,9 +89,9 @@ public class MainData20Fragment extends BaseFragment {
 	private void initLine() {
 		// blood.get(0) is treated as the newest reading; bloodT holds the same readings oldest
 		// first.
-		ArrayList<BloodBean> blood = BloodDb.getMBloods(user.getUserId(),
+		ArrayList<BloodBean> blood = BloodDb.getLatestBreakfastBloods(user.getUserId(),
 				dataNum); 
-		ArrayList<BloodBean> bloodT = MainData.getList(blood);
+		ArrayList<BloodBean> bloodT = MainData.getReversed(blood);
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -104,7 +104,7 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
 		} else if (bloodsize <= dayNum && bloodsize > 0) {
-			int dayNum10 = dayNum - bloodsize;
+			int padDays = dayNum - bloodsize;
 			// Oldest to newest, so time runs left to right. kList holds a running average over the
 			// j oldest readings.
 			for (int i = bloodsize - 1; i >= 0; i--) {
@@ -114,21 +114,21 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(bloodT, j));
+				kList.add(MainData.getAverage(bloodT, j));
 
 			}
 			int i = 0;
 
-			String Oday = blood.get(0).getYearMonth() + "-"
+			String newestDay = blood.get(0).getYearMonth() + "-"
 					+ blood.get(0).getDay();
 			// Exact text match with today's "yyyy-MM-dd". On a match, padding starts at tomorrow.
-			if (Oday.equals(DateUtilBase.stringFromDate(new Date(),
+			if (newestDay.equals(DateUtilBase.stringFromDate(new Date(),
 					"yyyy-MM-dd"))) {
 				i = 1;
-				dayNum10++;
+				padDays++;
 			}
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
-			for (; i < dayNum10; i++) {
+			for (; i < padDays; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 			}
@@ -145,7 +145,7 @@ public class MainData20Fragment extends BaseFragment {
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
-						.getKValueK(bloodT, dayNum, bloodsize - dayNum + i));
+						.getTrailingAverage(bloodT, dayNum, bloodsize - dayNum + i));
 			}
 		} else if (bloodsize >= dataNum) {
 			int j;
@@ -156,7 +156,7 @@ public class MainData20Fragment extends BaseFragment {
 				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
-				kList.add(MainData.getKValue(blood, dayNum, j));
+				kList.add(MainData.getAverage(blood, dayNum, j));
 			}
 		}
 		LineChartView view = new LineChartView(getActivity());

@@ -35,12 +35,12 @@ public class BaseManager {
 		}
 		
 		// 记录原先的蓝牙设备状态。
-		boolean is_bluetooth_open = mBluetoothAdapter.isEnabled();
+		boolean isBluetoothOpen = mBluetoothAdapter.isEnabled();
 		// The earlier on/off state is saved before enable() is called, because afterwards
 		// isEnabled() no longer shows what the user had.
-		AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_BLUETOOTH_STATE, is_bluetooth_open);
+		AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_BLUETOOTH_STATE, isBluetoothOpen);
 		// Turn bluetooth on if it is off.
-		if (!is_bluetooth_open) {
+		if (!isBluetoothOpen) {
 			mBluetoothAdapter.enable();
 		}
 		
@@ -61,7 +61,7 @@ public class BaseManager {
 		case 0:
 			// Only id 0 is handled; message 13 reaches the activity 5000 ms later unless
 			// removeTimeout(0) drops it first.
-			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessageDelayed(13, TIMEOUT_SEARCH_DEVICE);
+			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessageDelayed(BluetoothConnectActivity.MSG_TIMEOUT_SEARCH_DEVICE, TIMEOUT_SEARCH_DEVICE);
 			break;
 		default:
 			break;
@@ -75,7 +75,7 @@ public class BaseManager {
 		// Remove delay timeout message.
 		switch (msg_id) {
 		case 0:
-			BluetoothConnectActivity.getInstance().mHandler.removeMessages(13);
+			BluetoothConnectActivity.getInstance().mHandler.removeMessages(BluetoothConnectActivity.MSG_TIMEOUT_SEARCH_DEVICE);
 			break;
 		default:
 			break;

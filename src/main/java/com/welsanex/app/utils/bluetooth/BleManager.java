@@ -49,12 +49,12 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 	public void onConnect(BluetoothGatt gatt) {
 		// GATT callbacks do not run on the activity's thread; posting through its handler moves
 		// the event there.
-		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(10);
+		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_SUCCESS);
 	}
 
 	@Override
 	public void onDisconnect(BluetoothGatt gatt) {
-		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(11);
+		BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_FAIL);
 	}
 
 	@Override
@@ -208,9 +208,9 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 	 * 
 	 * @param datas
 	 */
-	public void sendData(byte[] datas, String serviceUuid, String charUuuid) {
+	public void sendData(byte[] datas, String serviceUuid, String charUuid) {
 		if (mBleService != null) {
-			mBleService.sendData(datas, serviceUuid, charUuuid);
+			mBleService.sendData(datas, serviceUuid, charUuid);
 			LogUtilBase.LogD(null, "sendData end");
 		}
 	}
@@ -226,7 +226,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 			// Send the data to the activity handler.
 			Handler handler = BluetoothConnectActivity.getInstance().mHandler;
 			Message msg = handler.obtainMessage();
-			msg.what = 21;
+			msg.what = BluetoothConnectActivity.MSG_COMMUNICATE_DATA;
 			msg.obj = datas;
 			handler.sendMessage(msg);
 		}
@@ -241,7 +241,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 			return;
 		}
 		LogUtilBase.LogD(null, "displayGattServices");
-		BluetoothGattCharacteristic mBloodTestValueChar = null;
+		BluetoothGattCharacteristic bloodTestChar = null;
 		// Loops through available GATT Services.
 		for (BluetoothGattService gattService : gattServices) {
 			// 因为有很多服务，所以只取出符合 SERVICES_BLOOD_TEST 的服务。
@@ -250,7 +250,7 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 				// Loops through available Characteristics.
 				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 					if (gattCharacteristic.getUuid().toString().equals(BleConst.UUID_BLOOD_TEST)) {
-						mBloodTestValueChar = gattCharacteristic;
+						bloodTestChar = gattCharacteristic;
 						break;
 					}
 				}
@@ -261,8 +261,8 @@ BleConst.OnServiceDiscoverListener, BleConst.OnDataAvailableListener {
 		/**
 		 * 血糖只要一次notification就好
 		 */
-		if (mBloodTestValueChar != null)
-			mBleService.setCharacteristicNotification(mBloodTestValueChar, true);
+		if (bloodTestChar != null)
+			mBleService.setCharacteristicNotification(bloodTestChar, true);
 		LogUtilBase.LogD(null, "displayGattServices end");
 		
 		// GetStatus is sent even if the characteristic was not found; BleService.sendData then

@@ -341,13 +341,13 @@ public class BleService extends Service {
      * Returns null when there is no connection or the device lacks the service or the
      * characteristic. UUID.fromString throws IllegalArgumentException on a malformed string.
      */
-    private BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String charUuuid) {
+    private BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String charUuid) {
         if (mBluetoothGatt == null) {
             return null;
         }
         // get service
         UUID uuid = UUID.fromString(serviceUuid);
-        UUID characterUUID = UUID.fromString(charUuuid);
+        UUID characterUUID = UUID.fromString(charUuid);
         BluetoothGattService gattService = mBluetoothGatt.getService(uuid);
         // The device may not offer this service.
         if (gattService == null) {
@@ -363,23 +363,23 @@ public class BleService extends Service {
      * 
      * @param datas
      */
-    public void sendData(byte[] datas, String serviceUuid, String charUuuid) {
-        BluetoothGattCharacteristic mStartWriteValueChar = getCharacteristic(serviceUuid, charUuuid);
-        if (mStartWriteValueChar != null) {
+    public void sendData(byte[] datas, String serviceUuid, String charUuid) {
+        BluetoothGattCharacteristic writeChar = getCharacteristic(serviceUuid, charUuid);
+        if (writeChar != null) {
             // The value is stored on the characteristic object and then written. The outcome
             // arrives asynchronously in onCharacteristicWrite.
-            mStartWriteValueChar.setValue(datas);
-            writeCharacteristic(mStartWriteValueChar);
+            writeChar.setValue(datas);
+            writeCharacteristic(writeChar);
         }
     }
 
     /**
      * Read data from the device.
      */
-    public void readData(String serviceUuid, String charUuuid) {
-        BluetoothGattCharacteristic mDataValueChar =getCharacteristic(serviceUuid, charUuuid);
-        if (mDataValueChar != null) {
-            readCharacteristic(mDataValueChar);
+    public void readData(String serviceUuid, String charUuid) {
+        BluetoothGattCharacteristic readChar =getCharacteristic(serviceUuid, charUuid);
+        if (readChar != null) {
+            readCharacteristic(readChar);
         }
     }
 

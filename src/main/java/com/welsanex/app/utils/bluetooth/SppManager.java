@@ -142,7 +142,7 @@ public class SppManager extends BaseManager{
 			} catch (Exception e) {
 				BluetoothConnectActivity.getInstance().mSppBondCount ++;
 				if(BluetoothConnectActivity.getInstance() != null) {
-					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(12);
+					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_BONDED_FAIL);
 				}
 			}
     	}
@@ -226,7 +226,7 @@ public class SppManager extends BaseManager{
 								Handler handler=BluetoothConnectActivity.getInstance().mHandler;
 								Message msg = handler.obtainMessage();
 								// Message 21 carries the received bytes in obj.
-								msg.what = 21;
+								msg.what = BluetoothConnectActivity.MSG_COMMUNICATE_DATA;
 								msg.obj = data;
 								handler.sendMessage(msg);	
 							}
@@ -241,13 +241,13 @@ public class SppManager extends BaseManager{
 				} catch (IOException e) {
 					LogUtilBase.LogD(null, "----------ReceiveMessageThread  exception");
     				if(BluetoothConnectActivity.getInstance() != null) {
-    					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(20);
+    					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_COMMUNICATE_FAIL);
     				}
 				}
 			} else {
 				LogUtilBase.LogD(null, "===========ReceiveMessageThread  mBluetoothSocket null");
 				if(BluetoothConnectActivity.getInstance() != null) {
-					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(20);
+					BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_COMMUNICATE_FAIL);
 				}
 			}
 		}
@@ -270,10 +270,10 @@ public class SppManager extends BaseManager{
 	}
 	
     public class ConnectThread extends Thread {
-        private BluetoothDevice tempDevice;
+        private BluetoothDevice mDevice;
  
         public ConnectThread(BluetoothDevice device) {
-            this.tempDevice = device;
+            this.mDevice = device;
         }
         
         /**
@@ -283,8 +283,8 @@ public class SppManager extends BaseManager{
         private void connectSuccess() {
         	mRetryCount = 1;
             if(BluetoothConnectActivity.getInstance() != null) {
-				AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_SPP_LAST_DEVICE_NAME, tempDevice.getName());
-            	BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(10);
+				AppConfig.setConfig(BluetoothConnectActivity.getInstance(), CONFIG_SPP_LAST_DEVICE_NAME, mDevice.getName());
+            	BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_SUCCESS);
             }
         }
         
@@ -299,7 +299,7 @@ public class SppManager extends BaseManager{
             boolean isConnect = false;
             
             try {
-                mBluetoothSocket = tempDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+                mBluetoothSocket = mDevice.createInsecureRfcommSocketToServiceRecord(uuid);
                 mBluetoothSocket.connect();
                 isConnect = true;
 			} catch (IOException e) {
@@ -316,7 +316,7 @@ public class SppManager extends BaseManager{
             }else {
                 // 非安全连接失败后改用安全连接重试
                 try {
-                    mBluetoothSocket = tempDevice.createRfcommSocketToServiceRecord(uuid);
+                    mBluetoothSocket = mDevice.createRfcommSocketToServiceRecord(uuid);
                     mBluetoothSocket.connect();
                     isConnect = true;
 				} catch (IOException e) {
@@ -328,7 +328,7 @@ public class SppManager extends BaseManager{
                 	if(mRetryCount == 2) {
                 		mRetryCount = 1;
                 		if(BluetoothConnectActivity.getInstance() != null) {
-                			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(11);
+                			BluetoothConnectActivity.getInstance().mHandler.sendEmptyMessage(BluetoothConnectActivity.MSG_CONNECT_FAIL);
                 		}
                 	}else {
                 		mRetryCount++;
