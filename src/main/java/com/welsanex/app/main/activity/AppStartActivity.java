@@ -21,10 +21,10 @@ public class AppStartActivity extends BaseFragmentActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UtilityBase.DEBUG = false;
-		View mInflate = View.inflate(this,R.layout.app_start_activity, null);
-		setContentView(mInflate);
+		View startView = View.inflate(this,R.layout.app_start_activity, null);
+		setContentView(startView);
 		LogUtilBase.LogD(null, "AppStartActivity=====>>onCreate");
-		startAnim(mInflate);
+		startAnim(startView);
 		DBHelper.checkDatabase(this);
 	}
 
@@ -48,10 +48,10 @@ public class AppStartActivity extends BaseFragmentActivity{
 	 * init().
 	 */
 	private void startAnim(View view) {
-		AlphaAnimation mAlphaAnima = new AlphaAnimation(0.3f, 1.0f);
-		mAlphaAnima.setDuration(2000);
-		view.startAnimation(mAlphaAnima);
-		mAlphaAnima.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+		fadeIn.setDuration(2000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {}
 			
@@ -59,7 +59,7 @@ public class AppStartActivity extends BaseFragmentActivity{
 			public void onAnimationRepeat(Animation animation) {}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				init();
 			}
 		});

@@ -70,7 +70,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     /**
      * 1-based page index for the blood download. It only advances when a full page of 50 arrives.
      */
-    private int pageGet = 1;
+    private int pageIndex = 1;
     public final int pageSize = 50;
     /**
      * Set in onCreate and cleared in onDestroy, so it is null whenever no MainActivity is alive.
@@ -106,7 +106,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
         LogUtilBase.LogD(null, "MainActivity=====>>onCreate");
         mInstance = this;
         init();
-        ObserverListChange();
+        registerBloodObserver();
     }
     
     @Override
@@ -116,9 +116,9 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
         // request.
         if (mCurrentFocusDataCount > 0) {
             if (mMainFocusView != null) {
-                AutoScrollViewPager mMlideShowView = mMainFocusView.mAutoScrollViewPager;
-                if (mMlideShowView != null) {
-                    mMlideShowView.onResume();
+                AutoScrollViewPager viewPager = mMainFocusView.mAutoScrollViewPager;
+                if (viewPager != null) {
+                    viewPager.onResume();
                 }
             }
         } else {
@@ -131,9 +131,9 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
         super.onPause();
         
         if (mMainFocusView != null) {
-            AutoScrollViewPager mMlideShowView = mMainFocusView.mAutoScrollViewPager;
-            if (mMlideShowView != null) {
-                mMlideShowView.onPause();
+            AutoScrollViewPager viewPager = mMainFocusView.mAutoScrollViewPager;
+            if (viewPager != null) {
+                viewPager.onPause();
             }
         }
     }
@@ -224,15 +224,15 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
                 title, content, openIntent);
     }
 
-    private void onclickMethod(Class<?> classString){
-        Intent intent = new Intent(getInstance(), classString);
+    private void openActivity(Class<?> activityClass){
+        Intent intent = new Intent(getInstance(), activityClass);
         startActivity(intent, true);
     }
 
     /**
      * 监听数据的变化，接收通知并刷新UI
      */
-    public void ObserverListChange() {
+    public void registerBloodObserver() {
         Uri uri = Uri.parse("content://com.welsanex.candylepu.blood.change");
         // Registration happens only after onCreate has set mInstance. The observer posts to
         // mHandler so the refresh runs on the main thread.
@@ -282,7 +282,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 	            			// the download. The next page is requested before the rest of the loop
 	            			// finishes.
 	            			if(i==49){//本页下载满50条记录后，再次请求下一页数据
-	            				pageGet++;
+	            				pageIndex++;
 	            				getBloodData();
 	            			}
 	            		}
@@ -366,16 +366,16 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 				String uid = MyApplication.getInstance().getCurrentUser().getUserId();
 				String token = MyApplication.getInstance().getCurrentUser().getToken();
 				// An empty time is sent until bloodUpdataTime has been stored.
-				String RecordCreateTime = AppConfig.getConfigString(this, "bloodUpdataTime", "");
+				String recordCreateTime = AppConfig.getConfigString(this, "bloodUpdataTime", "");
 				Map<String, Object> map = new HashMap<String, Object>();
 				JSONObject params = new JSONObject();
 				params.put("DeviceID",2);
 				params.put("ApplicationID",11);
 				params.put("UserID",uid);
 				params.put("LoginToken",token);
-				params.put("PageIndex",pageGet);
-				params.put("PageSize",50);
-				params.put("RecordCreateTime",RecordCreateTime);
+				params.put("PageIndex",pageIndex);
+				params.put("PageSize",pageSize);
+				params.put("RecordCreateTime",recordCreateTime);
 				map.put("ht", params);
 				ApiClient.http_post(Setting.getBloodSyncData(), map, null, this, blood_request, false);
 			}
@@ -505,19 +505,19 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 				}
 				break;
 			case R.id.main_menu_health_log:
-				onclickMethod(HealthLogActivity.class);
+				openActivity(HealthLogActivity.class);
 				break;
 			case R.id.main_menu_pinggu:
-				onclickMethod(PingMainActivity.class);
+				openActivity(PingMainActivity.class);
 				break;
 			case R.id.main_menu_shop:
-				onclickMethod(ShopMainActivity.class);
+				openActivity(ShopMainActivity.class);
 				break;
 			case R.id.main_menu_baodian:
-				onclickMethod(BaodianActivity.class);
+				openActivity(BaodianActivity.class);
 				break;
 			case R.id.main_menu_usercenter:
-				onclickMethod(UserCenterActivity.class);
+				openActivity(UserCenterActivity.class);
 				break;
 			default:
 				break;
@@ -538,10 +538,9 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     	
     	mCurrentDialog = null;
     	if(currentActiveActivity instanceof BaseFragmentActivity){
-			BaseFragmentActivity mCurrentActiveActivity = (BaseFragmentActivity)currentActiveActivity;
 			// Compared by simple class name, so the main screen itself is never finished here.
 			if(!currentActiveActivity.getClass().getSimpleName().equals("MainActivity"))
-				mCurrentActiveActivity.finish(true);
+				((BaseFragmentActivity) currentActiveActivity).finish(true);
 		}
     }
 

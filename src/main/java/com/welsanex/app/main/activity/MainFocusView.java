@@ -61,13 +61,13 @@ public class MainFocusView extends LinearLayout{
         int size = 12;
         
         // one indicator for the line view page plus one per data item
-        int icount = 0;
+        int dotCount = 0;
         if (mDataList != null && mDataList.size() > 0){
-        	icount = 1 + mDataList.size();
+        	dotCount = 1 + mDataList.size();
         }else{
-        	icount = 1;
+        	dotCount = 1;
         }
-        for (int i=0; i<icount; i++){
+        for (int i=0; i<dotCount; i++){
         	View view = new View(mContext);
         	view.setBackgroundResource(R.drawable.point_bg);
 			LayoutParams params=new LayoutParams(size, size);
@@ -79,12 +79,12 @@ public class MainFocusView extends LinearLayout{
 			
 			@Override
 			public List<View> buildViews() {
-				return addView();
+				return buildPages();
 			}
 		};
 		mAutoScrollViewPager.setAdapter(mPagerAdapter);
 		// Read after setAdapter, because onPageSelected reduces positions modulo this count.
-		// addView always yields the line view, so it builds at least one page.
+		// buildPages always yields the line view, so it builds at least one page.
 		mRealPageCount = mPagerAdapter.getRealPageCount();
 		mAutoScrollViewPager.setInterval(2000);
 		mAutoScrollViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -92,19 +92,19 @@ public class MainFocusView extends LinearLayout{
 		mAutoScrollViewPager.start();
 	}
 	
-	private List<View> addView(){
-		List<View> fragments = new ArrayList<View>();
+	private List<View> buildPages(){
+		List<View> pages = new ArrayList<View>();
 		// Rebuilt on every buildViews call, so this public field holds the latest line view.
 		mMainLineView = new MainLineView(mContext);
-		fragments.add(mMainLineView);
+		pages.add(mMainLineView);
 		if (mDataList != null && mDataList.size() > 0){
 			for (int i=0; i<mDataList.size(); i++){
 				BaoDianBean item = mDataList.get(i);
-				MainImageView imageFragment = new MainImageView(mContext, item);
-				fragments.add(imageFragment);
+				MainImageView imagePage = new MainImageView(mContext, item);
+				pages.add(imagePage);
 			}
 		}
-        return fragments;
+        return pages;
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -126,7 +126,7 @@ public class MainFocusView extends LinearLayout{
         		mFocusIndicator.getChildAt(i).setEnabled(false);
         	}
         	
-        	// One dot is made per page addView builds (1 + items), so pos indexes a dot.
+        	// One dot is made per page buildPages builds (1 + items), so pos indexes a dot.
         	mFocusIndicator.getChildAt(pos).setEnabled(true);
         	if (pos == 0){
         		mFocusNameTextView.setText("今日血糖状况");

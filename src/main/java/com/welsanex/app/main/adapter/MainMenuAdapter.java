@@ -28,12 +28,12 @@ public class MainMenuAdapter extends BaseAdapter {
 	private ArrayList<ModelItem> mArrayList = null;
 	private int 				mHeight = 0; 
 
-	public MainMenuAdapter(MainActivity activity, ArrayList<ModelItem> arrayList, int iheight)
+	public MainMenuAdapter(MainActivity activity, ArrayList<ModelItem> arrayList, int height)
 	{
 		this.mActivity = activity;
 		this.mLayoutInflater = LayoutInflater.from(activity);
 		mArrayList = arrayList;
-		mHeight = iheight;
+		mHeight = height;
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class MainMenuAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		ModelItem modelItem = (ModelItem)mArrayList.get(position);
+		ModelItem modelItem = mArrayList.get(position);
 		holder.mainGridImageView.setBackgroundResource(modelItem.getResIcon());
 		holder.mainTitleTextView.setText(modelItem.getResName());
 		holder.mainSubTitleTextView.setText(modelItem.getResSubName());

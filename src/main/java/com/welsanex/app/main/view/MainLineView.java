@@ -38,7 +38,7 @@ public class MainLineView extends LinearLayout {
 	private ImageView mDefaultImageView;
 	private LineChartView mChartView;
 	private LinearLayout main_fragment_base = null;
-	private String YEAR_MONTH_DAY = "MM/dd";
+	private String MONTH_DAY = "MM/dd";
 	
 	public MainLineView(Context context) {
 		super(context);
@@ -73,7 +73,7 @@ public class MainLineView extends LinearLayout {
 			// With no data, only x labels are filled: today through today plus 9 days, and y and K
 			// stay empty.
 			for (int i = 0; i < dayNum; i++) {	//没有血糖数据，横坐标显示从今天起的10天
-				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), i), YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), i), MONTH_DAY));
 			}
 		} else if (size > 0 && size <= dayNum) {	//0< 数据 <=10,横坐标就是数据的时间
 			// Free slots are padded with future dates. With size 4, count is 6: the pads are today
@@ -84,24 +84,24 @@ public class MainLineView extends LinearLayout {
 				// yearMonth and day are joined and parsed as yyyy-MM-dd, so yearMonth must be in
 				// yyyy-MM form.
 				Date date = DateUtilBase.dateFromString(bloods.get(i).getYearMonth() + "-" + bloods.get(i).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
 				kList.add(Double.valueOf(MainData.getKValue(bloodT, j)));
 			}
 			// 最新数据是今天时，补充的日期从明天开始
-			String Oday = bloods.get(0).getYearMonth() + "-"+ bloods.get(0).getDay();
+			String newestDay = bloods.get(0).getYearMonth() + "-"+ bloods.get(0).getDay();
 			int j = 0;
-			if (Oday.equals(DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd"))) {
+			if (newestDay.equals(DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd"))) {
 				j = 1;
 			}
 			for (; j < count; j++) {
-				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), j), YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), j), MONTH_DAY));
 			}
 		} else if (size > dayNum && size < dataNum) {
 			for (int i = 0; i < dayNum; i++) {
 				int j = dayNum - 1 - i;
 				Date date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth() + "-" + bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				kList.add(Double.valueOf(MainData.getKValueK(bloodT, dayNum, size-dayNum+i)));
 			}
@@ -110,7 +110,7 @@ public class MainLineView extends LinearLayout {
 				int j = dayNum - 1 - i;
 				Date date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()
 								+ "-" + bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				kList.add(Double.valueOf(MainData.getKValue(bloods, dayNum, i)));
 			}
