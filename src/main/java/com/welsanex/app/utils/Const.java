@@ -5,7 +5,7 @@ public class Const {
 	public final static int APPLICATIONID = 11;// 应用程序编号
 	public final static int DEVICEID = 2;// 设备类型
 
-	public final static int DEVICE_BLUTOOTH = 2;// 选择血糖设备为蓝牙
+	public final static int DEVICE_BLUETOOTH = 2;// 选择血糖设备为蓝牙
 	public final static int DEVICE_AUDIO = 1;// 选择血糖设备为音频
 	
 	public final static String CONFIG_APP_INDEX_ = "appIndex";// 首页

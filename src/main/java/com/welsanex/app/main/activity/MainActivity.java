@@ -37,6 +37,7 @@ import com.welsanex.app.fun.healthlog.HealthLogActivity;
 import com.welsanex.app.fun.shop.ShopMainActivity;
 import com.welsanex.app.fun.usercenter.UserCenterActivity;
 import com.welsanex.app.main.view.MainLineView;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.utils.Setting;
 import com.welsanex.app.utils.UpdateManager;
 import com.welsanex.app.widget.CustomTopBarNew;
@@ -369,8 +370,8 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 				String recordCreateTime = AppConfig.getConfigString(this, "bloodUpdataTime", "");
 				Map<String, Object> map = new HashMap<String, Object>();
 				JSONObject params = new JSONObject();
-				params.put("DeviceID",2);
-				params.put("ApplicationID",11);
+				params.put("DeviceID",Const.DEVICEID);
+				params.put("ApplicationID",Const.APPLICATIONID);
 				params.put("UserID",uid);
 				params.put("LoginToken",token);
 				params.put("PageIndex",pageIndex);
@@ -395,8 +396,8 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 					bloodList.clear();
 					Map<String, Object> map = new HashMap<String, Object>();
 					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("DeviceID",2);
-					jsonObject.put("ApplicationID",11);
+					jsonObject.put("DeviceID",Const.DEVICEID);
+					jsonObject.put("ApplicationID",Const.APPLICATIONID);
 					jsonObject.put("UserID",uid);
 					jsonObject.put("LoginToken",token);
 					JSONArray jsonArray = new JSONArray();
@@ -434,8 +435,8 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
         Map<String, Object> map = new HashMap<String, Object>();
         JSONObject params = new JSONObject();
         try {
-            params.put("DeviceID",2);
-            params.put("ApplicationID",11);
+            params.put("DeviceID",Const.DEVICEID);
+            params.put("ApplicationID",Const.APPLICATIONID);
             params.put("ArticleCategoryID",10);
             params.put("PageIndex",1);
             params.put("PageSize",10);
@@ -496,10 +497,10 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
 					Intent intent = new Intent(MainActivity.getInstance(), GlsBltSelectDeviceActivity.class);
 	                intent.putExtra("flag", MainActivity.this.getClass().getName());
 	                startActivity(intent, true);
-				}else if (AppConfig.getConfigInt(MainActivity.this, "device_type", 0)==1) {
+				}else if (AppConfig.getConfigInt(MainActivity.this, "device_type", 0)==Const.DEVICE_AUDIO) {
 					Intent intent = new Intent(MainActivity.getInstance(), GlsActivityMain.class);
 	                startActivity(intent, true);
-				}else if (AppConfig.getConfigInt(MainActivity.this, "device_type", 0)==2) {
+				}else if (AppConfig.getConfigInt(MainActivity.this, "device_type", 0)==Const.DEVICE_BLUETOOTH) {
 					Intent intent = new Intent(MainActivity.getInstance(), BluetoothConnectActivity.class);
 	                startActivity(intent, true);
 				}

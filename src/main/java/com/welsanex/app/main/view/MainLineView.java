@@ -21,6 +21,7 @@ import com.welsanex.app.fun.mainglsdata.MainData;
 import com.welsanex.app.fun.mainglsdata.MainViewPagerDataActivity;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.LineChartView;
 import com.welsanex.bloodGlucose.R;
 
@@ -143,11 +144,11 @@ public class MainLineView extends LinearLayout {
 			public void onClick(View v) {
 				// Device type 1 opens the main glucose screen and 2 opens Bluetooth connect;
 				// anything else, including the default 0, asks the user to pick a device.
-				if(AppConfig.getConfigInt(context, "device_type", 0) ==1 ){
+				if(AppConfig.getConfigInt(context, "device_type", 0) ==Const.DEVICE_AUDIO ){
 					Intent intent = new Intent(context, GlsActivityMain.class);
 					((BaseFragmentActivity) context).startActivity(intent, true);
 				}
-				else if(AppConfig.getConfigInt(context, "device_type", 0) ==2){
+				else if(AppConfig.getConfigInt(context, "device_type", 0) ==Const.DEVICE_BLUETOOTH){
 					Intent intent = new Intent(context, BluetoothConnectActivity.class);
 					((BaseFragmentActivity) context).startActivity(intent, true);
 				}
