@@ -68,14 +68,14 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Returns loginUser, which is separate from currentUser and is filled only by setUser, not by
+     * Returns loginUser, which is separate from currentUser and is filled only by setLoginUser, not by
      * the restore in onCreate.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         return loginUser;
     }
 
-    public void setUser(User user) {
+    public void setLoginUser(User user) {
         loginUser = user;
     }
 

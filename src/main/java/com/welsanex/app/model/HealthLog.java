@@ -5,9 +5,9 @@ package com.welsanex.app.model;
  */
 public class HealthLog {
 	public String userId;
-	public String data;
+	public String date;
 	public String synchronizationTime;
-	public String updata;
+	public String recordDate;
 	public String fastingBloodGlucose;
 	public String heartRate;
 	public int systolicPressure;
@@ -24,7 +24,7 @@ public class HealthLog {
 	public int fruit;
 	public int greenStuff;
 	
-	public int hrecordStep;
-	public int mrecordStep;
-	public int qrecordStep;
+	public int heavyPhysical;
+	public int middlePhysical;
+	public int lightPhysical;
 }

@@ -22,7 +22,7 @@ public class User implements Serializable {
 	private String bloodRange; // 空腹血糖范围
 	private String phone;
 
-	public boolean isGuanxin; // 冠心病
+	public boolean isCoronaryHeartDisease; // 冠心病
 	public boolean isHypertension; // 高血压
 	public boolean isNephroma; // 肾病
 	public boolean isEyeproblem; // 眼病

@@ -418,7 +418,7 @@ public class EvaluateTest {
     private static void saveLog(User u, String date, int adi) {
         HealthLog log = new HealthLog();
         log.userId = u.getUserId();
-        log.data = date;
+        log.date = date;
         log.ADI = adi;
         log.stapleFood = adi > 0 ? 5 : 0;
         log.greenStuff = adi > 0 ? 4 : 0;

@@ -107,7 +107,7 @@ public class HealthLogTest {
     private static void log(User u, Calendar day, int adi, int consumption) {
         HealthLog h = new HealthLog();
         h.userId = u.getUserId();
-        h.data = day(day);
+        h.date = day(day);
         h.ADI = adi;
         h.consumption = consumption;
         h.greenStuff = 50;
@@ -265,7 +265,7 @@ public class HealthLogTest {
         assertEquals(192 + 15, h.ADI);
         assertEquals(48 + 43, h.consumption);
         assertEquals(60, h.stapleFood);
-        assertEquals(15, h.qrecordStep);
+        assertEquals(15, h.lightPhysical);
         assertEquals(1, h.insulin);
         assertEquals("5.6", h.fastingBloodGlucose);
         assertEquals("65", h.bodyWeight);

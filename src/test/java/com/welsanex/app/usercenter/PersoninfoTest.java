@@ -104,7 +104,7 @@ public class PersoninfoTest {
         User saved = LoginManager.getInstance().parseUser(UserConfig.getConfigString(p, "USER_INFO", ""));
         assertEquals("李雷", saved.getTrueName());
         assertEquals("8-11", saved.getBloodRange());
-        assertTrue(saved.isGuanxin && !saved.isHypertension && saved.isSugarHistory);
+        assertTrue(saved.isCoronaryHeartDisease && !saved.isHypertension && saved.isSugarHistory);
         assertEquals("李雷", MyApplication.getInstance().getCurrentUser().getTrueName());
     }
 

@@ -56,7 +56,7 @@ public class DBHelperTest {
     private static HealthLog log(String uid, int intake) {
         HealthLog log = new HealthLog();
         log.userId = uid;
-        log.data = "2026-12-01";
+        log.date = "2026-12-01";
         log.ADI = intake;
         return log;
     }

@@ -285,7 +285,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				}
 			}
 			// 获取个人病史
-			if(user.isGuanxin)
+			if(user.isCoronaryHeartDisease)
 				CoronaryHeartDisease = 1;
 			if(user.isHypertension)
 				Hypertension = 1;

@@ -112,8 +112,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			isReader = false;
 			healthLog = new HealthLog();
 			healthLog.userId = userId;
-			healthLog.data = todayData;
-			healthLog.updata = DateUtil.StrToDate(todayData);
+			healthLog.date = todayData;
+			healthLog.recordDate = DateUtil.StrToDate(todayData);
 			healthLog.synchronizationTime = DateUtil.StrToDate(todayData);
 		}
 		CustomTopBarNew customTopBar = findViewById(R.id.topbar);
@@ -187,9 +187,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			showData(txtViewMeat, healthLogs.meat, 24, 10, 120, 50, Const.UNIT[1], Const.UNIT[0]);
 			showData(txtViewMilk, healthLogs.milk, 6, 10, 30, 50, Const.UNIT[1], Const.UNIT[0]);
 
-			showData(textview_qrecord_step, healthLogs.qrecordStep, 16, 5, 16, 5, Const.UNIT[3], Const.UNIT[0]);
-			showData(textview_mrecord_step, healthLogs.mrecordStep, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
-			showData(textview_hrecord_step, healthLogs.hrecordStep, 78, 5, 78, 5, Const.UNIT[3], Const.UNIT[0]);
+			showData(textview_qrecord_step, healthLogs.lightPhysical, 16, 5, 16, 5, Const.UNIT[3], Const.UNIT[0]);
+			showData(textview_mrecord_step, healthLogs.middlePhysical, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
+			showData(textview_hrecord_step, healthLogs.heavyPhysical, 78, 5, 78, 5, Const.UNIT[3], Const.UNIT[0]);
 
 			getValueTextview(radioGroup, healthLogs.insulin);
 			setValueBody(txtview_bodyweight, healthLogs.bodyWeight, 0, healthLogs);
@@ -540,9 +540,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		healthLog.meat = makePackage(txtViewMeat, 0);
 		healthLog.milk = makePackage(txtViewMilk, 0);
 
-		healthLog.qrecordStep = makePackage1(textview_qrecord_step, 0);
-		healthLog.mrecordStep = makePackage1(textview_mrecord_step, 0);
-		healthLog.hrecordStep = makePackage1(textview_hrecord_step, 0);
+		healthLog.lightPhysical = makePackage1(textview_qrecord_step, 0);
+		healthLog.middlePhysical = makePackage1(textview_mrecord_step, 0);
+		healthLog.heavyPhysical = makePackage1(textview_hrecord_step, 0);
 
 		// ADI is the sum of the energy parts of the five food rows. Empty rows count as 0.
 		int AdIValue = makePackageK(txtViewStapleFood, 0) + makePackageK(txtViewGreenStuff, 0) + makePackageK(txtViewFruit, 0) + makePackageK(txtViewMeat, 0) + makePackageK(txtViewMilk, 0);
@@ -733,7 +733,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			// The server's creation time replaces the local update date before the log is stored
 			// locally.
 			String recordCreatTime = jsonObject.optString("RecordCreateTime");
-			healthLog.updata = DateUtil.StrToDate(recordCreatTime);
+			healthLog.recordDate = DateUtil.StrToDate(recordCreatTime);
 			HealthLogManager.replaceHealthLogBill(healthLog);
 			if (isAssess) {
 				Intent intent = new Intent();

@@ -30,7 +30,7 @@ public class HealthLogManager {
 				// survives.
 				String sql = "REPLACE into healthlog(UserId,Data,ADI,Consumption,fastingBloodGlucose,Insulin,Hypotensor,BloodPressure,StapleFood,GreenStuff,Fruit,Meat,Milk,QrecordStep,MrecordStep,HrecordStep,BodyWeight,HeartRate,systolicPressure,synchronizationTime) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				// The argument order must match the column list in the SQL above, one for one.
-				db.execSQL(sql, new Object[] { healthlog.userId, healthlog.data, healthlog.ADI, healthlog.consumption, healthlog.fastingBloodGlucose, healthlog.insulin, healthlog.hypotensor, healthlog.bloodPressure, healthlog.stapleFood, healthlog.greenStuff, healthlog.fruit, healthlog.meat, healthlog.milk, healthlog.qrecordStep, healthlog.mrecordStep, healthlog.hrecordStep, healthlog.bodyWeight, healthlog.heartRate, healthlog.systolicPressure, healthlog.synchronizationTime });
+				db.execSQL(sql, new Object[] { healthlog.userId, healthlog.date, healthlog.ADI, healthlog.consumption, healthlog.fastingBloodGlucose, healthlog.insulin, healthlog.hypotensor, healthlog.bloodPressure, healthlog.stapleFood, healthlog.greenStuff, healthlog.fruit, healthlog.meat, healthlog.milk, healthlog.lightPhysical, healthlog.middlePhysical, healthlog.heavyPhysical, healthlog.bodyWeight, healthlog.heartRate, healthlog.systolicPressure, healthlog.synchronizationTime });
 				db.close();
 			} catch (Exception e) {
 			}
@@ -170,7 +170,7 @@ public class HealthLogManager {
 		while (c.moveToNext()) {
 			HealthLog healthlog = new HealthLog();
 			healthlog.userId = c.getString(c.getColumnIndex("UserId"));
-			healthlog.data = c.getString(c.getColumnIndex("Data"));
+			healthlog.date = c.getString(c.getColumnIndex("Data"));
 			healthlog.ADI = c.getInt(c.getColumnIndex("ADI"));
 			healthlog.consumption = c.getInt(c.getColumnIndex("Consumption"));
 			healthlog.fastingBloodGlucose = c.getString(c.getColumnIndex("fastingBloodGlucose"));
@@ -184,9 +184,9 @@ public class HealthLogManager {
 			healthlog.fruit = c.getInt(c.getColumnIndex("Fruit"));
 			healthlog.meat = c.getInt(c.getColumnIndex("Meat"));
 			healthlog.milk = c.getInt(c.getColumnIndex("Milk"));
-			healthlog.qrecordStep = c.getInt(c.getColumnIndex("QrecordStep"));
-			healthlog.mrecordStep = c.getInt(c.getColumnIndex("MrecordStep"));
-			healthlog.hrecordStep = c.getInt(c.getColumnIndex("HrecordStep"));
+			healthlog.lightPhysical = c.getInt(c.getColumnIndex("QrecordStep"));
+			healthlog.middlePhysical = c.getInt(c.getColumnIndex("MrecordStep"));
+			healthlog.heavyPhysical = c.getInt(c.getColumnIndex("HrecordStep"));
 			healthlog.bodyWeight = c.getString(c.getColumnIndex("BodyWeight"));
 			healthlog.heartRate = c.getString(c.getColumnIndex("HeartRate"));
 			healthlog.systolicPressure = c.getInt(c.getColumnIndex("systolicPressure"));
@@ -207,7 +207,7 @@ public class HealthLogManager {
 				SQLiteDatabase dbSqlite = dbHelp.getWritableDatabase();
 				ContentValues values = new ContentValues();
 				values.put("UserId", healthlog.userId);
-				values.put("Data", healthlog.data);
+				values.put("Data", healthlog.date);
 				values.put("ADI", healthlog.ADI);
 				values.put("Consumption", healthlog.consumption);
 				values.put("fastingBloodGlucose", healthlog.fastingBloodGlucose);
@@ -219,13 +219,13 @@ public class HealthLogManager {
 				values.put("Fruit", healthlog.fruit);
 				values.put("Meat", healthlog.meat);
 				values.put("Milk", healthlog.milk);
-				values.put("QrecordStep", healthlog.qrecordStep);
-				values.put("MrecordStep", healthlog.mrecordStep);
-				values.put("HrecordStep", healthlog.hrecordStep);
+				values.put("QrecordStep", healthlog.lightPhysical);
+				values.put("MrecordStep", healthlog.middlePhysical);
+				values.put("HrecordStep", healthlog.heavyPhysical);
 				values.put("BodyWeight", healthlog.bodyWeight);
 				values.put("HeartRate", healthlog.heartRate);
 				values.put("systolicPressure", healthlog.systolicPressure);
-				dbSqlite.update("healthlog", values, "UserId=? and Data=? ", new String[] { healthlog.userId, healthlog.data });
+				dbSqlite.update("healthlog", values, "UserId=? and Data=? ", new String[] { healthlog.userId, healthlog.date });
 				dbSqlite.close();
 			} catch (Exception e) {
 			}

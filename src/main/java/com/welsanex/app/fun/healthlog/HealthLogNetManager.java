@@ -45,9 +45,9 @@ public class HealthLogNetManager {
 			json.put("Fruit", healthlog.fruit);// 水果摄入
 			json.put("Meat", healthlog.meat);// 肉类摄入
 			json.put("Milchigs", healthlog.milk);// 奶制品摄入
-			json.put("LightPhysical", healthlog.qrecordStep);// 轻体力活动
-			json.put("MiddlePhysical", healthlog.mrecordStep);// 中体力活动
-			json.put("HeavyPhysical", healthlog.hrecordStep);// 重体力活动
+			json.put("LightPhysical", healthlog.lightPhysical);// 轻体力活动
+			json.put("MiddlePhysical", healthlog.middlePhysical);// 中体力活动
+			json.put("HeavyPhysical", healthlog.heavyPhysical);// 重体力活动
 			// An empty weight is sent as the number 0; anything else is sent as the stored string.
 			json.put("Weight", healthlog.bodyWeight.isEmpty() ? 0 : healthlog.bodyWeight);// 体重
 			json.put("SBP", healthlog.systolicPressure);// 收缩压
@@ -55,7 +55,7 @@ public class HealthLogNetManager {
 			// systolicPressure above.
 			json.put("DBP", healthlog.bloodPressure);// 舒张压
 			json.put("HeartRate", healthlog.heartRate.isEmpty() ? 0 : healthlog.heartRate);// 心率
-			json.put("RecordDate", healthlog.updata);
+			json.put("RecordDate", healthlog.recordDate);
 			params.put("ht", json);
 			ApiClient.post("https://api.vendor.example/healthrecord/submitHealthRecord", params, null, request, "", true);
 		} catch (Exception e) {

@@ -202,9 +202,9 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                 bill.meat = jsonObject.optInt("Meat");// 肉
                 bill.milk = jsonObject.optInt("Milchigs");// 牛奶
                 // 运动摄入
-                bill.qrecordStep = jsonObject.optInt("LightPhysical");// 轻体力劳动时间
-                bill.mrecordStep = jsonObject.optInt("MiddlePhysical");// 中体力劳动时间
-                bill.hrecordStep = jsonObject.optInt("HeavyPhysical");// 重体力劳动时间
+                bill.lightPhysical = jsonObject.optInt("LightPhysical");// 轻体力劳动时间
+                bill.middlePhysical = jsonObject.optInt("MiddlePhysical");// 中体力劳动时间
+                bill.heavyPhysical = jsonObject.optInt("HeavyPhysical");// 重体力劳动时间
                 // 其他指标
                 bill.bodyWeight = String.valueOf(jsonObject.optInt("Weight")); // 体重
                 bill.fastingBloodGlucose = "";// 血糖
@@ -214,13 +214,13 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                 // 时间
                 String curData = jsonObject.optString("RecordDate");
                 if (!curData.isEmpty()) {
-                    bill.data = getformatData(curData);
+                    bill.date = getformatData(curData);
                 }
                 bill.synchronizationTime = jsonObject.optString("RecordCreateTime");// 同步获取时间
 
                 int AdIValue = bill.stapleFood + bill.greenStuff + bill.fruit + bill.milk + bill.meat;
                 bill.ADI = AdIValue;// 热能摄入
-                int consumptionValue = bill.hrecordStep + bill.mrecordStep + bill.qrecordStep;
+                int consumptionValue = bill.heavyPhysical + bill.middlePhysical + bill.lightPhysical;
                 bill.consumption = consumptionValue;// 热能消耗
                 bill.synchronizationTime = jsonObject.optString("RecordCreateTime");// 同步获取时间
                 queue.offer(bill);

@@ -258,7 +258,7 @@ public class LoginManager {
 			mjson.put("Weight", user.getWeight());
 
 			mjson.put("FBGRange", user.getBloodRange());
-			mjson.put("CoronaryHeartDisease", user.isGuanxin ? 1 : 0);
+			mjson.put("CoronaryHeartDisease", user.isCoronaryHeartDisease ? 1 : 0);
 			mjson.put("Hypertension", user.isHypertension ? 1 : 0);
 			mjson.put("Nephroma", user.isNephroma ? 1 : 0);
 			mjson.put("Oculopathy", user.isEyeproblem ? 1 : 0);
@@ -338,7 +338,7 @@ public class LoginManager {
 			user.setBloodRange(json.optString("FBGRange"));
 			AppConfig.setConfig(MyApplication.getInstance(), "user_security",
 					json.optString("HasSecurityQuestion"));
-			user.isGuanxin = json.optInt("CoronaryHeartDisease") == 1;
+			user.isCoronaryHeartDisease = json.optInt("CoronaryHeartDisease") == 1;
 			user.isHypertension = json.optInt("Hypertension") == 1;
 			user.isNephroma = json.optInt("Nephroma") == 1;
 			user.isEyeproblem = json.optInt("Oculopathy") == 1;
@@ -372,7 +372,7 @@ public class LoginManager {
 			json.put("LoginToken", user.getToken());
 			json.put("FBGRange", user.getBloodRange());
 			json.put("HasSecurityQuestion", AppConfig.getConfigString(MyApplication.getInstance(), "user_security", ""));
-			json.put("CoronaryHeartDisease", user.isGuanxin ? 1 : 0);
+			json.put("CoronaryHeartDisease", user.isCoronaryHeartDisease ? 1 : 0);
 			json.put("Hypertension", user.isHypertension ? 1 : 0);
 			json.put("Nephroma", user.isNephroma ? 1 : 0);
 			json.put("Oculopathy", user.isEyeproblem ? 1 : 0);

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 不用验证码, 用两个密保问题注册. 手机号等资料来自 MyApplication.getUser_2().
+ * 不用验证码, 用两个密保问题注册. 手机号等资料来自 MyApplication.getLoginUser().
  */
 public class RegisterByProtectionActivity extends BaseFragmentActivity implements CustomTopBarNew.OnTopbarNewLeftLayoutListener {
 
@@ -214,7 +214,7 @@ public class RegisterByProtectionActivity extends BaseFragmentActivity implement
 				});
 			}
 		};
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		LoginManager.getInstance().register(request, user.getPhone(), EncodeMD5.getMd5(edtPwd.getText().toString()), null,
 				user, String.valueOf(question1.getSQID()), edtA1.getText().toString(),
 				String.valueOf(question2.getSQID()), edtA2.getText().toString());
@@ -249,7 +249,7 @@ public class RegisterByProtectionActivity extends BaseFragmentActivity implement
 				});
 			}
 		};
-		LoginManager.getInstance().login(request, MyApplication.getInstance().getUser_2().getPhone(),
+		LoginManager.getInstance().login(request, MyApplication.getInstance().getLoginUser().getPhone(),
 				EncodeMD5.getMd5(edtPwd.getText().toString()));
 	}
 

@@ -44,11 +44,11 @@ public class SignInActivity extends BaseFragmentActivity implements
 
 	private void handleGender(int gender) {
 		User user = null;
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getLoginUser() == null) {
 			user = new User();
-			MyApplication.getInstance().setUser(user);
+			MyApplication.getInstance().setLoginUser(user);
 		} else {
-			user = MyApplication.getInstance().getUser_2();
+			user = MyApplication.getInstance().getLoginUser();
 		}
 		user.setGender(gender);
 	}
@@ -71,7 +71,7 @@ public class SignInActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onTopbarLeftLayoutSelected() {
-		MyApplication.getInstance().setUser(null);
+		MyApplication.getInstance().setLoginUser(null);
 		this.finish(true);
 	}
 

@@ -150,7 +150,7 @@ public class SignInFinishActivity extends BaseFragmentActivity implements Custom
 																if(!checkBox.isChecked()){
 																	UIHelper.showToast(SignInFinishActivity.this, R.string.check_root);
 																}else{
-																	MyApplication.getInstance().getUser_2().setPhone(edtPhone.getText().toString());
+																	MyApplication.getInstance().getLoginUser().setPhone(edtPhone.getText().toString());
 																	startActivity(new Intent(getApplicationContext(), RegisterByProtectionActivity.class),true);
 																}
 															}
@@ -190,7 +190,7 @@ public class SignInFinishActivity extends BaseFragmentActivity implements Custom
 			}
 		};
 		LoginManager.getInstance().register(request, edtPhone.getText().toString().trim(), EncodeMD5.getMd5(edtPwd.getText().toString()), edtCheckCode.getText().toString(),
-				MyApplication.getInstance().getUser_2(), null, null, null, null);
+				MyApplication.getInstance().getLoginUser(), null, null, null, null);
 	}
 
 	private void doLogin() {

@@ -49,7 +49,7 @@ public class SignInStepThreeActivity extends BaseFragmentActivity implements Cus
 		layoutBirthday.setOnClickListener(listener);
 		editName = (EditText) findViewById(R.id.edt_name);
 		ImageView headImageView = (ImageView) findViewById(R.id.headImageView);
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getLoginUser();
 		if(user!=null&&user.getGender() == 1){
 			headImageView.setImageResource(R.drawable.ic_men);
 		}else{
@@ -110,7 +110,7 @@ public class SignInStepThreeActivity extends BaseFragmentActivity implements Cus
 			if (year == null || month == null || day == null) {
 				UIHelper.showToast(getApplicationContext(), R.string.birthday_please);
 			}else{
-				User user = MyApplication.getInstance().getUser_2();
+				User user = MyApplication.getInstance().getLoginUser();
 				user.setTrueName(editName.getText().toString());
 				user.setBirthDay(day);
 				user.setBirthMonth(month);

@@ -95,7 +95,7 @@ public class SignInStepTwoActivity extends BaseFragmentActivity {
 		if (weight.equals("") || height.equals("")) {
 			UIHelper.showToast(getApplicationContext(), R.string.weight_and_height_please);
 		} else {
-			User user = MyApplication.getInstance().getUser_2();
+			User user = MyApplication.getInstance().getLoginUser();
 			user.setWeight(weight);
 			user.setHeight(height);
 			startActivity(new Intent(getApplicationContext(), SignInStepThreeActivity.class),true);

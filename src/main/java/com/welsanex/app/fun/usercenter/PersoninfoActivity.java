@@ -226,7 +226,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						// True only when the picked text equals R.string.has. That resource must
 						// match the "有" entry of yesOrNo, or this flag and the four below can
 						// never become true.
-						user.isGuanxin = content.equals(getString(R.string.has));
+						user.isCoronaryHeartDisease = content.equals(getString(R.string.has));
 						guanxin.setText(content);
 					}
 				});
@@ -432,7 +432,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 				}
 			}
 			sugarRange.setText(user.getBloodRange()+"mmol/L");
-			guanxin.setText(user.isGuanxin ? getString(R.string.has) : getString(R.string.hasNot));
+			guanxin.setText(user.isCoronaryHeartDisease ? getString(R.string.has) : getString(R.string.hasNot));
 			hypertension.setText(user.isHypertension ? getString(R.string.has) : getString(R.string.hasNot));
 			nephroma.setText(user.isNephroma ? getString(R.string.has) : getString(R.string.hasNot));
 			eyeproblem.setText(user.isEyeproblem ? getString(R.string.has) : getString(R.string.hasNot));
