@@ -94,7 +94,7 @@ public class ApiClient {
     }
 
     /** 丢弃排队中和进行中的请求，它们的回调不再送达 */
-    public static void clearRequestQuene() {
+    public static void clearRequestQueue() {
         synchronized (CALLS) {
             for (Call call : CALLS) {
                 call.cancel();

@@ -49,7 +49,7 @@ public class BufferProgressDialog {
             @Override
             public void onCancel(final DialogInterface dialog) {
                 progress.dismiss();
-                ApiClient.clearRequestQuene();
+                ApiClient.clearRequestQueue();
                 Context context = AppManager.getAppManager().currentActivity();
                 if (context instanceof BaseFragmentActivity) {
                     BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) context;

@@ -61,8 +61,8 @@ public class Const {
 	public final static int WOMEN = 2; // 性别 女
 	public static final String[] UNIT = { "千卡", "g", "kg", "分钟", "次/分钟", "mmol/L",
 			"mmhg" };// 单位
-	public static final String[] SPORTYPE = { "轻体力运动", "中体力运动", "强体力运动" };
-	public static final String[] SPORTYPETIPS = { "(散步,太极拳，做体操)", "(羽毛球,乒乓球,健美操)",
+	public static final String[] SPORT_TYPE = { "轻体力运动", "中体力运动", "强体力运动" };
+	public static final String[] SPORT_TYPE_TIPS = { "(散步,太极拳，做体操)", "(羽毛球,乒乓球,健美操)",
 			"(自行车,爬楼,跳绳)" };
 
 	public static final int BLOOD_TEST_DEVICE = 0;

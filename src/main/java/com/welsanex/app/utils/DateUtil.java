@@ -38,21 +38,21 @@ public class DateUtil {
 	}
 
 	/** 本月最后一天 yyyy-MM-dd */
-	public static String getThisMonthlastDay() {
+	public static String getThisMonthLastDay() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		return new SimpleDateFormat(DAY_PATTERN, Locale.US).format(calendar.getTime());
 	}
 
 	/** 今天 yyyy-MM-dd */
-	public static String getTodayDataStr() {
+	public static String getTodayDateStr() {
 		return new SimpleDateFormat(DAY_PATTERN, Locale.US).format(new Date());
 	}
 
 	/**
 	 * 日期字串（yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd）转为 yyyy-MM-dd HH:mm:ss，只有日期时为 0 点，解析失败原样返回
 	 */
-	public static String StrToDate(String str) {
+	public static String toDateTimeString(String str) {
 		SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_PATTERN, Locale.US);
 		try {
 			return timeFormat.format(timeFormat.parse(str));

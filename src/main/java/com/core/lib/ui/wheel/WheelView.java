@@ -95,7 +95,7 @@ public class WheelView extends View {
 		return adapter == null ? null : adapter.getItem(index);
 	}
 
-	public void setDefaultItemWidht(int width) {
+	public void setDefaultItemWidth(int width) {
 		itemWidth = width;
 		requestLayout();
 	}

@@ -353,7 +353,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	private void gethealtValue(String uid) {
 		// Sums each field over this month's logs, then divides by the log count. For example, ADI
 		// 3 and 5 over 2 logs gives 4.
-		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(uid, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthlastDay());
+		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(uid, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthLastDay());
 		if(arrayListHealth != null && arrayListHealth.size() > 0) {
 			simpleHealthLog = new SimpleHealthLog();
 			for (HealthLog health : arrayListHealth) {

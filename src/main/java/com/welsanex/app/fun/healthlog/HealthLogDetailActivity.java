@@ -113,8 +113,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			healthLog = new HealthLog();
 			healthLog.userId = userId;
 			healthLog.date = todayData;
-			healthLog.recordDate = DateUtil.StrToDate(todayData);
-			healthLog.synchronizationTime = DateUtil.StrToDate(todayData);
+			healthLog.recordDate = DateUtil.toDateTimeString(todayData);
+			healthLog.synchronizationTime = DateUtil.toDateTimeString(todayData);
 		}
 		CustomTopBarNew customTopBar = findViewById(R.id.topbar);
 		customTopBar.setTopbarTitle("管住嘴迈开腿");
@@ -171,7 +171,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 */
 	private String getFromBloodCheck(String todayData) {
 		isAssess = getIntent().getBooleanExtra("isAssess", false);
-		return isAssess ? DateUtil.getTodayDataStr() : todayData;
+		return isAssess ? DateUtil.getTodayDateStr() : todayData;
 	}
 
 	/**
@@ -339,11 +339,11 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 				String strType = null;
 				String strTips = null;
 				if (stepValue == 16) {
-					strType = Const.SPORTYPE[0];
-					strTips = Const.SPORTYPETIPS[0];
+					strType = Const.SPORT_TYPE[0];
+					strTips = Const.SPORT_TYPE_TIPS[0];
 				} else {
-					strType = stepValue == 43 ? Const.SPORTYPE[1] : Const.SPORTYPE[2];
-					strTips = stepValue == 43 ? Const.SPORTYPETIPS[1] : Const.SPORTYPETIPS[2];
+					strType = stepValue == 43 ? Const.SPORT_TYPE[1] : Const.SPORT_TYPE[2];
+					strTips = stepValue == 43 ? Const.SPORT_TYPE_TIPS[1] : Const.SPORT_TYPE_TIPS[2];
 				}
 				MyDialog dialog = new MyDialog(HealthLogDetailActivity.this);
 				dialog.setTitleFill();
@@ -559,7 +559,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		healthLog.systolicPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 1);
 		healthLog.fastingBloodGlucose = getFastBloodValue(textviewTodayFastBlood);
 		// Builds per-month averages from the stored logs; assess mode returns them to the caller.
-		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(userId, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthlastDay());
+		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(userId, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthLastDay());
 		if (arrayListHealth != null && arrayListHealth.size() > 0) {
 			simpleHealthLog = new SimpleHealthLog();
 			int stapleFoodCount = 0;
@@ -733,7 +733,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			// The server's creation time replaces the local update date before the log is stored
 			// locally.
 			String recordCreatTime = jsonObject.optString("RecordCreateTime");
-			healthLog.recordDate = DateUtil.StrToDate(recordCreatTime);
+			healthLog.recordDate = DateUtil.toDateTimeString(recordCreatTime);
 			HealthLogManager.replaceHealthLogBill(healthLog);
 			if (isAssess) {
 				Intent intent = new Intent();

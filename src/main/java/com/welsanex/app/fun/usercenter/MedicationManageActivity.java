@@ -542,11 +542,11 @@ public class MedicationManageActivity extends BaseFragmentActivity implements
             middle.setAdapter(new ArrayWheelAdapter<String>(middleStrs));
             right.setAdapter(new ArrayWheelAdapter<String>(rightStrs));
 
-            left.setDefaultItemWidht(300);
+            left.setDefaultItemWidth(300);
             left.setDefaultItemHeight(100);
-            middle.setDefaultItemWidht(300);
+            middle.setDefaultItemWidth(300);
             middle.setDefaultItemHeight(100);
-            right.setDefaultItemWidht(300);
+            right.setDefaultItemWidth(300);
             right.setDefaultItemHeight(100);
 
             int textSize = UtilityBase.getTextNumberSize(this);

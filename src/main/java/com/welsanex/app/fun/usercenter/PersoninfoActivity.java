@@ -293,9 +293,9 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 		WheelView right = (WheelView) viewContent.findViewById(R.id.right);
 		right.setAdapter(new ArrayWheelAdapter<String>(strsRight));
 		
-		left.setDefaultItemWidht(300);
+		left.setDefaultItemWidth(300);
 		left.setDefaultItemHeight(100);
-		right.setDefaultItemWidht(300);
+		right.setDefaultItemWidth(300);
 		right.setDefaultItemHeight(100);
 		int textSize = UtilityBase.getTextNumberSize(this);
 		left.TEXT_SIZE = textSize;
