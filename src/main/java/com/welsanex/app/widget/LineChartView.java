@@ -27,8 +27,8 @@ import org.xclcharts.renderer.XEnum;
  */
 public class LineChartView extends DemoView {
 	
-	private final String lineO = "空腹血糖";
-	private final String lineT = "k线";
+	private final String fastingLineName = "空腹血糖";
+	private final String kLineName = "k线";
     private LineChart chart = new LineChart();
 
 
@@ -54,15 +54,15 @@ public class LineChartView extends DemoView {
     }
             
     public void initView(ArrayList<String> xList, ArrayList<Double> y1List, ArrayList<Double> y2List){    	    
-    	initView(xList, lineO, y1List, lineT, y2List, false);
+    	initView(xList, fastingLineName, y1List, kLineName, y2List, false);
     }   
     
     public void initView(ArrayList<String> xList, ArrayList<Double> y1List, ArrayList<Double> y2List, Boolean lineFlag){    	    
-    	initView(xList, lineO, y1List, lineT, y2List, lineFlag);
+    	initView(xList, fastingLineName, y1List, kLineName, y2List, lineFlag);
     } 
     
     /**
-     * setVPoint must run before chartRender, because chartRender copies max and min onto the Y
+     * setYAxisRange must run before chartRender, because chartRender copies max and min onto the Y
      * axis.
      */
     public void initView(ArrayList<String> xList, String y1String, ArrayList<Double> y1List, String y2String, ArrayList<Double> y2List, Boolean lineFlag){   	
@@ -76,7 +76,7 @@ public class LineChartView extends DemoView {
 
     	addLine1(y1String, y1List);       
         addLine2(y2String, y2List);      
-        setVPoint(y1List, y2List);
+        setYAxisRange(y1List, y2List);
         chartRender();
     }   
     
@@ -176,10 +176,8 @@ public class LineChartView extends DemoView {
 		    chart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack(){
 		    @Override
 		    public String textFormatter(String value) {
-				Double tmp = Double.parseDouble(value);
 				DecimalFormat df = new DecimalFormat("#0");
-				String label = df.format(tmp).toString();
-				return (label);
+				return df.format(Double.parseDouble(value));
 				}
 			});  		    
 			
@@ -191,8 +189,7 @@ public class LineChartView extends DemoView {
 					// Point labels are rounded the same way, for example 5.6 shows as "6" and 6.5
 					// as "6".
 					DecimalFormat df = new DecimalFormat("#0");					
-					String label = df.format(value).toString();
-					return (label);						
+					return df.format(value);
 				}					
             });
 		    
@@ -224,22 +221,20 @@ public class LineChartView extends DemoView {
      * {5.9} give max 6 and min 5. The spread of 1 is under 2, so the axis becomes 3..8. When y1 is
      * empty the range is always 2..7, whatever y2 holds; an empty y2 leaves the range to y1.
      */
-    private void setVPoint(ArrayList<Double> y1List, ArrayList<Double> y2List) {
+    private void setYAxisRange(ArrayList<Double> y1List, ArrayList<Double> y2List) {
     	if(y1List != null && y1List.size() == 0) {
     		max = 7;
     		min = 2;
     	} else {
-    		int maxO = getMaxList(y1List);
-        	int maxT = y2List.size() == 0 ? maxO : getMaxList(y2List);
+    		int maxY1 = getMaxList(y1List);
+        	int maxY2 = y2List.size() == 0 ? maxY1 : getMaxList(y2List);
         	
-        	int tempMax = (maxO > maxT)?maxO:maxT;
-        	max = tempMax;
+        	max = (maxY1 > maxY2)?maxY1:maxY2;
         	
-        	int minO = getMinList(y1List);
-        	int minT = y2List.size() == 0 ? minO : getMinList(y2List);
+        	int minY1 = getMinList(y1List);
+        	int minY2 = y2List.size() == 0 ? minY1 : getMinList(y2List);
         	
-        	int tempMin = (minO < minT)?minO:minT;
-        	min = tempMin;
+        	min = (minY1 < minY2)?minY1:minY2;
         	
         	// A narrow spread is padded by 2 on each side, so equal values of 5 give 3..7.
         	// Otherwise the padding is 1, so {3.1, 12.8} gives 2..13.
@@ -291,47 +286,47 @@ public class LineChartView extends DemoView {
     }
     
     // 返回列表中最大值的整数部分
-    public static int getMaxList(ArrayList<Double> bloodBeans) {
-		int thisIndex = 0;
+    public static int getMaxList(ArrayList<Double> values) {
+		int result = 0;
 		try {
-			int totalCount = bloodBeans.size();
+			int totalCount = values.size();
 			if (totalCount >= 1) {
-				String maxStr = String.valueOf(bloodBeans.get(0)).toString();
+				String maxStr = String.valueOf(values.get(0));
 				int max = Integer.parseInt(maxStr.toString().split("\\.")[0]);
 				for (int i = 0; i < totalCount; i++) {
-					String tempStr = String.valueOf(bloodBeans.get(i))
+					String tempStr = String.valueOf(values.get(i))
 							.toString();
 					int temp = Integer.parseInt(tempStr.toString().split("\\.")[0]);
 					if (temp > max) {
 						max = Integer.parseInt(tempStr.toString().split("\\.")[0]);
 					}
 				}
-				thisIndex = max;
+				result = max;
 			}
 		} catch (Exception e) {
 		}
-		return thisIndex;
+		return result;
 	}
     
-    public static int getMinList(ArrayList<Double> bloodBeans) {
-		int thisIndex = 0;
+    public static int getMinList(ArrayList<Double> values) {
+		int result = 0;
 		try {
-			int totalCount = bloodBeans.size();
+			int totalCount = values.size();
 			if (totalCount >= 1) {
-				String minStr = String.valueOf(bloodBeans.get(0)).toString();
+				String minStr = String.valueOf(values.get(0));
 				int min = Integer.parseInt(minStr.toString().split("\\.")[0]);
 				for (int i = 0; i < totalCount; i++) {
-					String tempStr = String.valueOf(bloodBeans.get(i))
+					String tempStr = String.valueOf(values.get(i))
 							.toString();
 					int temp = Integer.parseInt(tempStr.toString().split("\\.")[0]);
 					if (min > temp) {
 						min = Integer.parseInt(tempStr.toString().split("\\.")[0]);
 					}
 				}
-				thisIndex = min;
+				result = min;
 			}
 		} catch (Exception e) {
 		}
-		return thisIndex;
+		return result;
 	}
 }
