@@ -21,17 +21,17 @@ import com.lib.custom.R;
 public class BufferProgressDialog {
     private Dialog progress;
 
-    public BufferProgressDialog(Context mContext) {
-        Dialog myDialog = new Dialog(mContext, R.style.Theme_Lib_BufferDialog);
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+    public BufferProgressDialog(Context context) {
+        Dialog myDialog = new Dialog(context, R.style.Theme_Lib_BufferDialog);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.buffer_dialog, null);
         myDialog.setContentView(v);
         initDialog(myDialog);
     }
 
-    public BufferProgressDialog(Context mContext, String loadTitle) {
-        Dialog myDialog = new Dialog(mContext, R.style.Theme_Lib_BufferDialog);
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+    public BufferProgressDialog(Context context, String loadTitle) {
+        Dialog myDialog = new Dialog(context, R.style.Theme_Lib_BufferDialog);
+        LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.buffer_dialog, null);
         TextView loadTitleTextView = (TextView) v.findViewById(R.id.loadTitleTextView);
         loadTitleTextView.setText(loadTitle);

@@ -64,7 +64,7 @@ public class UpdateManager implements AsyncRequest {
 	/**
 	 * 检测版本更新
 	 * 
-	 * @param checkString
+	 * @param checkUrl
 	 *            :检测接口
 	 * @param context
 	 * @param needProgress
@@ -72,7 +72,7 @@ public class UpdateManager implements AsyncRequest {
 	 * @param needNetToast
 	 *            ：是否需要网络断开的提示，true 需要，false 不需要
 	 */
-	public void checkUpdate(String checkString, Context context, boolean needProgress, boolean needNetToast) {
+	public void checkUpdate(String checkUrl, Context context, boolean needProgress, boolean needNetToast) {
 		// 初始化通知管理器
 		if (mNotificationManager == null) {
 			mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -91,20 +91,20 @@ public class UpdateManager implements AsyncRequest {
 			e.printStackTrace();
 		}
 
-		checkUpdate(checkString, version, needNetToast);
+		checkUpdate(checkUrl, version, needNetToast);
 	}
 
 	/**
 	 * 检测版本更新
 	 * 
-	 * @param checkString
+	 * @param checkUrl
 	 *            :检测接口
 	 * @param version
 	 *            ：应用的当前版本号
 	 * @param needNetToast
 	 *            ：是否需要网络断开的提示，true 需要，false 不需要
 	 */
-	private void checkUpdate(String checkString, String version, boolean needNetToast) {
+	private void checkUpdate(String checkUrl, String version, boolean needNetToast) {
 		Map<String, Object> requestmap = new HashMap<String, Object>();
 		JSONObject jobject = new JSONObject();
 		try {
@@ -116,7 +116,7 @@ public class UpdateManager implements AsyncRequest {
 		}
 
 		requestmap.put("ht", jobject);
-		ApiClient.http_post(checkString, requestmap, null, this, REQUEST_CHECK_UPDATE,
+		ApiClient.http_post(checkUrl, requestmap, null, this, REQUEST_CHECK_UPDATE,
 				needNetToast);
 	}
 
@@ -147,7 +147,7 @@ public class UpdateManager implements AsyncRequest {
 								showNotification(com.lib.gif.R.drawable.app_icon, com.lib.bar.scan.R.string.app_name,
 										openIntent);
 								// 点击确定时调用
-								showDownloadFileDialog(filePath);
+								downloadFile(filePath);
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public class UpdateManager implements AsyncRequest {
 	 * @param downloadUrl
 	 *            下载链接
 	 */
-	public void showDownloadFileDialog(final String downloadUrl) {
+	public void downloadFile(final String downloadUrl) {
 		final String filePath = SdLocal.getDownloadApkPath(mCurrentContext,
 				mCurrentContext.getString(com.lib.bar.scan.R.string.app_name));
 		HttpRequest.downloadFile(downloadUrl, filePath, new HttpRequest.OnDownloadProgress() {
