@@ -29,8 +29,6 @@ public class Medication
 	public static ArrayList<Medication> parseTestJson(String dataString) {
 		// Null or empty input returns null. Malformed JSON throws JsonSyntaxException.
 		Gson gson = new Gson();
-		ArrayList<Medication> testArraylist = gson.fromJson(dataString,new TypeToken<List<Medication>>(){}.getType());
-
-		return testArraylist;
+		return gson.fromJson(dataString,new TypeToken<List<Medication>>(){}.getType());
 	}
 }
