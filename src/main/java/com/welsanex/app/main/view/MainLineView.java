@@ -64,7 +64,7 @@ public class MainLineView extends LinearLayout {
 	private void initLine(){
 		//login
 		ArrayList<BloodBean> bloods = BloodDb.getMBloods(user.getUserId(), dataNum);
-		ArrayList<BloodBean> bloodT = MainData.getList(bloods);
+		ArrayList<BloodBean> bloodsOldestFirst = MainData.getList(bloods);
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -87,7 +87,7 @@ public class MainLineView extends LinearLayout {
 				Date date = DateUtilBase.dateFromString(bloods.get(i).getYearMonth() + "-" + bloods.get(i).getDay(), "yyyy-MM-dd");
 				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
-				kList.add(Double.valueOf(MainData.getKValue(bloodT, j)));
+				kList.add(Double.valueOf(MainData.getKValue(bloodsOldestFirst, j)));
 			}
 			// 最新数据是今天时，补充的日期从明天开始
 			String newestDay = bloods.get(0).getYearMonth() + "-"+ bloods.get(0).getDay();
@@ -104,7 +104,7 @@ public class MainLineView extends LinearLayout {
 				Date date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth() + "-" + bloods.get(j).getDay(), "yyyy-MM-dd");
 				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
-				kList.add(Double.valueOf(MainData.getKValueK(bloodT, dayNum, size-dayNum+i)));
+				kList.add(Double.valueOf(MainData.getKValueK(bloodsOldestFirst, dayNum, size-dayNum+i)));
 			}
 		} else if (size >= dataNum) {
 			for (int i = 0; i < dayNum; i++) {
