@@ -462,10 +462,9 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     		msg.obj = data;
     		mHandler.sendMessage(msg);
     	}else if(object.equals(carousel_request)){
-    		ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseTestJson((String) data);
         	Message msg = mHandler.obtainMessage();
         	msg.what = msg_carousel_success;
-        	msg.obj = dataArraylist;
+        	msg.obj = BaoDianBean.parseTestJson((String) data);
         	mHandler.sendMessage(msg);
     	}
     }
