@@ -20,19 +20,19 @@ import com.welsanex.bloodGlucose.R;
 
 public class MainImageView extends LinearLayout {
 	private Context context;
-	public MainImageView(Context context,final BaoDianBean baodian) {
+	public MainImageView(Context context,final BaoDianBean article) {
 		super(context);
 		this.context = context;
 		// Inflated with attachToRoot true, so main_fragment_base is a child of this view and
 		// findViewById in init can find it.
 		LayoutInflater.from(context).inflate(R.layout.main_fragment_base, this, true);
-		init(baodian);
+		init(article);
 	}
 	/**
 	 * Each call adds another ImageView without clearing the container, so call it once per
 	 * instance.
 	 */
-	public void init(final BaoDianBean baodian){
+	public void init(final BaoDianBean article){
 		LinearLayout main_fragment_base = (LinearLayout) findViewById(R.id.main_fragment_base);
 		
 		ImageView imageView = new ImageView(context);
@@ -44,23 +44,23 @@ public class MainImageView extends LinearLayout {
 		
 		// The cache file name is the MD5 of the icon URL, so the same URL always reuses the same
 		// local file.
-		String fileName = EncodeMD5.getMd5(baodian.iconurl);
-		BitmapManager.getInstance().loadBitmap(baodian.iconurl, SdLocal.getIconPath(context, fileName), imageView, null, true);
+		String fileName = EncodeMD5.getMd5(article.iconurl);
+		BitmapManager.getInstance().loadBitmap(article.iconurl, SdLocal.getIconPath(context, fileName), imageView, null, true);
 		main_fragment_base.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Type 5 opens the browser on videourl; any other type opens the details screen
 				// with the whole bean.
-				if(baodian.LinkTargetType ==5){
+				if(article.LinkTargetType ==5){
 					Intent intent = new Intent(MainActivity.getInstance(), MainActivityBroswer.class);
-					intent.putExtra("url", baodian.videourl);
-					intent.putExtra("title", baodian.title);
+					intent.putExtra("url", article.videourl);
+					intent.putExtra("title", article.title);
 					((BaseFragmentActivity) context).startActivity(intent, true);
 				}
 				else{
 					Intent intent = new Intent(MainActivity.getInstance(), BaodianDetailsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("newItem", baodian);
+					bundle.putSerializable("newItem", article);
 					intent.putExtras(bundle);
 					((BaseFragmentActivity) context).startActivity(intent, true);
 				}
