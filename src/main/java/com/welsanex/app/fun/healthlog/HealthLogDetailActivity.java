@@ -112,9 +112,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			isReader = false;
 			healthLog = new HealthLog();
 			healthLog.userId = userId;
-			healthLog.data = todayData;
-			healthLog.updata = DateUtil.StrToDate(todayData);
-			healthLog.synchronizationTime = DateUtil.StrToDate(todayData);
+			healthLog.date = todayData;
+			healthLog.recordDate = DateUtil.toDateTimeString(todayData);
+			healthLog.synchronizationTime = DateUtil.toDateTimeString(todayData);
 		}
 		CustomTopBarNew customTopBar = findViewById(R.id.topbar);
 		customTopBar.setTopbarTitle("管住嘴迈开腿");
@@ -171,7 +171,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 */
 	private String getFromBloodCheck(String todayData) {
 		isAssess = getIntent().getBooleanExtra("isAssess", false);
-		return isAssess ? DateUtil.getTodayDataStr() : todayData;
+		return isAssess ? DateUtil.getTodayDateStr() : todayData;
 	}
 
 	/**
@@ -187,9 +187,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			showData(txtViewMeat, healthLogs.meat, 24, 10, 120, 50, Const.UNIT[1], Const.UNIT[0]);
 			showData(txtViewMilk, healthLogs.milk, 6, 10, 30, 50, Const.UNIT[1], Const.UNIT[0]);
 
-			showData(textview_qrecord_step, healthLogs.qrecordStep, 16, 5, 16, 5, Const.UNIT[3], Const.UNIT[0]);
-			showData(textview_mrecord_step, healthLogs.mrecordStep, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
-			showData(textview_hrecord_step, healthLogs.hrecordStep, 78, 5, 78, 5, Const.UNIT[3], Const.UNIT[0]);
+			showData(textview_qrecord_step, healthLogs.lightPhysical, 16, 5, 16, 5, Const.UNIT[3], Const.UNIT[0]);
+			showData(textview_mrecord_step, healthLogs.middlePhysical, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
+			showData(textview_hrecord_step, healthLogs.heavyPhysical, 78, 5, 78, 5, Const.UNIT[3], Const.UNIT[0]);
 
 			getValueTextview(radioGroup, healthLogs.insulin);
 			setValueBody(txtview_bodyweight, healthLogs.bodyWeight, 0, healthLogs);
@@ -339,11 +339,11 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 				String strType = null;
 				String strTips = null;
 				if (stepValue == 16) {
-					strType = Const.SPORTYPE[0];
-					strTips = Const.SPORTYPETIPS[0];
+					strType = Const.SPORT_TYPE[0];
+					strTips = Const.SPORT_TYPE_TIPS[0];
 				} else {
-					strType = stepValue == 43 ? Const.SPORTYPE[1] : Const.SPORTYPE[2];
-					strTips = stepValue == 43 ? Const.SPORTYPETIPS[1] : Const.SPORTYPETIPS[2];
+					strType = stepValue == 43 ? Const.SPORT_TYPE[1] : Const.SPORT_TYPE[2];
+					strTips = stepValue == 43 ? Const.SPORT_TYPE_TIPS[1] : Const.SPORT_TYPE_TIPS[2];
 				}
 				MyDialog dialog = new MyDialog(HealthLogDetailActivity.this);
 				dialog.setTitleFill();
@@ -540,9 +540,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		healthLog.meat = makePackage(txtViewMeat, 0);
 		healthLog.milk = makePackage(txtViewMilk, 0);
 
-		healthLog.qrecordStep = makePackage1(textview_qrecord_step, 0);
-		healthLog.mrecordStep = makePackage1(textview_mrecord_step, 0);
-		healthLog.hrecordStep = makePackage1(textview_hrecord_step, 0);
+		healthLog.lightPhysical = makePackage1(textview_qrecord_step, 0);
+		healthLog.middlePhysical = makePackage1(textview_mrecord_step, 0);
+		healthLog.heavyPhysical = makePackage1(textview_hrecord_step, 0);
 
 		// ADI is the sum of the energy parts of the five food rows. Empty rows count as 0.
 		int AdIValue = makePackageK(txtViewStapleFood, 0) + makePackageK(txtViewGreenStuff, 0) + makePackageK(txtViewFruit, 0) + makePackageK(txtViewMeat, 0) + makePackageK(txtViewMilk, 0);
@@ -559,7 +559,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		healthLog.systolicPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 1);
 		healthLog.fastingBloodGlucose = getFastBloodValue(textviewTodayFastBlood);
 		// Builds per-month averages from the stored logs; assess mode returns them to the caller.
-		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(userId, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthlastDay());
+		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(userId, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthLastDay());
 		if (arrayListHealth != null && arrayListHealth.size() > 0) {
 			simpleHealthLog = new SimpleHealthLog();
 			int stapleFoodCount = 0;
@@ -733,7 +733,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			// The server's creation time replaces the local update date before the log is stored
 			// locally.
 			String recordCreatTime = jsonObject.optString("RecordCreateTime");
-			healthLog.updata = DateUtil.StrToDate(recordCreatTime);
+			healthLog.recordDate = DateUtil.toDateTimeString(recordCreatTime);
 			HealthLogManager.replaceHealthLogBill(healthLog);
 			if (isAssess) {
 				Intent intent = new Intent();

@@ -203,9 +203,9 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                 bill.meat = jsonObject.optInt("Meat");// 肉
                 bill.milk = jsonObject.optInt("Milchigs");// 牛奶
                 // 运动摄入
-                bill.qrecordStep = jsonObject.optInt("LightPhysical");// 轻体力劳动时间
-                bill.mrecordStep = jsonObject.optInt("MiddlePhysical");// 中体力劳动时间
-                bill.hrecordStep = jsonObject.optInt("HeavyPhysical");// 重体力劳动时间
+                bill.lightPhysical = jsonObject.optInt("LightPhysical");// 轻体力劳动时间
+                bill.middlePhysical = jsonObject.optInt("MiddlePhysical");// 中体力劳动时间
+                bill.heavyPhysical = jsonObject.optInt("HeavyPhysical");// 重体力劳动时间
                 // 其他指标
                 bill.bodyWeight = String.valueOf(jsonObject.optInt("Weight")); // 体重
                 bill.fastingBloodGlucose = "";// 血糖
@@ -215,12 +215,12 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                 // 时间
                 String recordDate = jsonObject.optString("RecordDate");
                 if (!recordDate.isEmpty()) {
-                    bill.data = formatDate(recordDate);
+                    bill.date = formatDate(recordDate);
                 }
                 bill.synchronizationTime = jsonObject.optString("RecordCreateTime");// 同步获取时间
 
                 bill.ADI = bill.stapleFood + bill.greenStuff + bill.fruit + bill.milk + bill.meat;// 热能摄入
-                bill.consumption = bill.hrecordStep + bill.mrecordStep + bill.qrecordStep;// 热能消耗
+                bill.consumption = bill.heavyPhysical + bill.middlePhysical + bill.lightPhysical;// 热能消耗
                 bill.synchronizationTime = jsonObject.optString("RecordCreateTime");// 同步获取时间
                 queue.offer(bill);
             } catch (JSONException e) {

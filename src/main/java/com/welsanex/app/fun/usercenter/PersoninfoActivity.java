@@ -226,7 +226,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 						// True only when the picked text equals R.string.has. That resource must
 						// match the "有" entry of yesOrNo, or this flag and the four below can
 						// never become true.
-						user.isGuanxin = content.equals(getString(R.string.has));
+						user.isCoronaryHeartDisease = content.equals(getString(R.string.has));
 						coronaryHeart.setText(content);
 					}
 				});
@@ -293,9 +293,9 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 		WheelView right = (WheelView) viewContent.findViewById(R.id.right);
 		right.setAdapter(new ArrayWheelAdapter<String>(strsRight));
 		
-		left.setDefaultItemWidht(300);
+		left.setDefaultItemWidth(300);
 		left.setDefaultItemHeight(100);
-		right.setDefaultItemWidht(300);
+		right.setDefaultItemWidth(300);
 		right.setDefaultItemHeight(100);
 		int textSize = UtilityBase.getTextNumberSize(this);
 		left.TEXT_SIZE = textSize;
@@ -432,7 +432,7 @@ public class PersoninfoActivity extends BaseFragmentActivity {
 				}
 			}
 			sugarRange.setText(user.getBloodRange()+"mmol/L");
-			coronaryHeart.setText(user.isGuanxin ? getString(R.string.has) : getString(R.string.hasNot));
+			coronaryHeart.setText(user.isCoronaryHeartDisease ? getString(R.string.has) : getString(R.string.hasNot));
 			hypertension.setText(user.isHypertension ? getString(R.string.has) : getString(R.string.hasNot));
 			nephroma.setText(user.isNephroma ? getString(R.string.has) : getString(R.string.hasNot));
 			eyeproblem.setText(user.isEyeproblem ? getString(R.string.has) : getString(R.string.hasNot));

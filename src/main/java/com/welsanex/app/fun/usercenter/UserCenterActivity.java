@@ -130,7 +130,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements
 		int deviceType = AppConfig.getConfigInt(this, "device_type", 0);
 		if(deviceType == Const.DEVICE_AUDIO){
 			textDevice.setText("手机血糖仪");
-		}else if(deviceType == Const.DEVICE_BLUTOOTH){
+		}else if(deviceType == Const.DEVICE_BLUETOOTH){
 			textDevice.setText("蓝牙血糖仪");
 		}
 

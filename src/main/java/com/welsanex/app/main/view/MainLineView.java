@@ -21,6 +21,7 @@ import com.welsanex.app.fun.mainglsdata.MainData;
 import com.welsanex.app.fun.mainglsdata.MainViewPagerDataActivity;
 import com.welsanex.app.main.activity.MainActivity;
 import com.welsanex.app.model.User;
+import com.welsanex.app.utils.Const;
 import com.welsanex.app.widget.LineChartView;
 import com.welsanex.bloodGlucose.R;
 
@@ -38,7 +39,7 @@ public class MainLineView extends LinearLayout {
 	private ImageView mDefaultImageView;
 	private LineChartView mChartView;
 	private LinearLayout main_fragment_base = null;
-	private String YEAR_MONTH_DAY = "MM/dd";
+	private String MONTH_DAY = "MM/dd";
 	
 	public MainLineView(Context context) {
 		super(context);
@@ -63,7 +64,7 @@ public class MainLineView extends LinearLayout {
 	private void initLine(){
 		//login
 		ArrayList<BloodBean> bloods = BloodDb.getLatestBreakfastBloods(user.getUserId(), dataNum);
-		ArrayList<BloodBean> bloodT = MainData.getReversed(bloods);
+		ArrayList<BloodBean> bloodsOldestFirst = MainData.getReversed(bloods);
 		ArrayList<String> xList = new ArrayList<String>();
 		ArrayList<Double> yList = new ArrayList<Double>();
 		ArrayList<Double> kList = new ArrayList<Double>();
@@ -73,7 +74,7 @@ public class MainLineView extends LinearLayout {
 			// With no data, only x labels are filled: today through today plus 9 days, and y and K
 			// stay empty.
 			for (int i = 0; i < dayNum; i++) {	//没有血糖数据，横坐标显示从今天起的10天
-				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), i), YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), i), MONTH_DAY));
 			}
 		} else if (size > 0 && size <= dayNum) {	//0< 数据 <=10,横坐标就是数据的时间
 			// Free slots are padded with future dates. With size 4, count is 6: the pads are today
@@ -84,33 +85,33 @@ public class MainLineView extends LinearLayout {
 				// yearMonth and day are joined and parsed as yyyy-MM-dd, so yearMonth must be in
 				// yyyy-MM form.
 				Date date = DateUtilBase.dateFromString(bloods.get(i).getYearMonth() + "-" + bloods.get(i).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
-				kList.add(Double.valueOf(MainData.getAverage(bloodT, j)));
+				kList.add(Double.valueOf(MainData.getAverage(bloodsOldestFirst, j)));
 			}
 			// 最新数据是今天时，补充的日期从明天开始
-			String Oday = bloods.get(0).getYearMonth() + "-"+ bloods.get(0).getDay();
+			String newestDay = bloods.get(0).getYearMonth() + "-"+ bloods.get(0).getDay();
 			int j = 0;
-			if (Oday.equals(DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd"))) {
+			if (newestDay.equals(DateUtilBase.stringFromDate(new Date(), "yyyy-MM-dd"))) {
 				j = 1;
 			}
 			for (; j < count; j++) {
-				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), j), YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(DateUtilBase.addDateOfDay(new Date(), j), MONTH_DAY));
 			}
 		} else if (size > dayNum && size < dataNum) {
 			for (int i = 0; i < dayNum; i++) {
 				int j = dayNum - 1 - i;
 				Date date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth() + "-" + bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
-				kList.add(Double.valueOf(MainData.getTrailingAverage(bloodT, dayNum, size-dayNum+i)));
+				kList.add(Double.valueOf(MainData.getTrailingAverage(bloodsOldestFirst, dayNum, size-dayNum+i)));
 			}
 		} else if (size >= dataNum) {
 			for (int i = 0; i < dayNum; i++) {
 				int j = dayNum - 1 - i;
 				Date date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()
 								+ "-" + bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				kList.add(Double.valueOf(MainData.getAverage(bloods, dayNum, i)));
 			}
@@ -143,11 +144,11 @@ public class MainLineView extends LinearLayout {
 			public void onClick(View v) {
 				// Device type 1 opens the main glucose screen and 2 opens Bluetooth connect;
 				// anything else, including the default 0, asks the user to pick a device.
-				if(AppConfig.getConfigInt(context, "device_type", 0) ==1 ){
+				if(AppConfig.getConfigInt(context, "device_type", 0) ==Const.DEVICE_AUDIO ){
 					Intent intent = new Intent(context, GlsActivityMain.class);
 					((BaseFragmentActivity) context).startActivity(intent, true);
 				}
-				else if(AppConfig.getConfigInt(context, "device_type", 0) ==2){
+				else if(AppConfig.getConfigInt(context, "device_type", 0) ==Const.DEVICE_BLUETOOTH){
 					Intent intent = new Intent(context, BluetoothConnectActivity.class);
 					((BaseFragmentActivity) context).startActivity(intent, true);
 				}
