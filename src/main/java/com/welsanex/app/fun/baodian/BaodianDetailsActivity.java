@@ -65,11 +65,11 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	private static final String REQUEST_carousel_detail = "request_carousel_detail";
 	private static final String REQUEST_carousel_list = "request_carousel_list";
 
-	private static final int MSG_TEST_SUCCESS = 10;
-	private static final int MSG_TEST_00 = 0;
-	private static final int MSG_TEST_01 = 1;
+	private static final int MSG_SUCCESS = 10;
+	private static final int MSG_LIST = 0;
+	private static final int MSG_DETAIL = 1;
 
-	private static final int MSG_TEST_FAIL = 11;
+	private static final int MSG_FAIL = 11;
 
 	private static BaodianDetailsActivity mInstance = null;
 
@@ -89,10 +89,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 * These arg1 values match the setStatus cases: 2 praise, 3 cancel praise, 4 collect, 5 cancel
 	 * collect.
 	 */
-	private static final int MSG_TEST_02 = 2;
-	private static final int MSG_TEST_03 = 3;
-	private static final int MSG_TEST_04 = 4;
-	private static final int MSG_TEST_05 = 5;
+	private static final int MSG_FAVOUR = 2;
+	private static final int MSG_CANCEL_FAVOUR = 3;
+	private static final int MSG_COLLECT = 4;
+	private static final int MSG_CANCEL_COLLECT = 5;
 
 	/**
 	 * -1 until a detail response arrives, then 1 for on and 0 for off.
@@ -126,7 +126,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		// token and to reload the praise and collect flags.
 		if(null != bean){
 			ACID=bean.category;
-			// Only the MSG_TEST_01 success and failure branches hide this dialog.
+			// Only the MSG_DETAIL success and failure branches hide this dialog.
 			showProgressDialog();
 		    getNetDataDetail(bean, REQUEST_carousel_detail);
 		}
@@ -213,7 +213,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 */
 	public void getNetDataList(){
 		// Asks for page 1 with size 1 in category 10. The reply's first ArticleID is chained into
-		// a detail request through MSG_TEST_00.
+		// a detail request through MSG_LIST.
 		Map<String, Object> params = new HashMap<String, Object>();
 		JSONObject ht=new JSONObject();
 		try {
@@ -332,21 +332,21 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		if (collectflag == -1 || praiseflag == -1)
 			return;
 		switch (Status) {
-		case 2:
+		case MSG_FAVOUR:
 			// Flipping the flag here makes the next tap send the opposite request: 1 sends cancel
 			// and 0 sends add.
 			praiseflag = 1;
 			detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_yes);
 			break;
-		case 3:
+		case MSG_CANCEL_FAVOUR:
 			praiseflag = 0;
 			detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_no);
 			break;
-		case 4:
+		case MSG_COLLECT:
 			collectflag = 1;
 			detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
 			break;
-		case 5:
+		case MSG_CANCEL_COLLECT:
 			collectflag = 0;
 			detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
 			break;
@@ -395,8 +395,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				    e.printStackTrace();
 				 }
 				 msg0 = mHandler.obtainMessage();
-				 msg0.what = MSG_TEST_SUCCESS;
-		         msg0.arg1 = MSG_TEST_00;
+				 msg0.what = MSG_SUCCESS;
+		         msg0.arg1 = MSG_LIST;
 				 msg0.obj = baodianBean;
 				 mHandler.sendMessage(msg0);
 		   }
@@ -407,37 +407,37 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 else if(csRequest.equals(REQUEST_carousel_detail)){
 			BaoDianBean baoDianBean =BaoDianBean.parseTestJsonDetails((String) data);
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_01;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_DETAIL;
 			msg.obj = baoDianBean;
 			mHandler.sendMessage(msg);
 		}
 		 else if(csRequest.equals(REQUEST_favourArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_02;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_FAVOUR;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 
     	}
     	else if(csRequest.equals(REQUEST_cancleFavourArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_03;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_CANCEL_FAVOUR;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
     	}
     	else if(csRequest.equals(REQUEST_collectionArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_04;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_COLLECT;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
     	}
     	else if(csRequest.equals(REQUEST_cancleCollectionArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_05;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_CANCEL_COLLECT;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
     	}
@@ -452,32 +452,32 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
     if (csRequest.equals(REQUEST_carousel_detail)) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_01;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_DETAIL;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_favourArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_02;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_FAVOUR;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_cancleFavourArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_03;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_CANCEL_FAVOUR;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_collectionArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_04;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_COLLECT;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_cancleCollectionArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_05;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_CANCEL_COLLECT;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -498,12 +498,12 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 
 		//请求成功的处理
-			case MSG_TEST_SUCCESS:
+			case MSG_SUCCESS:
 
 				switch (msg.arg1) {
 
 	        //获取新闻列表
-			case MSG_TEST_00:
+			case MSG_LIST:
 				     BaoDianBean baoDian = (BaoDianBean) msg.obj;
 				     if (null != baoDian) {
 					 getNetDataDetail(baoDian,REQUEST_carousel_detail);
@@ -511,7 +511,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 			break;
 			//获取详情
-			case MSG_TEST_01:
+			case MSG_DETAIL:
 				hideProgressDialog();
 				BaoDianBean baoDianBean = (BaoDianBean) msg.obj;
 				// onClick checks this field, so praise and collect taps do nothing until a detail
@@ -523,12 +523,12 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 				break;
 				//点赞请求返回值
-			case MSG_TEST_02:
+			case MSG_FAVOUR:
 				// Only the string "200" counts as success. Any other status changes neither the
 				// button nor the count and shows no toast.
 				String strStateZan = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
 				if ("200".equals(strStateZan)) {
-					    setStatus(2);
+					    setStatus(MSG_FAVOUR);
 		                //获取点赞人数实时数据
 					    JSONObject dataJson;
 					    try {
@@ -549,10 +549,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 					break;
 				//取消点赞请求返回值
-			case MSG_TEST_03:
+			case MSG_CANCEL_FAVOUR:
 				String strStateCancleZan = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
 				if ("200".equals(strStateCancleZan)) {
-					    setStatus(3);
+					    setStatus(MSG_CANCEL_FAVOUR);
 		                //获取点赞人数实时数据
 					    JSONObject dataJson;
 					    try {
@@ -569,19 +569,19 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				}
 					break;
 				//收藏请求返回值
-			case MSG_TEST_04:
+			case MSG_COLLECT:
 				String strStateCollection = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
 				if ("200".equals(strStateCollection)) {
-					    setStatus(4);
+					    setStatus(MSG_COLLECT);
 					    //设置父界面返回结果
 					    setResult(1);
 				}
 					break;
 				//取消收藏请求返回值
-			case MSG_TEST_05:
+			case MSG_CANCEL_COLLECT:
 				String strStateCancleCollection = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
 				if ("200".equals(strStateCancleCollection)) {
-					    setStatus(5);
+					    setStatus(MSG_CANCEL_COLLECT);
 					    //设置父界面返回结果
 					    setResult(1);
 				}
@@ -592,32 +592,32 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 			break;
 
 		       //请求失败的处理
-            case MSG_TEST_FAIL:
+            case MSG_FAIL:
             	switch (msg.arg1) {
-				case MSG_TEST_01:
+				case MSG_DETAIL:
 				hideProgressDialog();
 				//获取详情的失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 					break;
-			    case MSG_TEST_02:
+			    case MSG_FAVOUR:
 				//点赞的失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 					break;
-			    case MSG_TEST_03:
+			    case MSG_CANCEL_FAVOUR:
 				//取消点赞的失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 
 				break;
-			    case MSG_TEST_04:
+			    case MSG_COLLECT:
 				//收藏的请求失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 
 			      break;
-			    case MSG_TEST_05:
+			    case MSG_CANCEL_COLLECT:
 				//取消收藏的请求失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
