@@ -298,7 +298,7 @@ public class BaodianTest {
     @Test
     public void storedArticlesAreReadWithTheDatabaseReleased() {
         SQLiteDatabase db = DBHelper.getInstance("main.db").getWritableDatabase();
-        assertNull(BaoDianDb.getBaodainAll());
+        assertNull(BaoDianDb.getBaodianAll());
         assertFalse(db.isOpen());
     }
 }

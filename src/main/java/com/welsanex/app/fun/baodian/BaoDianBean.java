@@ -31,7 +31,7 @@ public class BaoDianBean implements Serializable {
 		
 	
 	public static final int isFalse=0;
-	public static final int isrue=1;
+	public static final int isTrue=1;
 	
 	public static final int isnews=2;//新闻热点
 	public static final int isdiabetes=3;//控糖减压
@@ -70,7 +70,7 @@ public class BaoDianBean implements Serializable {
 	 * A missing key or a wrong type stops the loop at that entry, but entries parsed before it
 	 * stay in the list. The result is never null, and unreadable input gives an empty list.
 	 */
-	public static ArrayList<BaoDianBean> parseTestJson(String dataString) {
+	public static ArrayList<BaoDianBean> parseList(String dataString) {
 		ArrayList<BaoDianBean> testArraylist = new ArrayList<BaoDianBean>();
 		JSONObject data;
 		try {
@@ -105,7 +105,7 @@ public class BaoDianBean implements Serializable {
 	 * Never returns null. If a key is missing, the bean keeps the fields set before that key and
 	 * zero or null for the rest.
 	 */
-	public static BaoDianBean parseTestJsonDetails(String dataString) {
+	public static BaoDianBean parseDetail(String dataString) {
 
 		BaoDianBean dianBean= new BaoDianBean();
 		JSONObject data;
@@ -136,18 +136,18 @@ public class BaoDianBean implements Serializable {
 	/**
 	 * Returns "" when Result or the requested key is absent.
 	 */
-	public static String parseTestJsonYN(String dataString,String txt) { 
-		String testArraylist = "";
+	public static String parseResultValue(String dataString,String txt) { 
+		String value = "";
 		JSONObject data; 
 		try {
 			data = new JSONObject(dataString); 
-  			testArraylist=data.getJSONObject("Result").getString(txt);
+  			value=data.getJSONObject("Result").getString(txt);
   			
   			 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return testArraylist;
+		return value;
 		
 	}
 	
@@ -157,7 +157,7 @@ public class BaoDianBean implements Serializable {
 	 * Only the fields shown are filled. category, sortOrder, LinkTargetType and the video fields
 	 * keep their defaults.
 	 */
-	public static ArrayList<BaoDianBean> parseTestJsonShouCang(String dataString) {
+	public static ArrayList<BaoDianBean> parseCollectionList(String dataString) {
 		ArrayList<BaoDianBean> testArraylist = new ArrayList<BaoDianBean>();
 		JSONObject data;
 		try {

@@ -36,7 +36,7 @@ public class BaoDianDb {
 	 * Returns null, not an empty list, when the helper is missing or the table has no rows, so
 	 * callers must check for null.
 	 */
-	public synchronized static ArrayList<BaoDianBean> getBaodainAll() {
+	public synchronized static ArrayList<BaoDianBean> getBaodianAll() {
 		 
 		ArrayList<BaoDianBean> beans = null;
 		DBHelper dbHelp=DBHelper.getInstance("main.db");
@@ -61,7 +61,7 @@ public class BaoDianDb {
 
 	/**
 	 * Binds t as a query argument on the type column. The null result follows the same rules as
-	 * getBaodainAll.
+	 * getBaodianAll.
 	 */
 	public synchronized static ArrayList<BaoDianBean> getBaodianByType(String t) {
 

@@ -36,18 +36,18 @@ import org.json.JSONObject;
 public class BaodianDetailsActivity extends BaseFragmentActivity implements AsyncRequest,CustomTopBarNew.OnTopbarNewLeftLayoutListener,View.OnClickListener{
 
 	/**
-	 * bean is the item from the intent and supplies ArticleID for every request. baoDianBean is
+	 * bean is the item from the intent and supplies ArticleID for every request. detailBean is
 	 * the parsed detail response.
 	 */
 	private BaoDianBean bean=null;
-	private BaoDianBean baoDianBean=null;
+	private BaoDianBean detailBean=null;
 
 	/**音频播放*/
 	private PlaySoundUtil playSound;
-	private Button detail_yuyin=null;
+	private Button voiceButton=null;
 
-	private Button detail_zan=null;
-	private Button detail_shoucang=null;
+	private Button praiseButton=null;
+	private Button collectButton=null;
 
 	private WebView webView = null;
 
@@ -76,9 +76,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	/**
 	 * -1 marks a category that is not known yet.
 	 */
-	private static final int ZOOM = -1;
+	private static final int UNKNOWN_CATEGORY = -1;
 
-	private int ACID=ZOOM;
+	private int ACID=UNKNOWN_CATEGORY;
 
 
 	private static final String REQUEST_favourArticle = "favourArticle";   //点赞请求请求代码
@@ -175,16 +175,16 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		baodian_details_num = (TextView)findViewById(R.id.baodian_details_num);
 	    baodian_details_bottom = (LinearLayout)findViewById(R.id.baodian_details_bottom);
 
-	    detail_yuyin = (Button)findViewById(R.id.detail_yuyin);
-		detail_zan = (Button)findViewById(R.id.detail_zan);
-		detail_shoucang = (Button)findViewById(R.id.detail_shoucang);
+	    voiceButton = (Button)findViewById(R.id.detail_yuyin);
+		praiseButton = (Button)findViewById(R.id.detail_zan);
+		collectButton = (Button)findViewById(R.id.detail_shoucang);
 
 		baodian_details_content.setVisibility(View.GONE);
 		baodian_details_bottom.setVisibility(View.GONE);
 
-		detail_yuyin.setOnClickListener(this);
-		detail_zan.setOnClickListener(this);
-		detail_shoucang.setOnClickListener(this);
+		voiceButton.setOnClickListener(this);
+		praiseButton.setOnClickListener(this);
+		collectButton.setOnClickListener(this);
 
 
 	}
@@ -268,7 +268,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
      *展示WebView布局
      */
 
-	private void setVIEW(BaoDianBean bean) {
+	private void showDetail(BaoDianBean bean) {
 
     	// ACID stays -1 until onResume copies the category from the intent item, so a detail
     	// response that arrives before then draws nothing. The category comes from the intent
@@ -336,32 +336,32 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 			// Flipping the flag here makes the next tap send the opposite request: 1 sends cancel
 			// and 0 sends add.
 			praiseflag = 1;
-			detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_yes);
+			praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_yes);
 			break;
 		case MSG_CANCEL_FAVOUR:
 			praiseflag = 0;
-			detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_no);
+			praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_no);
 			break;
 		case MSG_COLLECT:
 			collectflag = 1;
-			detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
+			collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
 			break;
 		case MSG_CANCEL_COLLECT:
 			collectflag = 0;
-			detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
+			collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
 			break;
 		}
 	}
 	private void setStatusYN() {
 		if (praiseflag == 1) {
-				detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_yes);
+				praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_yes);
 		} else if (praiseflag == 0) {
-				detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_no);
+				praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_no);
 		}
 		if (collectflag == 1) {
-				detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
+				collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
 		} else if (collectflag == 0) {
-				detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
+				collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
     }
 
 	 else if(csRequest.equals(REQUEST_carousel_detail)){
-			BaoDianBean baoDianBean =BaoDianBean.parseTestJsonDetails((String) data);
+			BaoDianBean baoDianBean =BaoDianBean.parseDetail((String) data);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_SUCCESS;
 			msg.arg1 = MSG_DETAIL;
@@ -516,9 +516,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				BaoDianBean baoDianBean = (BaoDianBean) msg.obj;
 				// onClick checks this field, so praise and collect taps do nothing until a detail
 				// response has been parsed.
-				BaodianDetailsActivity.getInstance().baoDianBean = baoDianBean;
+				BaodianDetailsActivity.getInstance().detailBean = baoDianBean;
 				if (null != baoDianBean) {
-					setVIEW(baoDianBean);
+					showDetail(baoDianBean);
 				}
 
 				break;
@@ -526,7 +526,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 			case MSG_FAVOUR:
 				// Only the string "200" counts as success. Any other status changes neither the
 				// button nor the count and shows no toast.
-				String strStateZan = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+				String strStateZan = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateZan)) {
 					    setStatus(MSG_FAVOUR);
 		                //获取点赞人数实时数据
@@ -550,7 +550,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 					break;
 				//取消点赞请求返回值
 			case MSG_CANCEL_FAVOUR:
-				String strStateCancleZan = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+				String strStateCancleZan = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateCancleZan)) {
 					    setStatus(MSG_CANCEL_FAVOUR);
 		                //获取点赞人数实时数据
@@ -570,7 +570,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 					break;
 				//收藏请求返回值
 			case MSG_COLLECT:
-				String strStateCollection = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+				String strStateCollection = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateCollection)) {
 					    setStatus(MSG_COLLECT);
 					    //设置父界面返回结果
@@ -579,7 +579,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 					break;
 				//取消收藏请求返回值
 			case MSG_CANCEL_COLLECT:
-				String strStateCancleCollection = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+				String strStateCancleCollection = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateCancleCollection)) {
 					    setStatus(MSG_CANCEL_COLLECT);
 					    //设置父界面返回结果
@@ -649,8 +649,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		case R.id.detail_yuyin://收听
 			String commentTxt = "";
 			// Title and body are joined and stripped of HTML tags before being read aloud.
-			commentTxt = HtmlRegexpUtils.filterHtml(baoDianBean.title+baoDianBean.contentdetails);//过滤HTML标签
-			playSound(commentTxt,detail_yuyin);
+			commentTxt = HtmlRegexpUtils.filterHtml(detailBean.title+detailBean.contentdetails);//过滤HTML标签
+			playSound(commentTxt,voiceButton);
 			break;
 		case R.id.detail_zan://点赞
 			// Without an id or token the user goes to login instead. onResume then refreshes both
@@ -661,9 +661,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 			 return;
 			}else{
 			       // With the flag still -1, meaning no detail yet, neither request is sent.
-			       if(praiseflag==1&&baoDianBean!=null){
+			       if(praiseflag==1&&detailBean!=null){
 				        getNetDataDetail(bean,REQUEST_cancleFavourArticle);//取消点赞
-			       }else if(praiseflag==0&&baoDianBean!=null){
+			       }else if(praiseflag==0&&detailBean!=null){
 				        getNetDataDetail(bean,REQUEST_favourArticle);//点赞
 			       }
 			}
@@ -674,9 +674,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				 startActivity(intent,true);
 				 return;
 				}else{
-					 if(collectflag==1&&baoDianBean!=null){
+					 if(collectflag==1&&detailBean!=null){
 					        getNetDataDetail(bean,REQUEST_cancleCollectionArticle);//取消收藏
-				       }else if(collectflag==0&&baoDianBean!=null){
+				       }else if(collectflag==0&&detailBean!=null){
 					        getNetDataDetail(bean,REQUEST_collectionArticle);//收藏
 				       }
 			    }
@@ -690,10 +690,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 * 播放声音
 	 *
 	 * @param commentTxt
-	 * @param id
+	 * @param button
 	 */
-	private void playSound(String commentTxt, Button id) {
-		playSound.playSound(commentTxt, id);
+	private void playSound(String commentTxt, Button button) {
+		playSound.playSound(commentTxt, button);
 	}
 
 }

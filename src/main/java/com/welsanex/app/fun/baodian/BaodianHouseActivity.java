@@ -228,14 +228,14 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
 		// The parsed list goes through mHandler so the list and views change on the thread the
 		// handler was created on.
 		if(object.equals(REQUEST_DATA)) {
-            ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseTestJsonShouCang((String)datas);
+            ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseCollectionList((String)datas);
             
             Message msg = mHandler.obtainMessage();
             msg.what = MSG_DATA_SUCCESS;
             msg.obj = dataArraylist;
             mHandler.sendMessage(msg);
 		}else if(object.equals(REQUEST_DATA_MORE)) {
-			ArrayList<BaoDianBean> dataMoreArraylist = BaoDianBean.parseTestJsonShouCang((String)datas);
+			ArrayList<BaoDianBean> dataMoreArraylist = BaoDianBean.parseCollectionList((String)datas);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_DATA_MORE_SUCCESS;
 			msg.obj = dataMoreArraylist;

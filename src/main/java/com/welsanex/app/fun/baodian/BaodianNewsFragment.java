@@ -187,13 +187,13 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		// The tag passed to http_post tells a refresh apart from a load-more. Results are posted
 		// to mHandler so that all view and list changes happen in handleMessage.
 		if(object.equals(REQUEST_DATA)) {
-			ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseTestJson((String)data);
+			ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseList((String)data);
 			Message msg = mHandler.obtainMessage();
 			msg.what 	= MSG_DATA_SUCCESS;
 			msg.obj 	= dataArraylist;
 			mHandler.sendMessage(msg);
 		} else if(object.equals(REQUEST_DATA_MORE)) {
-			ArrayList<BaoDianBean> dataMoreArraylist = BaoDianBean.parseTestJson((String)data);
+			ArrayList<BaoDianBean> dataMoreArraylist = BaoDianBean.parseList((String)data);
 			Message msg = mHandler.obtainMessage();
 			msg.what 	= MSG_DATA_MORE_SUCCESS;
 			msg.obj 	= dataMoreArraylist;

@@ -461,7 +461,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     		msg.obj = data;
     		mHandler.sendMessage(msg);
     	}else if(object.equals(carousel_request)){
-    		ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseTestJson((String) data);
+    		ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseList((String) data);
         	Message msg = mHandler.obtainMessage();
         	msg.what = msg_carousel_success;
         	msg.obj = dataArraylist;
