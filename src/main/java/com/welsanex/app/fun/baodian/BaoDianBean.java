@@ -44,22 +44,22 @@ public class BaoDianBean implements Serializable {
 	 * gives 4 (isvideo). Any other index falls back to 2.
 	 */
 	public static int getCategory(int type){
-		int category=2;
+		int category=isnews;
 		switch (type) {
 		case 0:
-			category=2;
+			category=isnews;
 			break;
 		case 1:
-			category=3;
+			category=isdiabetes;
 			break;
 		case 2:
-			category=4;
+			category=isvideo;
 			break;
 		case 3:
-			category=5;
+			category=isknowledge;
 			break;
 		default:
-			category=2;
+			category=isnews;
 			break;
 		}
 		

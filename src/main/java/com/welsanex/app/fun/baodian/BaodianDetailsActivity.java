@@ -273,10 +273,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
     	// ACID stays -1 until onResume copies the category from the intent item, so a detail
     	// response that arrives before then draws nothing. The category comes from the intent
     	// item, not from the detail response.
-    	if(ACID!=-1){                          //判断是否已获取文章分类
+    	if(ACID!=UNKNOWN_CATEGORY){                          //判断是否已获取文章分类
             // Category 4 loads the fixed vUrl resource instead of the article HTML. Title, time,
             // count and the bottom bar stay GONE as set in init().
-            if(4==ACID){
+            if(BaoDianBean.isvideo==ACID){
 
             	collectflag = bean.collectflag;
             	praiseflag = bean.praiseflag;

@@ -97,7 +97,7 @@ public class BaodianNewsAdapter extends BaseAdapter {
 
         // Category is fixed for the adapter's life, so every row gets the same visibility. The
         // views are only set GONE here, never made visible again.
-        if (4 == category) {// 隐藏赞图标和赞的数量
+        if (BaoDianBean.isvideo == category) {// 隐藏赞图标和赞的数量
         	picViewHolder.itemZan.setVisibility(View.GONE);
         	picViewHolder.itemNum.setVisibility(View.GONE);
         }

@@ -135,7 +135,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		}
 		// Category 4 opens the article's videourl in the browser activity. Every other category
 		// opens the details screen with the whole bean under "newItem".
-		if(4 == category) {	//视频
+		if(BaoDianBean.isvideo == category) {	//视频
 			Intent intent = new Intent(getActivity(),MainActivityBroswer.class);
 			intent.putExtra("url", bean.videourl);
 			intent.putExtra("title", "血糖管理精彩视频");
