@@ -44,8 +44,8 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
 	private static final int MSG_DATA_FAIL = 11;
 	private static final int MSG_DATA_MORE_SUCCESS = 12;
     private static final int MSG_DATA_MORE_FAIL = 13;
-    private static final int T1 = 0;
-    private static final int T2 = 1;
+    private static final int REQUEST_DETAILS = 0;
+    private static final int RESULT_COLLECTION_CHANGED = 1;
 	/**
 	 * Set in onCreate and cleared in onDestroy, so getInstance() returns null once destroyed. The
 	 * success branch checks this before building an adapter.
@@ -68,8 +68,8 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
                 case MSG_DATA_SUCCESS:
                     ArrayList<BaoDianBean> dataList = (ArrayList<BaoDianBean>) msg.obj;
                     // A non-empty first page replaces the list and adapter outright. An empty one
-                    // leaves the old rows on screen unless isFlag is set, which happens on return
-                    // from details with result T2. Then an empty adapter is shown and the flag is
+                    // leaves the old rows on screen unless clearOnEmptyReload is set, which happens on return
+                    // from details with result RESULT_COLLECTION_CHANGED. Then an empty adapter is shown and the flag is
                     // cleared.
                     if (dataList != null && dataList.size() > 0) {
                     	mDataArrayList = dataList;
@@ -81,11 +81,11 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
 	                    
                     } else {
                     	// 如果是更新有空列表的话,显示空列表
-                    	if (isFlag) {
+                    	if (clearOnEmptyReload) {
                     		mDataArrayList = new ArrayList<BaoDianBean>();
                     		baodainAdapter = new BaodianHouseAdapter(getInstance(), mDataArrayList);
         					mDataListView.setAdapter(baodainAdapter);
-        					isFlag = false;
+        					clearOnEmptyReload = false;
                     	}
                     }
                     mGoogleRefreshLayout.setRefreshing(false);
@@ -128,7 +128,7 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
         }
     };
     
-    private boolean isFlag = false;
+    private boolean clearOnEmptyReload = false;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -274,18 +274,18 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
 		
 		detailIntent.putExtras(bundle);
 		
-		// Request code T1 is matched in onActivityResult, together with result T2, to reload page
+		// Request code REQUEST_DETAILS is matched in onActivityResult, together with result RESULT_COLLECTION_CHANGED, to reload page
 		// 1.
-		startActivityForResult(detailIntent, T1, true);
+		startActivityForResult(detailIntent, REQUEST_DETAILS, true);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == T1 && resultCode == T2) {
+		if (requestCode == REQUEST_DETAILS && resultCode == RESULT_COLLECTION_CHANGED) {
 			// Lets an empty reply clear the old rows instead of leaving them shown.
-			isFlag = true;
+			clearOnEmptyReload = true;
 			mGoogleRefreshLayout.setRefreshing(true);
 			request(false);
 		}

@@ -50,7 +50,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 	private BaodianNewsAdapter			baodainAdapter			= null;
 	private ArrayList<BaoDianBean>		mDataArrayList			= new ArrayList<BaoDianBean>();
 	
-	private BaoDianBean beanIndex0 = null;
+	private BaoDianBean headerBean = null;
 	
 	
 	private int							mCurrentPage			= 1;
@@ -125,7 +125,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		// Position 0 is the image header added by the handler, so list rows are shifted by one.
 		// For example, position 3 maps to mDataArrayList.get(2).
 		if(position == 0) {
-			bean = beanIndex0;
+			bean = headerBean;
 		} else {
 			bean = mDataArrayList.get(position - 1);
 		}
@@ -236,7 +236,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 					for(int i = 0; i < dataList.size(); i ++) {
 						item = dataList.get(i);
 						if(item.sortOrder == 1) {
-							beanIndex0 = item;
+							headerBean = item;
 						} else {
 							mDataArrayList.add(item);
 						}
@@ -257,8 +257,8 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 							mAdView.setBackgroundResource(R.drawable.carousel_nodata_bg);
 							mAdView.setLayoutParams(layoutParams);
 							// Without a sortOrder 1 article the header keeps its no-data picture.
-							if(beanIndex0 != null) {
-								BitmapManager.getInstance().loadBitmap(beanIndex0.iconurl, null, mAdView, null, false);
+							if(headerBean != null) {
+								BitmapManager.getInstance().loadBitmap(headerBean.iconurl, null, mAdView, null, false);
 							}
 							mAdView.setLayoutParams(layoutParams);
 							mDataListView.addHeaderView(mAdView);
