@@ -59,7 +59,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	// 登陆信息
 	private User user = null;
 	private String uid = "";
-	private String taken = "";
+	private String token = "";
 	private double bloodValue = -1.0;
 	/** 页面 */
 	private LinearLayout stageViewpager = null;
@@ -99,9 +99,9 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	private TextView view2_btn_next = null;
 	/** 喝酒 */
 	private int isDrink = -1;// 1--喝 0--不喝
-	private int isDrinkPTstr = -1;// 葡萄酒
-	private int isDrinkBstr = -1;// 白酒
-	private int isDrinkPstr = -1;// 啤酒
+	private int grapeWineMl = -1;// 葡萄酒
+	private int liquorMl = -1;// 白酒
+	private int beerMl = -1;// 啤酒
 	private TextView view3yes = null;
 	private LinearLayout view3Yesll = null;
 	private TextView view3_pt = null;
@@ -168,11 +168,11 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 					JSONObject _result = new JSONObject(data).getJSONObject("Result");
 					String Status = _result.getString("Status");
 					if ("200".equals(Status)) {
-						PingStageBean shopExpertBean = PingStageBean.parseTestJsonDetails(data);
-						if (shopExpertBean != null) {
+						PingStageBean stageBean = PingStageBean.parseTestJsonDetails(data);
+						if (stageBean != null) {
 							Intent pingResult = new Intent(getInstance(), PingStageResultActivity.class);
 							pingResult.putExtra("from_to", from_to);
-							pingResult.putExtra("pingResult", shopExpertBean);
+							pingResult.putExtra("pingResult", stageBean);
 							startActivity(pingResult, true);
 							// The questionnaire closes once the result screen starts, so going
 							// back does not return to it.
@@ -253,7 +253,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				}
 			}
 			if (!TextUtils.isEmpty(user.getToken())) {
-				taken = user.getToken();
+				token = user.getToken();
 			}
 			// 获取年龄
 			if (!TextUtils.isEmpty(user.getBirthYear())){
@@ -333,31 +333,31 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 		stageViewpager.removeAllViews();
 		stageViewpager.addView(view);
 		if(indexT == 0){
-			isViewCanDo1(view);
+			initBasicPage(view);
 		}else if (1 == indexT) {
-			isViewCanDo2(view);
+			initSmokePage(view);
 		} else if (2 == indexT) {
 			// 喝酒
-			isViewCanDo3(view);
+			initDrinkPage(view);
 		} else if (3 == indexT) {
 			// 生活方式
-			isViewCanDo4(view);
+			initLifestylePage(view);
 		} else if (4 == indexT) {
 			// 能量摄入
-			isViewCanDo5(view);
+			initEnergyPage(view);
 		} else if (5 == indexT) {
 			// 运动
-			isViewCanDo6(view);
+			initExercisePage(view);
 		} else if (6 == indexT) {
 			// 化验指标
-			isViewCanDo7(view);
+			initLabPage(view);
 		}
 	}
 
 	/**
 	 * 基本问答
 	 */
-	private void isViewCanDo1(View view) {
+	private void initBasicPage(View view) {
 		RelativeLayout ageRl = (RelativeLayout) view.findViewById(R.id.ping_stage_view1_age_Rl);
 		ageCon = (TextView) view.findViewById(R.id.ping_stage_view1_age_con);
 		RelativeLayout sexRl = (RelativeLayout) view.findViewById(R.id.ping_stage_view1_sex_Rl);
@@ -494,7 +494,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	/**
 	 * 是否吸烟
 	 */
-	private void isViewCanDo2(View view) {
+	private void initSmokePage(View view) {
 		view2yes = (TextView) view.findViewById(R.id.ping_stage_view2_yes);
 		view2no = (TextView) view.findViewById(R.id.ping_stage_view2_no);
 		view2_btn_next = (TextView) view.findViewById(R.id.ping_stage_view2_btn_next);
@@ -535,7 +535,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	/**
 	 * 是否喝酒
 	 */
-	private void isViewCanDo3(View view) {
+	private void initDrinkPage(View view) {
 		view3yes = (TextView) view.findViewById(R.id.ping_stage_view3_yes);
 		view3Yesll = (LinearLayout) view.findViewById(R.id.ping_stage_view3_Yesll);
 		LinearLayout ping_stage_view3_pt_ll = (LinearLayout) view.findViewById(R.id.ping_stage_view3_pt_ll);
@@ -570,13 +570,13 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				view3Yesll.setVisibility(View.VISIBLE);
 				break;
 			case R.id.ping_stage_view3_pt_ll:
-				showDialogDrink("ml",view3_pt, isDrinkPTstr,1);
+				showDialogDrink("ml",view3_pt, grapeWineMl,1);
 				break;
 			case R.id.ping_stage_view3_b_ll:
-				showDialogDrink("ml",view3_b, isDrinkBstr,2);
+				showDialogDrink("ml",view3_b, liquorMl,2);
 				break;
 			case R.id.ping_stage_view3_p_ll:
-				showDialogDrink("ml",view3_p, isDrinkPstr,3);
+				showDialogDrink("ml",view3_p, beerMl,3);
 				break;
 			case R.id.ping_stage_view3_no:
 				isDrink = 0;
@@ -588,7 +588,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				if(isDrink == 1){
 					// When drinking, at least one of the three amounts must be picked; the others
 					// may stay -1.
-					if(isDrinkPstr== -1 && isDrinkBstr== -1 && isDrinkPTstr == -1){
+					if(beerMl== -1 && liquorMl== -1 && grapeWineMl == -1){
 						UIHelper.showToast(getInstance(), "选择输入酒量");
 					}else{
 						setLayoutViewByNum(3);
@@ -608,7 +608,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	/**
 	 * 生活方式
 	 */
-	private void isViewCanDo4(View view) {
+	private void initLifestylePage(View view) {
 		LinearLayout view4f1ll = (LinearLayout) view.findViewById(R.id.ping_stage_view4_f1_ll);
 		LinearLayout view4f2ll = (LinearLayout) view.findViewById(R.id.ping_stage_view4_f2_ll);
 		LinearLayout view4f3ll = (LinearLayout) view.findViewById(R.id.ping_stage_view4_f3_ll);
@@ -676,7 +676,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	/**
 	 * 能量摄入
 	 */
-	private void isViewCanDo5(View view) {
+	private void initEnergyPage(View view) {
 		view5f1 = (TextView) view.findViewById(R.id.ping_stage_view5_f1);
 		view5f2 = (TextView) view.findViewById(R.id.ping_stage_view5_f2);
 		view5f3 = (TextView) view.findViewById(R.id.ping_stage_view5_f3);
@@ -760,15 +760,15 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	/**
 	 * 运动
 	 */
-	private void isViewCanDo6(View view) {
+	private void initExercisePage(View view) {
 		view6_gv = (GridView) view.findViewById(R.id.ping_stage_view6_gv);
-		stringArrayList = getResources().getStringArray(R.array.ping_stage_view_6_con);
-		view6Adapter = new PingStageView6Adapter(getInstance(), stringArrayList);
+		exerciseOptions = getResources().getStringArray(R.array.ping_stage_view_6_con);
+		view6Adapter = new PingStageView6Adapter(getInstance(), exerciseOptions);
 		view6_gv.setAdapter(view6Adapter);
 		view6_btn_next = (TextView) view.findViewById(R.id.ping_stage_view6_btn_next);
 		view6_btn_next.setOnClickListener(new MyOnClickListener6());
 	}
-	private String[] stringArrayList;
+	private String[] exerciseOptions;
 	
 	/**
 	 * 运动点击类
@@ -801,7 +801,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	/**
 	 * 化验指标
 	 */
-	private void isViewCanDo7(View view) {
+	private void initLabPage(View view) {
 		view7_btn_next = (TextView) view.findViewById(R.id.ping_stage_view7_btn_next);
 		LinearLayout ping_stage_view7_ed1_ll = (LinearLayout) view.findViewById(R.id.ping_stage_view7_ed1_ll);
 		LinearLayout ping_stage_view7_ed2_ll = (LinearLayout) view.findViewById(R.id.ping_stage_view7_ed2_ll);
@@ -849,7 +849,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				showDialogMmol(view7_ed5,HDL,4,0,20,1,"mmol/L");
 				break;
 			case R.id.ping_stage_view7_btn_next:
-				isViewCanSave();
+				submitEvaluation();
 				break;
 			default:
 				break;
@@ -857,7 +857,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 		}
 	}
 	
-	private void isViewCanSave(){
+	private void submitEvaluation(){
 		// Uses the application's current user rather than the one passed in the intent. Without
 		// both an id and a token, no request is sent.
 		User user = MyApplication.getInstance().getCurrentUser();
@@ -900,16 +900,16 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				else
 					params.put("FBG", null);
 				if(isDrink == 1){
-					if( isDrinkPTstr != -1)
-						params.put("GrapeWine",isDrinkPTstr);
+					if( grapeWineMl != -1)
+						params.put("GrapeWine",grapeWineMl);
 					else
 						params.put("GrapeWine",null);
-					if( isDrinkBstr != -1)
-						params.put("BaiJiu",isDrinkBstr);
+					if( liquorMl != -1)
+						params.put("BaiJiu",liquorMl);
 					else
 						params.put("BaiJiu",null);
-					if( isDrinkPstr != -1)
-						params.put("Beer",isDrinkPstr);
+					if( beerMl != -1)
+						params.put("Beer",beerMl);
 					else
 						params.put("Beer",null);
 				}else{
@@ -1034,7 +1034,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	private int bloodIndex;
 	private String[] bloodArray = { "小于6", "6-8", "8-11", "大于11" };
 
-	private void showBlood(final TextView sex, int defaultValue) {
+	private void showBlood(final TextView textView, int defaultValue) {
 		bloodIndex = defaultValue;
 		MyDialog dialog = new MyDialog(getInstance());
 		dialog.setTitle("请选择血糖范围");
@@ -1050,7 +1050,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 		dialog.setPositiveButton(R.string.app_ok, new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				sex.setText(bloodArray[bloodIndex] + "mmol/L");
+				textView.setText(bloodArray[bloodIndex] + "mmol/L");
 			}
 		});
 
@@ -1060,7 +1060,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	}
 	
 	// 填充年龄数据
-	public void showDialogAge(String unit,final TextView age, int defaultValue) {
+	public void showDialogAge(String unit,final TextView textView, int defaultValue) {
 		MyDialog myDialog = new MyDialog(getInstance());
 		// Wheel items start at 1, so the item index is age minus 1; the default 40 opens at item
 		// 39.
@@ -1074,7 +1074,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 						.findViewById(R.id.simpleSelectPicker);
 				// Reverses the offset: item 39 becomes age 40.
 				int value = wv_content.getCurrentItem() + 1;
-				age.setText(value + "岁");
+				textView.setText(value + "岁");
 				PingStageActivity.this.age = value;
 			}
 		});
@@ -1082,7 +1082,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	}
 
 	// 填充体重数据
-	public void showDialogWeight(String unit,final TextView age, int defaultValue) {
+	public void showDialogWeight(String unit,final TextView textView, int defaultValue) {
 		MyDialog myDialog = new MyDialog(getInstance());
 		// Wheel items start at 30 kg, so the index is weight minus 30; the default 60 opens at
 		// item 30.
@@ -1095,7 +1095,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				WheelView wv_content = (WheelView) v
 						.findViewById(R.id.simpleSelectPicker);
 				int value = wv_content.getCurrentItem() + 30;
-				age.setText(value + "kg");
+				textView.setText(value + "kg");
 				PingStageActivity.this.weight = value;
 			}
 		});
@@ -1103,7 +1103,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	}
 
 	// 填充身高数据
-	public void showDialogHeight(String unit,final TextView age, int defaultValue) {
+	public void showDialogHeight(String unit,final TextView textView, int defaultValue) {
 		MyDialog myDialog = new MyDialog(getInstance());
 		// Wheel items start at 100 cm, so the default 160 opens at item 60.
 		myDialog.setSimpleSelectPicker(defaultValue - 100, 100, 220, 1, unit);
@@ -1115,7 +1115,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				WheelView wv_content = (WheelView) v
 						.findViewById(R.id.simpleSelectPicker);
 				int value = wv_content.getCurrentItem() + 100;
-				age.setText(value + "cm");
+				textView.setText(value + "cm");
 				PingStageActivity.this.height = value;
 			}
 		});
@@ -1123,7 +1123,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	}
 	
 	// 填充饮酒量
-	public void showDialogDrink(String unit,final TextView age, int defaultV,final int type) {
+	public void showDialogDrink(String unit,final TextView textView, int defaultV,final int type) {
 		int defaultValue = defaultV;
 		// Amounts are stored in ml in steps of 100, and the wheel index is ml / 100, so 300 ml
 		// reopens at item 3. An unset amount (-1) opens at item 10, that is 1000 ml.
@@ -1144,13 +1144,13 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 				// Wheel index times 100 is the amount in ml. Item 0 stores 0, which still counts
 				// as entered because only -1 means unset.
 				value = value * 100 ;
-				age.setText(value + "");
+				textView.setText(value + "");
 				if(type == 1)
-					isDrinkPTstr = value;
+					grapeWineMl = value;
 				else if(type == 2)
-					isDrinkBstr = value;
+					liquorMl = value;
 				else if(type == 3)
-					isDrinkPstr = value;
+					beerMl = value;
 			}
 		});
 		myDialog.create(null).show();
