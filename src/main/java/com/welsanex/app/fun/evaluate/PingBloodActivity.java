@@ -103,7 +103,7 @@ public class PingBloodActivity extends BaseFragmentActivity implements AsyncRequ
         ping_blood_value = (TextView) findViewById(R.id.ping_blood_value);
         
         user = MyApplication.getInstance().getCurrentUser();
-        if(from_to == 1) {//血糖测量
+        if(from_to == PingMain.Ping_from_Main_to_Blood) {//血糖测量
         	
         	// EvaluateDate carries date and time. The chart, however, is later drawn for today's
         	// date in yyyy-MM-dd form, the pattern PingBloodLineFragment parses.
@@ -113,7 +113,7 @@ public class PingBloodActivity extends BaseFragmentActivity implements AsyncRequ
         		bloodK = getBloodK(user.getUserId());//过去画线的K值
         		initNetData();
         	}
-        } else if(from_to == 3) {//历史
+        } else if(from_to == PingMain.Ping_from_HisDetails_to_Blood) {//历史
         	pingHisBloodBean = (PingHisBloodBean) getIntent().getSerializableExtra("pingHisBloodBean");
         	// AssessDate is passed unchanged to the chart, which parses it with the pattern
         	// yyyy-MM-dd.

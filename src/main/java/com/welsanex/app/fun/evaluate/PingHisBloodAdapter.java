@@ -125,7 +125,7 @@ public class PingHisBloodAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View view) {
 			Intent pingBlood = new Intent(PingHistoryActivity.getInstance(), PingBloodActivity.class);
-			pingBlood.putExtra("from_to", 3);
+			pingBlood.putExtra("from_to", PingMain.Ping_from_HisDetails_to_Blood);
 			pingBlood.putExtra("pingHisBloodBean", this.pingHisBloodBean);
 			PingHistoryActivity.getInstance().startActivity(pingBlood, true);
 		}

@@ -100,7 +100,7 @@ public class PingHisStageAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View view) {
 			Intent pingBlood = new Intent(PingHistoryActivity.getInstance(), PingStageResultActivity.class);
-			pingBlood.putExtra("from_to", 4);
+			pingBlood.putExtra("from_to", PingMain.Ping_from_HisDetails_to_Stage);
 			pingBlood.putExtra("pingHisStageBean", this.pingHisStageBean);
 			PingHistoryActivity.getInstance().startActivity(pingBlood, true);
 		}

@@ -181,7 +181,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 				blood = getBloodValue(user.getUserId(), yearMonthDay, 2);
 				if(blood != -1) {
 					intent = new Intent(getInstance(), PingBloodActivity.class);
-					intent.putExtra("from_to", 1);
+					intent.putExtra("from_to", PingMain.Ping_from_Main_to_Blood);
 					intent.putExtra("blood", blood);
 					startActivity(intent, true);
 				} else {
@@ -234,7 +234,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 			// simpleHealthLog keeps whatever it held before.
 			if(healtLog && simpleHealthLog != null && simpleHealthLog.ADI>0) {
 				intent = new Intent(getInstance(), PingStageActivity.class);
-				intent.putExtra("from_to", 2);
+				intent.putExtra("from_to", PingMain.Ping_from_Main_to_Stage);
 				intent.putExtra("simpleHealthLog", simpleHealthLog);
 				intent.putExtra("user", user);
 				intent.putExtra("yearMonthDay", yearMonthDay);

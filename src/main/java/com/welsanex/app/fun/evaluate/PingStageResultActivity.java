@@ -74,10 +74,10 @@ public class PingStageResultActivity extends BaseFragmentActivity implements Asy
 		// Only 2 (bean in "pingResult") and 4 (history bean in "pingHisStageBean") are handled.
 		// Any other value, including a missing extra, leaves the layout as inflated.
 		from_to = this.getIntent().getIntExtra("from_to", -1);
-		if(from_to == 2){
+		if(from_to == PingMain.Ping_from_Main_to_Stage){
 			PingStageBean pingStageBean = (PingStageBean)this.getIntent().getSerializableExtra("pingResult");
 			this.initData(pingStageBean);
-		}else if(from_to == 4){ //从我的评估进来的
+		}else if(from_to == PingMain.Ping_from_HisDetails_to_Stage){ //从我的评估进来的
 			PingHisStageBean pingHisStageBean = (PingHisStageBean)this.getIntent().getSerializableExtra("pingHisStageBean");
 			this.initNetData(pingHisStageBean);
 		}
