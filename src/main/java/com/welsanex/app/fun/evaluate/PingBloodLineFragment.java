@@ -33,7 +33,7 @@ public class PingBloodLineFragment extends BaseFragment{
 	private User user = null;
 	private View mMainView = null;
 	private LinearLayout main_fragment_base = null;
-	private String YEAR_MONTH_DAY = "MM/dd";
+	private String MONTH_DAY = "MM/dd";
 	
 	private String yearMonthDay = "";
 	private Date dateA = null;
@@ -90,7 +90,7 @@ public class PingBloodLineFragment extends BaseFragment{
 		if(size == 0) {
 			for(int i= 0; i<dayNum; i++) {
 				date = DateUtilBase.addDateOfDay(dateA, i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if(size > 0 && size <= dayNum) {	//不到10个点
 			int count = dayNum - size;
@@ -100,7 +100,7 @@ public class PingBloodLineFragment extends BaseFragment{
 			for(int i= size-1; i>=0; i--) {
 				j = size - i;
 				date = DateUtilBase.dateFromString(bloods.get(i).getYearMonth()+"-"+bloods.get(i).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
 				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
 				
@@ -115,13 +115,13 @@ public class PingBloodLineFragment extends BaseFragment{
 				index = 1;
 			for(int i=index; i<count; i++) {
 				date = DateUtilBase.addDateOfDay(dateA, i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if(size > dayNum && size < dataNum) {//超过10个,不到19个
 			for(int i=0; i<dayNum; i++) {
 				int j = (dayNum-1) - i;
 				date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()+"-"+bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				
@@ -132,7 +132,7 @@ public class PingBloodLineFragment extends BaseFragment{
 			for(int i=0; i<dayNum; i++) {
 				int j = (dayNum-1) - i;
 				date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()+"-"+bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
 				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
 				

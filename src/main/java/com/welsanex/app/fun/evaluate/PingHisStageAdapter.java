@@ -99,10 +99,10 @@ public class PingHisStageAdapter extends BaseAdapter{
 		
 		@Override
 		public void onClick(View view) {
-			Intent pingBlood = new Intent(PingHistoryActivity.getInstance(), PingStageResultActivity.class);
-			pingBlood.putExtra("from_to", PingMain.Ping_from_HisDetails_to_Stage);
-			pingBlood.putExtra("pingHisStageBean", this.pingHisStageBean);
-			PingHistoryActivity.getInstance().startActivity(pingBlood, true);
+			Intent pingStage = new Intent(PingHistoryActivity.getInstance(), PingStageResultActivity.class);
+			pingStage.putExtra("from_to", PingMain.Ping_from_HisDetails_to_Stage);
+			pingStage.putExtra("pingHisStageBean", this.pingHisStageBean);
+			PingHistoryActivity.getInstance().startActivity(pingStage, true);
 		}
 		
 	}

@@ -49,7 +49,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	private int ishaveDay = -1; // 是否检测了血糖  0 没检测
 	private int resID = 0;
 	private double blood = -1; // 血糖值
-	private boolean healtLog = false; // 健康数据日志
+	private boolean hasTodayLog = false; // 健康数据日志
 	private SimpleHealthLog simpleHealthLog = null; //健康数据日志
 	private TextView pingBloodNum = null; //血糖显示信息
 	
@@ -159,9 +159,9 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		if(user != null && !TextUtils.isEmpty(user.getUserId())) {
 			// Meal code 2; -1 means no stored reading for today.
 			blood = getBloodValue(user.getUserId(), yearMonthDay, 2);
-			healtLog = getDayHealthValue(user.getUserId(), yearMonthDay);
-			if(healtLog) {
-				gethealtValue(user.getUserId());
+			hasTodayLog = getDayHealthValue(user.getUserId(), yearMonthDay);
+			if(hasTodayLog) {
+				averageMonthHealthLog(user.getUserId());
 			}
 		} else {
 			resID = R.string.ping_main_blood_no_login;
@@ -226,13 +226,13 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 				startActivity(intent, true);
 				return ;
 			}
-			healtLog = getDayHealthValue(user.getUserId(), yearMonthDay);
-			if(healtLog) {
-				gethealtValue(user.getUserId());
+			hasTodayLog = getDayHealthValue(user.getUserId(), yearMonthDay);
+			if(hasTodayLog) {
+				averageMonthHealthLog(user.getUserId());
 			}
 			// The stage screen needs averaged logs with ADI above 0. When the list is empty,
 			// simpleHealthLog keeps whatever it held before.
-			if(healtLog && simpleHealthLog != null && simpleHealthLog.ADI>0) {
+			if(hasTodayLog && simpleHealthLog != null && simpleHealthLog.ADI>0) {
 				intent = new Intent(getInstance(), PingStageActivity.class);
 				intent.putExtra("from_to", PingMain.Ping_from_Main_to_Stage);
 				intent.putExtra("simpleHealthLog", simpleHealthLog);
@@ -350,7 +350,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		return HealthLogManager.isTodayNull(uid, yearMonthDay);
 	}
 	
-	private void gethealtValue(String uid) {
+	private void averageMonthHealthLog(String uid) {
 		// Sums each field over this month's logs, then divides by the log count. For example, ADI
 		// 3 and 5 over 2 logs gives 4.
 		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(uid, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthlastDay());

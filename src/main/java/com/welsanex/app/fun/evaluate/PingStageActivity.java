@@ -778,7 +778,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.ping_stage_view6_btn_next:
-				ArrayList<String> ar = view6Adapter.getArr();
+				ArrayList<String> ar = view6Adapter.getSelectedItems();
 				if(ar != null && ar.size() > 0 ){
 					for(int i = 0 ; i < ar.size(); i ++){
 						// Selected items are joined with no separator. Exercise is never cleared,

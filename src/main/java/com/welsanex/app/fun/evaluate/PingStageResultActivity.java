@@ -67,9 +67,9 @@ public class PingStageResultActivity extends BaseFragmentActivity implements Asy
 	}
 	
 	private void init(){
-		CustomTopBarNew topbarPingBlood = (CustomTopBarNew) this.findViewById(R.id.topbarPingStageResult);
-		topbarPingBlood.setTopbarTitle(R.string.ping_stage_title_result);
-		topbarPingBlood.setonTopbarNewLeftLayoutListener(this);
+		CustomTopBarNew topbar = (CustomTopBarNew) this.findViewById(R.id.topbarPingStageResult);
+		topbar.setTopbarTitle(R.string.ping_stage_title_result);
+		topbar.setonTopbarNewLeftLayoutListener(this);
 		
 		// Only 2 (bean in "pingResult") and 4 (history bean in "pingHisStageBean") are handled.
 		// Any other value, including a missing extra, leaves the layout as inflated.

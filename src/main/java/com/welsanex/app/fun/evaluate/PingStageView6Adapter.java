@@ -22,7 +22,7 @@ public class PingStageView6Adapter extends BaseAdapter {
 	private String [] mArrayList = null;
 	
 	//存储选中的ID集合
-	private ArrayList<String> arr =new ArrayList<String>();
+	private ArrayList<String> selectedItems =new ArrayList<String>();
 	
 	public PingStageView6Adapter(Context context, String [] list) {
 		mContext = context;
@@ -65,7 +65,7 @@ public class PingStageView6Adapter extends BaseAdapter {
 		}
 		vh.stageContent.setText(mArrayList[position]);
 		// A reused view takes this position's selection, not the one it showed before.
-		boolean selected = arr.contains((position + 1) + "|");
+		boolean selected = selectedItems.contains((position + 1) + "|");
 		vh.stageContent.setSelected(selected);
 		vh.stageContent.setBackgroundResource(selected ? R.drawable.ping_stage_activity_yes : R.drawable.ping_stage_activity_no);
 		vh.stageContent.setOnClickListener(new MyOnClickListener(position));
@@ -86,11 +86,11 @@ public class PingStageView6Adapter extends BaseAdapter {
 				v.setBackgroundResource(R.drawable.ping_stage_activity_no);
 				v.setSelected(false);
 				// Removes one matching entry from the list.
-				arr.remove(this.position+"|");
+				selectedItems.remove(this.position+"|");
 			}else{
 				v.setBackgroundResource(R.drawable.ping_stage_activity_yes);
 				v.setSelected(true);
-				arr.add(this.position+"|");
+				selectedItems.add(this.position+"|");
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class PingStageView6Adapter extends BaseAdapter {
 	/**
 	 * Returns the live list, not a copy, so callers see later taps and can change it.
 	 */
-	public ArrayList<String> getArr() {
-		return arr;
+	public ArrayList<String> getSelectedItems() {
+		return selectedItems;
 	}
 }
