@@ -70,7 +70,7 @@ public class PingHisStageFragment extends BaseFragment implements SwipeRefreshLa
 				case MSG_DATA_SUCCESS:
 					ArrayList<PingHisStageBean> dataList = (ArrayList<PingHisStageBean>)msg.obj;
 					// A null or empty result keeps the rows already shown, but it still counts as
-					// a finished first load (see 87).
+					// a finished first load.
 					if(dataList != null && dataList.size() > 0)
 					{
 						mDataArrayList.clear();
