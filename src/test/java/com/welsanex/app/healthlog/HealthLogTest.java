@@ -261,7 +261,7 @@ public class HealthLogTest {
         d.findViewById(R.id.topbarRightTextView).performClick();
         AppRun.settle(3000);
         assertTrue(d.isFinishing());
-        HealthLog h = HealthLogManager.getHealthLogByData(u.getUserId(), today);
+        HealthLog h = HealthLogManager.getHealthLogByDate(u.getUserId(), today);
         assertEquals(192 + 15, h.ADI);
         assertEquals(48 + 43, h.consumption);
         assertEquals(60, h.stapleFood);
@@ -304,7 +304,7 @@ public class HealthLogTest {
         AppRun.settle(1000);
         assertEquals("请先测量今日空腹血糖", ShadowToast.getTextOfLatestToast());
         assertFalse(d.isFinishing());
-        assertEquals(null, HealthLogManager.getHealthLogByData(u.getUserId(), today));
+        assertEquals(null, HealthLogManager.getHealthLogByDate(u.getUserId(), today));
 
         d.findViewById(R.id.relativelayout_bodystate1).performClick();
         Intent meter = shadowOf(d).getNextStartedActivity();
@@ -315,7 +315,7 @@ public class HealthLogTest {
         AppRun.settle(3000);
         assertTrue(d.isFinishing());
         assertEquals(2, shadowOf(d).getResultCode());
-        HealthLog h = HealthLogManager.getHealthLogByData(u.getUserId(), today);
+        HealthLog h = HealthLogManager.getHealthLogByDate(u.getUserId(), today);
         assertEquals("6.2", h.fastingBloodGlucose);
         assertEquals(25, h.ADI);
         assertEquals(50, backendRecord(u, today).getInt("Fruit"));

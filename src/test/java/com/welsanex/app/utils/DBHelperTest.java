@@ -36,7 +36,7 @@ public class DBHelperTest {
         HealthLogManager.replaceHealthLogBill(log("7", 300));
         HealthLogManager.replaceHealthLogBill(log("7", 450));
         HealthLogManager.replaceHealthLogBill(log("8", 100));
-        assertEquals(450, HealthLogManager.getHealthLogByData("7", "2026-12-01").ADI);
+        assertEquals(450, HealthLogManager.getHealthLogByDate("7", "2026-12-01").ADI);
         assertEquals(1, Integer.parseInt(DBHelper.getInstance("main.db")
                 .executeScalar("select count(*) from healthlog where UserId=?", new String[] {"7"})));
     }

@@ -347,7 +347,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	}
 	
 	private boolean getDayHealthValue(String uid, String yearMonthDay) {
-		return HealthLogManager.isTodayNull(uid, yearMonthDay);
+		return HealthLogManager.hasHealthLog(uid, yearMonthDay);
 	}
 	
 	private void averageMonthHealthLog(String uid) {

@@ -255,7 +255,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 		}
 		
 		HealthLog healthLogs;
-		healthLogs = HealthLogManager.getHealthLogByData(user.getUserId(),calendarDate);
+		healthLogs = HealthLogManager.getHealthLogByDate(user.getUserId(),calendarDate);
 
 		if (healthLogs != null) {
 			// Cleared so that only this date counts as already shown.

@@ -179,7 +179,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * placeholder.
 	 */
 	private void showBackData(String todayData) {
-		HealthLog healthLogs = HealthLogManager.getHealthLogByData(userId, todayData);
+		HealthLog healthLogs = HealthLogManager.getHealthLogByDate(userId, todayData);
 		if (healthLogs != null) {
 			showData(txtViewStapleFood, healthLogs.stapleFood, 32, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
 			showData(txtViewGreenStuff, healthLogs.greenStuff, 3, 10, 15, 50, Const.UNIT[1], Const.UNIT[0]);

@@ -41,7 +41,7 @@ public class HealthLogManager {
 	 * Returns the first row for this user and date. Returns null when there is no row, when the
 	 * helper is missing, or when the query throws before any row is parsed.
 	 */
-	public static HealthLog getHealthLogByData(String userid, String data) {
+	public static HealthLog getHealthLogByDate(String userid, String data) {
 		HealthLog healthlogs = null;
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
@@ -70,8 +70,8 @@ public class HealthLogManager {
 	 * @param userid
 	 * @param data
 	 */
-	public static boolean isTodayNull(String userid, String data) {
-		boolean number = false;
+	public static boolean hasHealthLog(String userid, String data) {
+		boolean hasLog = false;
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
 			Cursor c = null;
@@ -82,7 +82,7 @@ public class HealthLogManager {
 				String sql = "select * from healthlog where UserId=? and Data=?";
 				c = dbSqlite.rawQuery(sql, new String[] { userid, data });
 				if (c != null && c.getCount() != 0) {
-					number = c.moveToNext();
+					hasLog = c.moveToNext();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -103,7 +103,7 @@ public class HealthLogManager {
 				}
 			}
 		}
-		return number;
+		return hasLog;
 	}
 
 	/**
@@ -140,25 +140,25 @@ public class HealthLogManager {
 	 * @param userid
 	 */
 	public static boolean isHealthLogNull(String userid) {
-		boolean number = true;
+		boolean isEmpty = true;
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
-			number = false;
+			isEmpty = false;
 			try {
 				SQLiteDatabase dbSqlite = dbHelp.getWritableDatabase();
 				String sql = "select * from healthlog where UserId=?";
 				Cursor c = dbSqlite.rawQuery(sql, new String[] { userid });
 				if (c == null || c.getCount() == 0) {
-					number = true;
+					isEmpty = true;
 				} else {
-					number = false;
+					isEmpty = false;
 				}
 				c.close();
 				dbSqlite.close();
 			} catch (Exception e) {
 			}
 		}
-		return number;
+		return isEmpty;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class HealthLogManager {
 	 * 
 	 * @param healthlog
 	 */
-	public static void updataHeathLogTest(HealthLog healthlog) {
+	public static void updateHealthLog(HealthLog healthlog) {
 		DBHelper dbHelp = DBHelper.getInstance("main.db");
 		if (dbHelp != null) {
 			try {
@@ -237,7 +237,7 @@ public class HealthLogManager {
 	 * 
 	 * @param userID
 	 */
-	public static String selectMaxData(String userID) {
+	public static String selectMaxDate(String userID) {
 		DBHelper dbhelper = DBHelper.getInstance("main.db");
 		if (dbhelper == null) {
 			return null;

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                                     }
                                     finish(true);
                                     // 获取数据库的最大时间
-                                    synData = HealthLogManager.selectMaxData(user.getUserId());
+                                    synData = HealthLogManager.selectMaxDate(user.getUserId());
                                     pageIndex = 0;
                                     // 执行同步操作
                                     synchronizeData(synData);
