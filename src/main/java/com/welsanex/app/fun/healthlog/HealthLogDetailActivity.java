@@ -73,13 +73,13 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * Maps a key to the TextView a dialog writes into. Food keys (32, 3, 5, 24, 6) and sport keys
 	 * (16, 43, 78) are also each item's step, so they must stay distinct.
 	 */
-	private Map<Integer, TextView> currentpositonMap;
+	private Map<Integer, TextView> targetViews;
 	/**
 	 * Step and base of the open food picker, set by showFoodDialog before any scroll can reach the
 	 * listener below.
 	 */
-	private int CacheValue = 0;
-	private int BaseValue = 0;
+	private int pickerStep = 0;
+	private int pickerBase = 0;
 	private OnWheelScrollListener onWheelScrollListener = new OnWheelScrollListener() {
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
@@ -89,7 +89,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		public void onScrollingFinished(WheelView wheel) {
 			// Energy shown for the chosen index: base + index * step. For staple food, 160 + 2 *
 			// 32 = 224.
-			int weightValue = BaseValue + wheelViewMap.get(1).getCurrentItem() * CacheValue;
+			int weightValue = pickerBase + wheelViewMap.get(1).getCurrentItem() * pickerStep;
 			wheelViewMap.get(2).setAdapter(new ArrayWheelAdapter<>(new String[]{weightValue + Const.UNIT[0], "", "选择"}));
 		}
 	};
@@ -120,7 +120,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		customTopBar.setTopbarTitle("管住嘴迈开腿");
 		customTopBar.setonTopbarNewLeftLayoutListener(this);
 		customTopBar.setOnTopbarNewRightButtonListener(this);
-		currentpositonMap = new HashMap<>();
+		targetViews = new HashMap<>();
 		radioGroup = findViewById(R.id.rdio_group);
 		txtViewStapleFood = findViewById(R.id.txtview_staplefood);
 		txtViewGreenStuff = findViewById(R.id.txtview_greenstuff);
@@ -191,7 +191,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			showData(textview_mrecord_step, healthLogs.mrecordStep, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
 			showData(textview_hrecord_step, healthLogs.hrecordStep, 78, 5, 78, 5, Const.UNIT[3], Const.UNIT[0]);
 
-			getValueTextview(radioGroup, healthLogs.insulin);
+			setInsulinChoice(radioGroup, healthLogs.insulin);
 			setValueBody(txtview_bodyweight, healthLogs.bodyWeight, 0, healthLogs);
 			setValueBody(txtview_heart, healthLogs.heartRate, 1, healthLogs);
 			setValueBloodPressure(txtview_bloodpressure, healthLogs.bloodPressure, healthLogs);
@@ -213,23 +213,23 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			switch (view.getId()) {
 				case R.id.relativelayout_food1:
 					// The key is this item's step; the positive button looks the row up by it.
-					currentpositonMap.put(32, txtViewStapleFood);
+					targetViews.put(32, txtViewStapleFood);
 					showFoodDialog("主食类", 160, 32);
 					break;
 				case R.id.relativelayout_food2:
-					currentpositonMap.put(3, txtViewGreenStuff);
+					targetViews.put(3, txtViewGreenStuff);
 					showFoodDialog("蔬菜类", 15, 3);
 					break;
 				case R.id.relativelayout_food3:
-					currentpositonMap.put(5, txtViewFruit);
+					targetViews.put(5, txtViewFruit);
 					showFoodDialog("水果类", 25, 5);
 					break;
 				case R.id.relativelayout_food4:
-					currentpositonMap.put(24, txtViewMeat);
+					targetViews.put(24, txtViewMeat);
 					showFoodDialog("肉食类", 120, 24);
 					break;
 				case R.id.relativelayout_food5:
-					currentpositonMap.put(6, txtViewMilk);
+					targetViews.put(6, txtViewMilk);
 					showFoodDialog("奶制品类", 30, 6);
 					break;
 			}
@@ -237,12 +237,12 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	}
 
 	/**
-	 * Label written on confirm is "<amount><UNIT[1]> <energy><UNIT[0]>". makePackage and
-	 * makePackageK parse it by position.
+	 * Label written on confirm is "<amount><UNIT[1]> <energy><UNIT[0]>". parseAmount and
+	 * parseEnergy parse it by position.
 	 */
 	private void showFoodDialog(String title, final int defaultValue, final int defaultStep) {
-		this.CacheValue = defaultStep;
-		this.BaseValue = defaultValue;
+		this.pickerStep = defaultStep;
+		this.pickerBase = defaultValue;
 		MyDialog dialog = new MyDialog(this);
 		dialog.setTitleFill();
 		dialog.setBtnColor(getResources().getColor(R.color.color96));
@@ -257,8 +257,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 				// Same formula as the scroll listener, using the values captured for this dialog.
 				int weightValue = defaultValue + wheelViewMap.get(1).getCurrentItem() * defaultStep;
 				String strWeightRate = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[1];
-				currentpositonMap.get(defaultStep).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
-				currentpositonMap.get(defaultStep).setCompoundDrawables(null, null, null, null);
+				targetViews.get(defaultStep).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
+				targetViews.get(defaultStep).setCompoundDrawables(null, null, null, null);
 			}
 		});
 		dialog.create(null).show();
@@ -324,18 +324,18 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 				switch (v.getId()) {
 					case R.id.relativelayout_sport2:
 						stepValue = 16;
-						currentpositonMap.put(stepValue, textview_qrecord_step);
+						targetViews.put(stepValue, textview_qrecord_step);
 						break;
 					case R.id.relativelayout_sport3:
 						stepValue = 43;
-						currentpositonMap.put(stepValue, textview_mrecord_step);
+						targetViews.put(stepValue, textview_mrecord_step);
 						break;
 					case R.id.relativelayout_sport4:
 						stepValue = 78;
-						currentpositonMap.put(stepValue, textview_hrecord_step);
+						targetViews.put(stepValue, textview_hrecord_step);
 						break;
 				}
-				CacheValue = stepValue;
+				pickerStep = stepValue;
 				String strType = null;
 				String strTips = null;
 				if (stepValue == 16) {
@@ -358,11 +358,11 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 						WheelView wheelView = v.findViewById(R.id.wheelview_content_value);
 						// Equals (index + 1) * step. For step 43 and index 2 that gives 129.
 						int weightValue = finalStepValue + wheelViewMap.get(1).getCurrentItem() * finalStepValue;
-						// Label is "<amount><UNIT[3]> <energy><UNIT[0]>", parsed by makePackage1
-						// and makePackageK.
+						// Label is "<amount><UNIT[3]> <energy><UNIT[0]>", parsed by parseSportAmount
+						// and parseEnergy.
 						String strWeightRate = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[3];
-						currentpositonMap.get(finalStepValue).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
-						currentpositonMap.get(finalStepValue).setCompoundDrawables(null, null, null, null);
+						targetViews.get(finalStepValue).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
+						targetViews.get(finalStepValue).setCompoundDrawables(null, null, null, null);
 					}
 				});
 				dialog.create(null);
@@ -417,17 +417,17 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 						break;
 					case R.id.relativelayout_bodystate2:
 						dialogType = 0;
-						currentpositonMap.put(0, txtview_bodyweight);
+						targetViews.put(0, txtview_bodyweight);
 						showRulerDialog(dialogType);
 						break;
 					case R.id.relativelayout_bodystate3:
 						dialogType = 1;
-						currentpositonMap.put(1, txtview_heart);
+						targetViews.put(1, txtview_heart);
 						showRulerDialog(dialogType);
 						break;
 					case R.id.relativelayout_bodystate4:
 						dialogType = 0;
-						currentpositonMap.put(0, txtview_bloodpressure);
+						targetViews.put(0, txtview_bloodpressure);
 						setBloodPressure();
 						break;
 				}
@@ -495,7 +495,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * Reads the amount from "<amount><one-char unit> <energy>...". Only type 0 parses, empty text
 	 * gives 0, and a label in any other shape throws.
 	 */
-	private int makePackage(TextView textView, int type) {
+	private int parseAmount(TextView textView, int type) {
 		int value = 0;
 		int cacheLenth = textView.getText().length();
 		if (type == 0 && cacheLenth != 0) {
@@ -506,10 +506,10 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	}
 
 	/**
-	 * Like makePackage, but strips a two-character unit from the first token, as used for the
+	 * Like parseAmount, but strips a two-character unit from the first token, as used for the
 	 * exercise rows.
 	 */
-	private int makePackage1(TextView textView, int type) {
+	private int parseSportAmount(TextView textView, int type) {
 		int value = 0;
 		int cacheLenth = textView.getText().length();
 		if (type == 0 && cacheLenth != 0) {
@@ -522,7 +522,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	/**
 	 * Reads the energy from the second token, stripping a two-character unit (UNIT[0]).
 	 */
-	private int makePackageK(TextView textView, int type) {
+	private int parseEnergy(TextView textView, int type) {
 		int value = 0;
 		int cacheLenth = textView.getText().length();
 		if (type == 0 && cacheLenth != 0) {
@@ -534,27 +534,27 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 
 	@Override
 	public void onTopbarRightButtonSelected() {
-		healthLog.stapleFood = makePackage(txtViewStapleFood, 0);
-		healthLog.greenStuff = makePackage(txtViewGreenStuff, 0);
-		healthLog.fruit = makePackage(txtViewFruit, 0);
-		healthLog.meat = makePackage(txtViewMeat, 0);
-		healthLog.milk = makePackage(txtViewMilk, 0);
+		healthLog.stapleFood = parseAmount(txtViewStapleFood, 0);
+		healthLog.greenStuff = parseAmount(txtViewGreenStuff, 0);
+		healthLog.fruit = parseAmount(txtViewFruit, 0);
+		healthLog.meat = parseAmount(txtViewMeat, 0);
+		healthLog.milk = parseAmount(txtViewMilk, 0);
 
-		healthLog.qrecordStep = makePackage1(textview_qrecord_step, 0);
-		healthLog.mrecordStep = makePackage1(textview_mrecord_step, 0);
-		healthLog.hrecordStep = makePackage1(textview_hrecord_step, 0);
+		healthLog.qrecordStep = parseSportAmount(textview_qrecord_step, 0);
+		healthLog.mrecordStep = parseSportAmount(textview_mrecord_step, 0);
+		healthLog.hrecordStep = parseSportAmount(textview_hrecord_step, 0);
 
 		// ADI is the sum of the energy parts of the five food rows. Empty rows count as 0.
-		int AdIValue = makePackageK(txtViewStapleFood, 0) + makePackageK(txtViewGreenStuff, 0) + makePackageK(txtViewFruit, 0) + makePackageK(txtViewMeat, 0) + makePackageK(txtViewMilk, 0);
+		int AdIValue = parseEnergy(txtViewStapleFood, 0) + parseEnergy(txtViewGreenStuff, 0) + parseEnergy(txtViewFruit, 0) + parseEnergy(txtViewMeat, 0) + parseEnergy(txtViewMilk, 0);
 		healthLog.ADI = AdIValue;
 
-		int consumptionValue = makePackageK(textview_qrecord_step, 0) + makePackageK(textview_mrecord_step, 0) + makePackageK(textview_hrecord_step, 0);
+		int consumptionValue = parseEnergy(textview_qrecord_step, 0) + parseEnergy(textview_mrecord_step, 0) + parseEnergy(textview_hrecord_step, 0);
 		healthLog.consumption = consumptionValue;
 
-		healthLog.insulin = getTextviewValue();
+		healthLog.insulin = getInsulinChoice();
 
 		healthLog.heartRate = getHeartRate(txtview_heart);
-		healthLog.bodyWeight = getWeightRate(txtview_bodyweight);
+		healthLog.bodyWeight = getWeight(txtview_bodyweight);
 		healthLog.bloodPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 0);
 		healthLog.systolicPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 1);
 		healthLog.fastingBloodGlucose = getFastBloodValue(textviewTodayFastBlood);
@@ -642,8 +642,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	/**
 	 * Strips the two-character "kg" appended by the ruler dialog and by setValueBody.
 	 */
-	private String getWeightRate(TextView txtview_heart) {
-		String moreText = (String) txtview_heart.getText();
+	private String getWeight(TextView textView) {
+		String moreText = (String) textView.getText();
 		return moreText.isEmpty() ? "" : moreText.substring(0, moreText.length() - 2);
 	}
 
@@ -700,7 +700,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		}
 	}
 
-	private int getTextviewValue() {
+	private int getInsulinChoice() {
 		int value = 0;
 		// No selection (-1) is saved as 0, the same as the left button.
 		switch (radioGroup.getCheckedRadioButtonId()) {
@@ -717,9 +717,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		return value;
 	}
 
-	private void getValueTextview(RadioGroup radioGroup, int value) {
+	private void setInsulinChoice(RadioGroup radioGroup, int value) {
 		// Values above 2 select the third button. The radio buttons must stay as the group's first
-		// three children, in the order used by getTextviewValue.
+		// three children, in the order used by getInsulinChoice.
 		value = value > 2 ? 2 : value;
 		RadioButton rdoButton = (RadioButton) radioGroup.getChildAt(value);
 		rdoButton.setChecked(true);
