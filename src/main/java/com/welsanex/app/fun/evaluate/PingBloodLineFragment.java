@@ -107,11 +107,11 @@ public class PingBloodLineFragment extends BaseFragment{
 				kList.add(MainData.getKValue(bloodT, j));
 			}
 			int index = 0;
-			String Oday = bloods.get(0).getYearMonth() +"-" + bloods.get(0).getDay();
+			String firstDay = bloods.get(0).getYearMonth() +"-" + bloods.get(0).getDay();
 			// If the reading at index 0 falls on dateA, padding starts the day after, so that day
 			// is not labelled twice. For example, with 4 readings, 6 labels are added, or only 5
 			// when that day matches.
-			if(Oday.equals(DateUtilBase.stringFromDate(dateA, "yyyy-MM-dd")))
+			if(firstDay.equals(DateUtilBase.stringFromDate(dateA, "yyyy-MM-dd")))
 				index = 1;
 			for(int i=index; i<count; i++) {
 				date = DateUtilBase.addDateOfDay(dateA, i);

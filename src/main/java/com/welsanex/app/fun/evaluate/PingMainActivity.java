@@ -46,7 +46,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	private static PingMainActivity mInstance = null;
 	private User user = null;
 	private String yearMonthDay = "";
-	private int ishaveDay = -1; // 是否检测了血糖  0 没检测
+	private int measureNum = -1; // 是否检测了血糖  0 没检测
 	private int resID = 0;
 	private double blood = -1; // 血糖值
 	private boolean hasTodayLog = false; // 健康数据日志
@@ -124,13 +124,13 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		user = MyApplication.getInstance().getCurrentUser();
 		if(user != null && !TextUtils.isEmpty(user.getUserId())) {
 			// 0 is both "no measurements" and the default when nothing has been fetched yet.
-			ishaveDay = getIsHaveDay();
-			if(ishaveDay == 0) {
+			measureNum = getMeasureNum();
+			if(measureNum == 0) {
 				resID = R.string.ping_main_blood_no_num;
 				pingBloodNum.setText(resID);
 			} else {
 				// pingBloodNum is set in init, which onCreate runs before the first onResume.
-				int HaveDayNum = setHaveDayNum(ishaveDay);
+				int HaveDayNum = getShownDayNum(measureNum);
 				resID = R.string.ping_main_blood_num;
 				pingBloodNum.setText(String.format(getInstance().getResources().getString(resID), HaveDayNum));
 			}
@@ -323,10 +323,10 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		}
 	}
 
-	private int getIsHaveDay() {
-		int IsHaveDay = 0;
-		IsHaveDay = UserConfig.getConfigInt(getInstance(), "bgMeasureNum", IsHaveDay);
-		return IsHaveDay;
+	private int getMeasureNum() {
+		int measureNum = 0;
+		measureNum = UserConfig.getConfigInt(getInstance(), "bgMeasureNum", measureNum);
+		return measureNum;
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	 * 给主页面显示随机处理好的天数
 	 * @return
 	 */
-	private int setHaveDayNum(int IsHaveDay) {
+	private int getShownDayNum(int measureNum) {
 		// 50 remains for any count outside 1 to 10.
 		int HaveDayNum = 50;
 		boolean isSameDay = false; //是否为同一天
@@ -388,7 +388,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		String oldDay = UserConfig.getConfigString(getInstance(), "pingYearMonthDay", "");
 		isSameDay = yearMonthDay.equals(oldDay);
 		int oldIsHaveDay = UserConfig.getConfigInt(getInstance(), "bgMeasureNum_old", 0);
-		isSameNum = (IsHaveDay == oldIsHaveDay);
+		isSameNum = (measureNum == oldIsHaveDay);
 		// The same day and the same count reuse the stored number, so the text does not change on
 		// each onResume.
 		if(isSameDay && isSameNum) {
@@ -397,7 +397,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 			Random rand = new Random();
 			// Count n gives 28 + 7*(n-1) plus 0 to 7. For example, n = 3 gives 42 to 49, so ranges
 			// never overlap.
-			switch (IsHaveDay) {
+			switch (measureNum) {
 			case 1:
 				HaveDayNum = rand.nextInt(8) + 28;
 				break;
@@ -432,7 +432,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 				break;
 			}
 			// Stored together so the reuse check above matches on the next call.
-			UserConfig.setConfig(getInstance(), "bgMeasureNum_old", IsHaveDay);
+			UserConfig.setConfig(getInstance(), "bgMeasureNum_old", measureNum);
 			UserConfig.setConfig(getInstance(), "HaveDayNum", HaveDayNum);
 		}
 		return HaveDayNum;

@@ -245,11 +245,11 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 			if (!TextUtils.isEmpty(user.getUserId())) {
 				uid = user.getUserId();
 				// 查询当天指定餐段的血糖值
-				ArrayList<BloodBean> BloodBean1 = BloodDb.getBloodsByDateMeal(uid, yearMonthDay, 2);
-				if (BloodBean1 != null && BloodBean1.size() > 0) {
+				ArrayList<BloodBean> bloodBeans = BloodDb.getBloodsByDateMeal(uid, yearMonthDay, 2);
+				if (bloodBeans != null && bloodBeans.size() > 0) {
 					// Only the first returned reading is used. With none, bloodValue stays -1 and
 					// FBG is later left out.
-					bloodValue = Double.valueOf(BloodBean1.get(0).getBloodValue());
+					bloodValue = Double.valueOf(bloodBeans.get(0).getBloodValue());
 				}
 			}
 			if (!TextUtils.isEmpty(user.getToken())) {
@@ -1191,13 +1191,13 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 			public void onClick(View v) {
 				WheelView wv_content01 = (WheelView) v
 						.findViewById(R.id.leftSelectPicker);
-				int weightValue01 = wv_content01.getCurrentItem();
+				int leftValue = wv_content01.getCurrentItem();
 				WheelView wv_content02 = (WheelView) v
 						.findViewById(R.id.rightSelectPicker);
-				int weightValue02 = wv_content02.getCurrentItem();
+				int rightValue = wv_content02.getCurrentItem();
 				// Rebuilds the number from the two wheel positions, e.g. items 5 and 3 give 5.3.
 				// The right wheel runs 0 to 9, so only one decimal place can be picked.
-				double Value = Double.valueOf(weightValue01 + "." + weightValue02);
+				double Value = Double.valueOf(leftValue + "." + rightValue);
 				textView.setText(Value + "");
 				if(type == 0)
 					Glycosylated = Value;

@@ -60,7 +60,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 	/**
 	 * 缓存有数据的datas
 	 */
-	private HashMap<String, Object> mMaps = new HashMap<String, Object>();
+	private HashMap<String, Object> shownDates = new HashMap<String, Object>();
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -111,7 +111,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 		format = new SimpleDateFormat("yyyy-MM-dd");
 		
 		// set Current dates
-		calendarCenter.setText(getTodayData());
+		calendarCenter.setText(getMonthTitle());
 		calendarLeft.setOnClickListener(new MyViewOnclicklistener());
 		calendarRight.setOnClickListener(new MyViewOnclicklistener());
 		calendar.setOnItemClickListener(itemListener);
@@ -141,10 +141,10 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 					// Kept so that onResume reloads this date after returning from the detail
 					// screen.
 					currentCacheDate = calendarDate ;
-					// mMaps holds at most the last date whose log was found. The first tap on a
+					// shownDates holds at most the last date whose log was found. The first tap on a
 					// date loads its data, and a second tap on the same date opens the detail
 					// screen read-only.
-					if (mMaps.containsKey(currentCacheDate)) {
+					if (shownDates.containsKey(currentCacheDate)) {
 						Intent intent = new Intent(HealthLogActivity.this,
 							HealthLogDetailActivity.class);
 					    intent.putExtra("todayData", currentCacheDate);
@@ -191,13 +191,13 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private String getTodayData() {
+	private String getMonthTitle() {
 		Date todayDate = new Date();
 		 SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月");
 		return  sf.format(todayDate);
 	}
 	@SuppressLint("SimpleDateFormat")
-	private String getTodayDataOther() {
+	private String getTodayDate() {
 		Date todayDate = new Date();
 		 // Same pattern as format, because logs and blood readings are looked up by this string.
 		 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
@@ -216,7 +216,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 			if (!MyApplication.getInstance().isLogin()) {
 				gotoLogin();
 			} else {
-				currentCacheDate = currentCacheDate == null?getTodayDataOther():currentCacheDate ;
+				currentCacheDate = currentCacheDate == null?getTodayDate():currentCacheDate ;
 				Intent intent = new Intent(HealthLogActivity.this,
 						HealthLogDetailActivity.class);
 				intent.putExtra("todayData", currentCacheDate);
@@ -233,7 +233,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 		if(currentCacheDate != null){
 			showData(currentCacheDate);
 		}else{
-			showData(getTodayDataOther());
+			showData(getTodayDate());
 		}
 	}
 
@@ -259,8 +259,8 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 
 		if (healthLogs != null) {
 			// Cleared so that only this date counts as already shown.
-			mMaps.clear();
-			mMaps.put(calendarDate, "");
+			shownDates.clear();
+			shownDates.put(calendarDate, "");
 			
 			ArrayList<BloodBean> fbm = BloodDb.getBloodsByDateMeal(user.getUserId(), calendarDate, 2);
 			if(fbm !=null && fbm.size()>0){
@@ -353,7 +353,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 		if (!MyApplication.getInstance().isLogin()) {
 			gotoLogin();
 		} else {
-			currentCacheDate = currentCacheDate == null?getTodayDataOther():currentCacheDate ;
+			currentCacheDate = currentCacheDate == null?getTodayDate():currentCacheDate ;
 			Intent intent = new Intent(this,
 					HealthLogDetailActivity.class);
 			intent.putExtra("todayData", currentCacheDate);

@@ -89,8 +89,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		public void onScrollingFinished(WheelView wheel) {
 			// Energy shown for the chosen index: base + index * step. For staple food, 160 + 2 *
 			// 32 = 224.
-			int weightValue = pickerBase + wheelViewMap.get(1).getCurrentItem() * pickerStep;
-			wheelViewMap.get(2).setAdapter(new ArrayWheelAdapter<>(new String[]{weightValue + Const.UNIT[0], "", "选择"}));
+			int energyValue = pickerBase + wheelViewMap.get(1).getCurrentItem() * pickerStep;
+			wheelViewMap.get(2).setAdapter(new ArrayWheelAdapter<>(new String[]{energyValue + Const.UNIT[0], "", "选择"}));
 		}
 	};
 
@@ -255,9 +255,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			public void onClick(View v) {
 				WheelView wheelView = v.findViewById(R.id.wheelview_content_value);
 				// Same formula as the scroll listener, using the values captured for this dialog.
-				int weightValue = defaultValue + wheelViewMap.get(1).getCurrentItem() * defaultStep;
-				String strWeightRate = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[1];
-				targetViews.get(defaultStep).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
+				int energyValue = defaultValue + wheelViewMap.get(1).getCurrentItem() * defaultStep;
+				String amountText = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[1];
+				targetViews.get(defaultStep).setText(amountText + " " + energyValue + Const.UNIT[0]);
 				targetViews.get(defaultStep).setCompoundDrawables(null, null, null, null);
 			}
 		});
@@ -357,11 +357,11 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 					public void onClick(View v) {
 						WheelView wheelView = v.findViewById(R.id.wheelview_content_value);
 						// Equals (index + 1) * step. For step 43 and index 2 that gives 129.
-						int weightValue = finalStepValue + wheelViewMap.get(1).getCurrentItem() * finalStepValue;
+						int energyValue = finalStepValue + wheelViewMap.get(1).getCurrentItem() * finalStepValue;
 						// Label is "<amount><UNIT[3]> <energy><UNIT[0]>", parsed by parseSportAmount
 						// and parseEnergy.
-						String strWeightRate = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[3];
-						targetViews.get(finalStepValue).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
+						String amountText = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[3];
+						targetViews.get(finalStepValue).setText(amountText + " " + energyValue + Const.UNIT[0]);
 						targetViews.get(finalStepValue).setCompoundDrawables(null, null, null, null);
 					}
 				});
