@@ -647,9 +647,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_yuyin://收听
-			String commentTxt = "";
 			// Title and body are joined and stripped of HTML tags before being read aloud.
-			commentTxt = HtmlRegexpUtils.filterHtml(detailBean.title+detailBean.contentdetails);//过滤HTML标签
+			String commentTxt = HtmlRegexpUtils.filterHtml(detailBean.title+detailBean.contentdetails);//过滤HTML标签
 			playSound(commentTxt,voiceButton);
 			break;
 		case R.id.detail_zan://点赞

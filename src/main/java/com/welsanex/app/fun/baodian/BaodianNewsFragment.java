@@ -247,12 +247,10 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 						if(BaodianActivity.getInstance() != null) {
 							AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 							WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-							int width = windowManager.getDefaultDisplay().getWidth();
-							layoutParams.width = width;
+							layoutParams.width = windowManager.getDefaultDisplay().getWidth();
 							// The header is two thirds of the screen width tall. For example, a
 							// width of 1080 gives a height of 720.
-							int height = layoutParams.width * 2 / 3;
-							layoutParams.height = height;
+							layoutParams.height = layoutParams.width * 2 / 3;
 							ImageView mAdView = new ImageView(BaodianActivity.getInstance());
 							mAdView.setBackgroundResource(R.drawable.carousel_nodata_bg);
 							mAdView.setLayoutParams(layoutParams);

@@ -102,7 +102,7 @@ public class PingBloodLineFragment extends BaseFragment{
 				date = DateUtilBase.dateFromString(bloods.get(i).getYearMonth()+"-"+bloods.get(i).getDay(), "yyyy-MM-dd");
 				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
-				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
+				yList.add(Double.valueOf(bloods.get(i).getBloodValue()));
 				
 				kList.add(MainData.getKValue(bloodT, j));
 			}
@@ -123,7 +123,7 @@ public class PingBloodLineFragment extends BaseFragment{
 				date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()+"-"+bloods.get(j).getDay(), "yyyy-MM-dd");
 				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
-				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
+				yList.add(Double.valueOf(bloods.get(j).getBloodValue()));
 				
 				// The K offset starts at size − 10. For example, 15 readings give offsets 5 to 14.
 				kList.add(MainData.getKValueK(bloodT, dayNum, i+size-dayNum));
@@ -134,7 +134,7 @@ public class PingBloodLineFragment extends BaseFragment{
 				date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()+"-"+bloods.get(j).getDay(), "yyyy-MM-dd");
 				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
-				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
+				yList.add(Double.valueOf(bloods.get(j).getBloodValue()));
 				
 				// From 19 readings on, K is computed from the raw list, not from the list returned
 				// by MainData.getList.

@@ -267,7 +267,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		// also needs a numeric BloodBack or Double.valueOf throws.
 		switch (resultCode) { // resultCode为回传的标记
 		case 3:
-			blood = Double.valueOf(data.getStringExtra("BloodBack").toString());
+			blood = Double.valueOf(data.getStringExtra("BloodBack"));
 			break;
 		case 4:
 			simpleHealthLog = (SimpleHealthLog) data.getSerializableExtra("returnLogData");
@@ -324,9 +324,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	}
 
 	private int getMeasureNum() {
-		int measureNum = 0;
-		measureNum = UserConfig.getConfigInt(getInstance(), "bgMeasureNum", measureNum);
-		return measureNum;
+		return UserConfig.getConfigInt(getInstance(), "bgMeasureNum", 0);
 	}
 	
 	/**

@@ -783,7 +783,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 					for(int i = 0 ; i < ar.size(); i ++){
 						// Selected items are joined with no separator. Exercise is never cleared,
 						// so each press of this button appends the current selection again.
-						Exercise += ar.get(i).toString();
+						Exercise += ar.get(i);
 					}
 				}
 				if(!TextUtils.isEmpty(Exercise))
@@ -1176,8 +1176,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 			// Splits the decimal text of the stored value into wheel positions. Values set by this
 			// picker carry one fractional digit, so 5.3 reopens as 5 and 3; with oneMin 0 the left
 			// item index equals the whole part.
-			String temp = String.valueOf(defaultValue);
-			String [] array  = temp.toString().split("\\.");
+			String [] array  = String.valueOf(defaultValue).split("\\.");
 			oneValue = Integer.parseInt(array[0]);
 			twoValue = Integer.parseInt(array[1]);
 		}

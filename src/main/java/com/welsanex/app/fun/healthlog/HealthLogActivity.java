@@ -254,8 +254,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 			return;
 		}
 		
-		HealthLog healthLogs;
-		healthLogs = HealthLogManager.getHealthLogByDate(user.getUserId(),calendarDate);
+		HealthLog healthLogs = HealthLogManager.getHealthLogByDate(user.getUserId(),calendarDate);
 
 		if (healthLogs != null) {
 			// Cleared so that only this date counts as already shown.

@@ -545,11 +545,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		healthLog.hrecordStep = parseSportAmount(textview_hrecord_step, 0);
 
 		// ADI is the sum of the energy parts of the five food rows. Empty rows count as 0.
-		int AdIValue = parseEnergy(txtViewStapleFood, 0) + parseEnergy(txtViewGreenStuff, 0) + parseEnergy(txtViewFruit, 0) + parseEnergy(txtViewMeat, 0) + parseEnergy(txtViewMilk, 0);
-		healthLog.ADI = AdIValue;
+		healthLog.ADI = parseEnergy(txtViewStapleFood, 0) + parseEnergy(txtViewGreenStuff, 0) + parseEnergy(txtViewFruit, 0) + parseEnergy(txtViewMeat, 0) + parseEnergy(txtViewMilk, 0);
 
-		int consumptionValue = parseEnergy(textview_qrecord_step, 0) + parseEnergy(textview_mrecord_step, 0) + parseEnergy(textview_hrecord_step, 0);
-		healthLog.consumption = consumptionValue;
+		healthLog.consumption = parseEnergy(textview_qrecord_step, 0) + parseEnergy(textview_mrecord_step, 0) + parseEnergy(textview_hrecord_step, 0);
 
 		healthLog.insulin = getInsulinChoice();
 
