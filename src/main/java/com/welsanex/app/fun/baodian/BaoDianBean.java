@@ -71,7 +71,7 @@ public class BaoDianBean implements Serializable {
 	 * stay in the list. The result is never null, and unreadable input gives an empty list.
 	 */
 	public static ArrayList<BaoDianBean> parseList(String dataString) {
-		ArrayList<BaoDianBean> testArraylist = new ArrayList<BaoDianBean>();
+		ArrayList<BaoDianBean> beans = new ArrayList<BaoDianBean>();
 		JSONObject data;
 		try {
 			data = new JSONObject(dataString);
@@ -92,12 +92,12 @@ public class BaoDianBean implements Serializable {
  				dianBean.videourl =info.getString("LinkURL");
  				dianBean.LinkTargetType =info.getInt("LinkTargetType");
  				
-				testArraylist.add(dianBean);
+				beans.add(dianBean);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
-		return testArraylist;
+		return beans;
 	}
 	
 	
@@ -158,7 +158,7 @@ public class BaoDianBean implements Serializable {
 	 * keep their defaults.
 	 */
 	public static ArrayList<BaoDianBean> parseCollectionList(String dataString) {
-		ArrayList<BaoDianBean> testArraylist = new ArrayList<BaoDianBean>();
+		ArrayList<BaoDianBean> beans = new ArrayList<BaoDianBean>();
 		JSONObject data;
 		try {
 			data = new JSONObject(dataString);
@@ -172,12 +172,12 @@ public class BaoDianBean implements Serializable {
  				dianBean.content =info.getString("ArticleDescription");
  				dianBean.praisecount=info.getInt("FavourCount");
  				dianBean.iconurl="http://img.app.example/"+info.getString("Cover");
-				testArraylist.add(dianBean);
+				beans.add(dianBean);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return testArraylist;
+		return beans;
 	}
 	
 	

@@ -538,8 +538,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 						JSONObject DetailInfo = Result.getJSONObject("DetailInfo");
 						// The server's FavourCount replaces the shown count. If the field is
 						// missing, the flag has already flipped but the old count stays.
-						int baodian_num = DetailInfo.getInt("FavourCount");
-						baodian_details_num.setText(baodian_num+"");
+						int favourCount = DetailInfo.getInt("FavourCount");
+						baodian_details_num.setText(favourCount+"");
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -560,8 +560,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 						JSONObject Result = dataJson.getJSONObject("Result");
 						JSONObject DetailInfo = Result.getJSONObject("DetailInfo");
-						int baodian_num = DetailInfo.getInt("FavourCount");
-						baodian_details_num.setText(baodian_num+"");
+						int favourCount = DetailInfo.getInt("FavourCount");
+						baodian_details_num.setText(favourCount+"");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

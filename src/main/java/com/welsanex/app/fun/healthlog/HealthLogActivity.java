@@ -172,19 +172,19 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			int rid = v.getId();
-			String[] top;
+			String[] previousMonth;
 			switch (rid) {
 			case R.id.calendarLeft: // 左边
 				
 				// Expects year and month as the first two "-"-separated fields. Fewer fields throw
 				// an ArrayIndexOutOfBoundsException.
-				top = calendar.clickLeftMonth().split("-");
-				calendarCenter.setText(top[0] + "年" + top[1] + "月");
+				previousMonth = calendar.clickLeftMonth().split("-");
+				calendarCenter.setText(previousMonth[0] + "年" + previousMonth[1] + "月");
 			
 				break;
 			case R.id.calendarRight: // 右边
-				String[] bottom = calendar.clickRightMonth().split("-");
-				calendarCenter.setText(bottom[0] + "年" + bottom[1] + "月");
+				String[] nextMonth = calendar.clickRightMonth().split("-");
+				calendarCenter.setText(nextMonth[0] + "年" + nextMonth[1] + "月");
 				break;
 			}
 		}

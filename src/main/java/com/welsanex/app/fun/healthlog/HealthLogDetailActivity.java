@@ -628,37 +628,37 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * Strips a four-character unit (UNIT[6]) from token 0 or 1. Empty text gives 0.
 	 */
 	private int getAnalyzeBloodPressure(TextView txtview_bloodpressure, int type) {
-		int moreValue = 0;
-		String moreText = (String) txtview_bloodpressure.getText();
-		if (!moreText.isEmpty()) {
-			String[] moreT = moreText.split(" ");
-			moreValue = Integer.valueOf(moreT[type].substring(0, moreT[type].length() - 4));
+		int value = 0;
+		String text = (String) txtview_bloodpressure.getText();
+		if (!text.isEmpty()) {
+			String[] parts = text.split(" ");
+			value = Integer.valueOf(parts[type].substring(0, parts[type].length() - 4));
 		}
-		return moreValue;
+		return value;
 	}
 
 	/**
 	 * Strips the two-character "kg" appended by the ruler dialog and by setValueBody.
 	 */
 	private String getWeight(TextView textView) {
-		String moreText = (String) textView.getText();
-		return moreText.isEmpty() ? "" : moreText.substring(0, moreText.length() - 2);
+		String text = (String) textView.getText();
+		return text.isEmpty() ? "" : text.substring(0, text.length() - 2);
 	}
 
 	/**
 	 * Strips a four-character unit. A bare "0" is stored as empty.
 	 */
 	private String getHeartRate(TextView txtview_heart) {
-		String moreText = (String) txtview_heart.getText();
-		return !moreText.isEmpty() ? (!moreText.equals("0") ? moreText.substring(0, moreText.length() - 4) : "") : "";
+		String text = (String) txtview_heart.getText();
+		return !text.isEmpty() ? (!text.equals("0") ? text.substring(0, text.length() - 4) : "") : "";
 	}
 
 	/**
 	 * Strips the unit UNIT[5] from the fasting row.
 	 */
 	private String getFastBloodValue(TextView textviewTodayFastBlood) {
-		String moreText = (String) textviewTodayFastBlood.getText();
-		return moreText != null ? (!moreText.isEmpty() ? moreText.substring(0, moreText.length() - Const.UNIT[5].length()) : "") : "";
+		String text = (String) textviewTodayFastBlood.getText();
+		return text != null ? (!text.isEmpty() ? text.substring(0, text.length() - Const.UNIT[5].length()) : "") : "";
 	}
 
 	private void setValueBloodPressure(TextView txtview_bloodpressure, int bloodPressure, HealthLog healthLogs) {
@@ -685,15 +685,15 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * is (value / n) * intervalValue with integer division: staple food 60 gives (60 / 10) * 32 =
 	 * 192.
 	 */
-	private void showData(TextView textView, int defalutValue, int intervalValue, final int n, int max, final int m, String strIntervalValue, String strMax) {
-		if (defalutValue != 0) {
-			if ((defalutValue - m) <= 0) {
+	private void showData(TextView textView, int storedValue, int intervalValue, final int n, int max, final int m, String strIntervalValue, String strMax) {
+		if (storedValue != 0) {
+			if ((storedValue - m) <= 0) {
 				textView.setCompoundDrawables(null, null, null, null);
 				textView.setText(m + strIntervalValue + " " + max + strMax);
 			} else {
-				int multValue = (defalutValue / n) * intervalValue;
+				int multValue = (storedValue / n) * intervalValue;
 				textView.setCompoundDrawables(null, null, null, null);
-				textView.setText(defalutValue + strIntervalValue + " " + multValue + strMax);
+				textView.setText(storedValue + strIntervalValue + " " + multValue + strMax);
 			}
 		}
 	}
