@@ -36,18 +36,18 @@ import org.json.JSONObject;
 public class BaodianDetailsActivity extends BaseFragmentActivity implements AsyncRequest,CustomTopBarNew.OnTopbarNewLeftLayoutListener,View.OnClickListener{
 
 	/**
-	 * bean is the item from the intent and supplies ArticleID for every request. baoDianBean is
+	 * bean is the item from the intent and supplies ArticleID for every request. detailBean is
 	 * the parsed detail response.
 	 */
 	private BaoDianBean bean=null;
-	private BaoDianBean baoDianBean=null;
+	private BaoDianBean detailBean=null;
 
 	/**音频播放*/
 	private PlaySoundUtil playSound;
-	private Button detail_yuyin=null;
+	private Button voiceButton=null;
 
-	private Button detail_zan=null;
-	private Button detail_shoucang=null;
+	private Button praiseButton=null;
+	private Button collectButton=null;
 
 	private WebView webView = null;
 
@@ -65,20 +65,20 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	private static final String REQUEST_carousel_detail = "request_carousel_detail";
 	private static final String REQUEST_carousel_list = "request_carousel_list";
 
-	private static final int MSG_TEST_SUCCESS = 10;
-	private static final int MSG_TEST_00 = 0;
-	private static final int MSG_TEST_01 = 1;
+	private static final int MSG_SUCCESS = 10;
+	private static final int MSG_LIST = 0;
+	private static final int MSG_DETAIL = 1;
 
-	private static final int MSG_TEST_FAIL = 11;
+	private static final int MSG_FAIL = 11;
 
 	private static BaodianDetailsActivity mInstance = null;
 
 	/**
 	 * -1 marks a category that is not known yet.
 	 */
-	private static final int ZOOM = -1;
+	private static final int UNKNOWN_CATEGORY = -1;
 
-	private int ACID=ZOOM;
+	private int ACID=UNKNOWN_CATEGORY;
 
 
 	private static final String REQUEST_favourArticle = "favourArticle";   //点赞请求请求代码
@@ -89,10 +89,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 * These arg1 values match the setStatus cases: 2 praise, 3 cancel praise, 4 collect, 5 cancel
 	 * collect.
 	 */
-	private static final int MSG_TEST_02 = 2;
-	private static final int MSG_TEST_03 = 3;
-	private static final int MSG_TEST_04 = 4;
-	private static final int MSG_TEST_05 = 5;
+	private static final int MSG_FAVOUR = 2;
+	private static final int MSG_CANCEL_FAVOUR = 3;
+	private static final int MSG_COLLECT = 4;
+	private static final int MSG_CANCEL_COLLECT = 5;
 
 	/**
 	 * -1 until a detail response arrives, then 1 for on and 0 for off.
@@ -126,7 +126,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		// token and to reload the praise and collect flags.
 		if(null != bean){
 			ACID=bean.category;
-			// Only the MSG_TEST_01 success and failure branches hide this dialog.
+			// Only the MSG_DETAIL success and failure branches hide this dialog.
 			showProgressDialog();
 		    getNetDataDetail(bean, REQUEST_carousel_detail);
 		}
@@ -175,16 +175,16 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		baodian_details_num = (TextView)findViewById(R.id.baodian_details_num);
 	    baodian_details_bottom = (LinearLayout)findViewById(R.id.baodian_details_bottom);
 
-	    detail_yuyin = (Button)findViewById(R.id.detail_yuyin);
-		detail_zan = (Button)findViewById(R.id.detail_zan);
-		detail_shoucang = (Button)findViewById(R.id.detail_shoucang);
+	    voiceButton = (Button)findViewById(R.id.detail_yuyin);
+		praiseButton = (Button)findViewById(R.id.detail_zan);
+		collectButton = (Button)findViewById(R.id.detail_shoucang);
 
 		baodian_details_content.setVisibility(View.GONE);
 		baodian_details_bottom.setVisibility(View.GONE);
 
-		detail_yuyin.setOnClickListener(this);
-		detail_zan.setOnClickListener(this);
-		detail_shoucang.setOnClickListener(this);
+		voiceButton.setOnClickListener(this);
+		praiseButton.setOnClickListener(this);
+		collectButton.setOnClickListener(this);
 
 
 	}
@@ -213,7 +213,7 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 */
 	public void getNetDataList(){
 		// Asks for page 1 with size 1 in category 10. The reply's first ArticleID is chained into
-		// a detail request through MSG_TEST_00.
+		// a detail request through MSG_LIST.
 		Map<String, Object> params = new HashMap<String, Object>();
 		JSONObject ht=new JSONObject();
 		try {
@@ -268,15 +268,15 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
      *展示WebView布局
      */
 
-	private void setVIEW(BaoDianBean bean) {
+	private void showDetail(BaoDianBean bean) {
 
     	// ACID stays -1 until onResume copies the category from the intent item, so a detail
     	// response that arrives before then draws nothing. The category comes from the intent
     	// item, not from the detail response.
-    	if(ACID!=-1){                          //判断是否已获取文章分类
+    	if(ACID!=UNKNOWN_CATEGORY){                          //判断是否已获取文章分类
             // Category 4 loads the fixed vUrl resource instead of the article HTML. Title, time,
             // count and the bottom bar stay GONE as set in init().
-            if(4==ACID){
+            if(BaoDianBean.isvideo==ACID){
 
             	collectflag = bean.collectflag;
             	praiseflag = bean.praiseflag;
@@ -332,36 +332,36 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 		if (collectflag == -1 || praiseflag == -1)
 			return;
 		switch (Status) {
-		case 2:
+		case MSG_FAVOUR:
 			// Flipping the flag here makes the next tap send the opposite request: 1 sends cancel
 			// and 0 sends add.
 			praiseflag = 1;
-			detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_yes);
+			praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_yes);
 			break;
-		case 3:
+		case MSG_CANCEL_FAVOUR:
 			praiseflag = 0;
-			detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_no);
+			praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_no);
 			break;
-		case 4:
+		case MSG_COLLECT:
 			collectflag = 1;
-			detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
+			collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
 			break;
-		case 5:
+		case MSG_CANCEL_COLLECT:
 			collectflag = 0;
-			detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
+			collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
 			break;
 		}
 	}
 	private void setStatusYN() {
 		if (praiseflag == 1) {
-				detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_yes);
+				praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_yes);
 		} else if (praiseflag == 0) {
-				detail_zan.setBackgroundResource(R.drawable.baodian_details_zan_no);
+				praiseButton.setBackgroundResource(R.drawable.baodian_details_zan_no);
 		}
 		if (collectflag == 1) {
-				detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
+				collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_yes);
 		} else if (collectflag == 0) {
-				detail_shoucang.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
+				collectButton.setBackgroundResource(R.drawable.baodian_details_shoucang_no);
 		}
 	}
 
@@ -395,8 +395,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				    e.printStackTrace();
 				 }
 				 msg0 = mHandler.obtainMessage();
-				 msg0.what = MSG_TEST_SUCCESS;
-		         msg0.arg1 = MSG_TEST_00;
+				 msg0.what = MSG_SUCCESS;
+		         msg0.arg1 = MSG_LIST;
 				 msg0.obj = baodianBean;
 				 mHandler.sendMessage(msg0);
 		   }
@@ -405,39 +405,39 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
     }
 
 	 else if(csRequest.equals(REQUEST_carousel_detail)){
-			BaoDianBean baoDianBean =BaoDianBean.parseTestJsonDetails((String) data);
+			BaoDianBean baoDianBean =BaoDianBean.parseDetail((String) data);
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_01;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_DETAIL;
 			msg.obj = baoDianBean;
 			mHandler.sendMessage(msg);
 		}
 		 else if(csRequest.equals(REQUEST_favourArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_02;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_FAVOUR;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 
     	}
     	else if(csRequest.equals(REQUEST_cancleFavourArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_03;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_CANCEL_FAVOUR;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
     	}
     	else if(csRequest.equals(REQUEST_collectionArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_04;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_COLLECT;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
     	}
     	else if(csRequest.equals(REQUEST_cancleCollectionArticle)){
     		Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_SUCCESS;
-			msg.arg1 = MSG_TEST_05;
+			msg.what = MSG_SUCCESS;
+			msg.arg1 = MSG_CANCEL_COLLECT;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
     	}
@@ -452,32 +452,32 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
     if (csRequest.equals(REQUEST_carousel_detail)) {
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_01;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_DETAIL;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_favourArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_02;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_FAVOUR;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_cancleFavourArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_03;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_CANCEL_FAVOUR;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_collectionArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_04;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_COLLECT;
 			mHandler.sendMessage(msg);
 		}
 		else if(csRequest.equals(REQUEST_cancleCollectionArticle)){
 			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_TEST_FAIL;
-			msg.arg1 = MSG_TEST_05;
+			msg.what = MSG_FAIL;
+			msg.arg1 = MSG_CANCEL_COLLECT;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -498,12 +498,12 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 
 		//请求成功的处理
-			case MSG_TEST_SUCCESS:
+			case MSG_SUCCESS:
 
 				switch (msg.arg1) {
 
 	        //获取新闻列表
-			case MSG_TEST_00:
+			case MSG_LIST:
 				     BaoDianBean baoDian = (BaoDianBean) msg.obj;
 				     if (null != baoDian) {
 					 getNetDataDetail(baoDian,REQUEST_carousel_detail);
@@ -511,24 +511,24 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 			break;
 			//获取详情
-			case MSG_TEST_01:
+			case MSG_DETAIL:
 				hideProgressDialog();
 				BaoDianBean baoDianBean = (BaoDianBean) msg.obj;
 				// onClick checks this field, so praise and collect taps do nothing until a detail
 				// response has been parsed.
-				BaodianDetailsActivity.getInstance().baoDianBean = baoDianBean;
+				BaodianDetailsActivity.getInstance().detailBean = baoDianBean;
 				if (null != baoDianBean) {
-					setVIEW(baoDianBean);
+					showDetail(baoDianBean);
 				}
 
 				break;
 				//点赞请求返回值
-			case MSG_TEST_02:
+			case MSG_FAVOUR:
 				// Only the string "200" counts as success. Any other status changes neither the
 				// button nor the count and shows no toast.
-				String strStateZan = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+				String strStateZan = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateZan)) {
-					    setStatus(2);
+					    setStatus(MSG_FAVOUR);
 		                //获取点赞人数实时数据
 					    JSONObject dataJson;
 					    try {
@@ -538,8 +538,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 						JSONObject DetailInfo = Result.getJSONObject("DetailInfo");
 						// The server's FavourCount replaces the shown count. If the field is
 						// missing, the flag has already flipped but the old count stays.
-						int baodian_num = DetailInfo.getInt("FavourCount");
-						baodian_details_num.setText(baodian_num+"");
+						int favourCount = DetailInfo.getInt("FavourCount");
+						baodian_details_num.setText(favourCount+"");
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -549,10 +549,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 					break;
 				//取消点赞请求返回值
-			case MSG_TEST_03:
-				String strStateCancleZan = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+			case MSG_CANCEL_FAVOUR:
+				String strStateCancleZan = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateCancleZan)) {
-					    setStatus(3);
+					    setStatus(MSG_CANCEL_FAVOUR);
 		                //获取点赞人数实时数据
 					    JSONObject dataJson;
 					    try {
@@ -560,8 +560,8 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 
 						JSONObject Result = dataJson.getJSONObject("Result");
 						JSONObject DetailInfo = Result.getJSONObject("DetailInfo");
-						int baodian_num = DetailInfo.getInt("FavourCount");
-						baodian_details_num.setText(baodian_num+"");
+						int favourCount = DetailInfo.getInt("FavourCount");
+						baodian_details_num.setText(favourCount+"");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -569,19 +569,19 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				}
 					break;
 				//收藏请求返回值
-			case MSG_TEST_04:
-				String strStateCollection = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+			case MSG_COLLECT:
+				String strStateCollection = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateCollection)) {
-					    setStatus(4);
+					    setStatus(MSG_COLLECT);
 					    //设置父界面返回结果
 					    setResult(1);
 				}
 					break;
 				//取消收藏请求返回值
-			case MSG_TEST_05:
-				String strStateCancleCollection = BaoDianBean.parseTestJsonYN((String) msg.obj,"Status");
+			case MSG_CANCEL_COLLECT:
+				String strStateCancleCollection = BaoDianBean.parseResultValue((String) msg.obj,"Status");
 				if ("200".equals(strStateCancleCollection)) {
-					    setStatus(5);
+					    setStatus(MSG_CANCEL_COLLECT);
 					    //设置父界面返回结果
 					    setResult(1);
 				}
@@ -592,32 +592,32 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 			break;
 
 		       //请求失败的处理
-            case MSG_TEST_FAIL:
+            case MSG_FAIL:
             	switch (msg.arg1) {
-				case MSG_TEST_01:
+				case MSG_DETAIL:
 				hideProgressDialog();
 				//获取详情的失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 					break;
-			    case MSG_TEST_02:
+			    case MSG_FAVOUR:
 				//点赞的失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 					break;
-			    case MSG_TEST_03:
+			    case MSG_CANCEL_FAVOUR:
 				//取消点赞的失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 
 				break;
-			    case MSG_TEST_04:
+			    case MSG_COLLECT:
 				//收藏的请求失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
 
 			      break;
-			    case MSG_TEST_05:
+			    case MSG_CANCEL_COLLECT:
 				//取消收藏的请求失败处理
 				UIHelper.showToast(BaodianDetailsActivity.getInstance(),
 						     R.string.check_network);
@@ -647,10 +647,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_yuyin://收听
-			String commentTxt = "";
 			// Title and body are joined and stripped of HTML tags before being read aloud.
-			commentTxt = HtmlRegexpUtils.filterHtml(baoDianBean.title+baoDianBean.contentdetails);//过滤HTML标签
-			playSound(commentTxt,detail_yuyin);
+			String commentTxt = HtmlRegexpUtils.filterHtml(detailBean.title+detailBean.contentdetails);//过滤HTML标签
+			playSound(commentTxt,voiceButton);
 			break;
 		case R.id.detail_zan://点赞
 			// Without an id or token the user goes to login instead. onResume then refreshes both
@@ -661,9 +660,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 			 return;
 			}else{
 			       // With the flag still -1, meaning no detail yet, neither request is sent.
-			       if(praiseflag==1&&baoDianBean!=null){
+			       if(praiseflag==1&&detailBean!=null){
 				        getNetDataDetail(bean,REQUEST_cancleFavourArticle);//取消点赞
-			       }else if(praiseflag==0&&baoDianBean!=null){
+			       }else if(praiseflag==0&&detailBean!=null){
 				        getNetDataDetail(bean,REQUEST_favourArticle);//点赞
 			       }
 			}
@@ -674,9 +673,9 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 				 startActivity(intent,true);
 				 return;
 				}else{
-					 if(collectflag==1&&baoDianBean!=null){
+					 if(collectflag==1&&detailBean!=null){
 					        getNetDataDetail(bean,REQUEST_cancleCollectionArticle);//取消收藏
-				       }else if(collectflag==0&&baoDianBean!=null){
+				       }else if(collectflag==0&&detailBean!=null){
 					        getNetDataDetail(bean,REQUEST_collectionArticle);//收藏
 				       }
 			    }
@@ -690,10 +689,10 @@ public class BaodianDetailsActivity extends BaseFragmentActivity implements Asyn
 	 * 播放声音
 	 *
 	 * @param commentTxt
-	 * @param id
+	 * @param button
 	 */
-	private void playSound(String commentTxt, Button id) {
-		playSound.playSound(commentTxt, id);
+	private void playSound(String commentTxt, Button button) {
+		playSound.playSound(commentTxt, button);
 	}
 
 }

@@ -50,7 +50,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 	private BaodianNewsAdapter			baodainAdapter			= null;
 	private ArrayList<BaoDianBean>		mDataArrayList			= new ArrayList<BaoDianBean>();
 	
-	private BaoDianBean beanIndex0 = null;
+	private BaoDianBean headerBean = null;
 	
 	
 	private int							mCurrentPage			= 1;
@@ -125,7 +125,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		// Position 0 is the image header added by the handler, so list rows are shifted by one.
 		// For example, position 3 maps to mDataArrayList.get(2).
 		if(position == 0) {
-			bean = beanIndex0;
+			bean = headerBean;
 		} else {
 			bean = mDataArrayList.get(position - 1);
 		}
@@ -135,7 +135,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		}
 		// Category 4 opens the article's videourl in the browser activity. Every other category
 		// opens the details screen with the whole bean under "newItem".
-		if(4 == category) {	//视频
+		if(BaoDianBean.isvideo == category) {	//视频
 			Intent intent = new Intent(getActivity(),MainActivityBroswer.class);
 			intent.putExtra("url", bean.videourl);
 			intent.putExtra("title", "血糖管理精彩视频");
@@ -187,13 +187,13 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 		// The tag passed to http_post tells a refresh apart from a load-more. Results are posted
 		// to mHandler so that all view and list changes happen in handleMessage.
 		if(object.equals(REQUEST_DATA)) {
-			ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseTestJson((String)data);
+			ArrayList<BaoDianBean> dataArraylist = BaoDianBean.parseList((String)data);
 			Message msg = mHandler.obtainMessage();
 			msg.what 	= MSG_DATA_SUCCESS;
 			msg.obj 	= dataArraylist;
 			mHandler.sendMessage(msg);
 		} else if(object.equals(REQUEST_DATA_MORE)) {
-			ArrayList<BaoDianBean> dataMoreArraylist = BaoDianBean.parseTestJson((String)data);
+			ArrayList<BaoDianBean> dataMoreArraylist = BaoDianBean.parseList((String)data);
 			Message msg = mHandler.obtainMessage();
 			msg.what 	= MSG_DATA_MORE_SUCCESS;
 			msg.obj 	= dataMoreArraylist;
@@ -236,7 +236,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 					for(int i = 0; i < dataList.size(); i ++) {
 						item = dataList.get(i);
 						if(item.sortOrder == 1) {
-							beanIndex0 = item;
+							headerBean = item;
 						} else {
 							mDataArrayList.add(item);
 						}
@@ -247,18 +247,16 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 						if(BaodianActivity.getInstance() != null) {
 							AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 							WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-							int width = windowManager.getDefaultDisplay().getWidth();
-							layoutParams.width = width;
+							layoutParams.width = windowManager.getDefaultDisplay().getWidth();
 							// The header is two thirds of the screen width tall. For example, a
 							// width of 1080 gives a height of 720.
-							int height = layoutParams.width * 2 / 3;
-							layoutParams.height = height;
+							layoutParams.height = layoutParams.width * 2 / 3;
 							ImageView mAdView = new ImageView(BaodianActivity.getInstance());
 							mAdView.setBackgroundResource(R.drawable.carousel_nodata_bg);
 							mAdView.setLayoutParams(layoutParams);
 							// Without a sortOrder 1 article the header keeps its no-data picture.
-							if(beanIndex0 != null) {
-								BitmapManager.getInstance().loadBitmap(beanIndex0.iconurl, null, mAdView, null, false);
+							if(headerBean != null) {
+								BitmapManager.getInstance().loadBitmap(headerBean.iconurl, null, mAdView, null, false);
 							}
 							mAdView.setLayoutParams(layoutParams);
 							mDataListView.addHeaderView(mAdView);

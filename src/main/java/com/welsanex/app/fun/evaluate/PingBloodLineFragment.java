@@ -33,7 +33,7 @@ public class PingBloodLineFragment extends BaseFragment{
 	private User user = null;
 	private View mMainView = null;
 	private LinearLayout main_fragment_base = null;
-	private String YEAR_MONTH_DAY = "MM/dd";
+	private String MONTH_DAY = "MM/dd";
 	
 	private String yearMonthDay = "";
 	private Date dateA = null;
@@ -90,7 +90,7 @@ public class PingBloodLineFragment extends BaseFragment{
 		if(size == 0) {
 			for(int i= 0; i<dayNum; i++) {
 				date = DateUtilBase.addDateOfDay(dateA, i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if(size > 0 && size <= dayNum) {	//不到10个点
 			int count = dayNum - size;
@@ -100,30 +100,30 @@ public class PingBloodLineFragment extends BaseFragment{
 			for(int i= size-1; i>=0; i--) {
 				j = size - i;
 				date = DateUtilBase.dateFromString(bloods.get(i).getYearMonth()+"-"+bloods.get(i).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
-				yList.add(Double.valueOf(bloods.get(i).getBloodValue().toString()));
+				yList.add(Double.valueOf(bloods.get(i).getBloodValue()));
 				
 				kList.add(MainData.getAverage(bloodT, j));
 			}
 			int index = 0;
-			String Oday = bloods.get(0).getYearMonth() +"-" + bloods.get(0).getDay();
+			String firstDay = bloods.get(0).getYearMonth() +"-" + bloods.get(0).getDay();
 			// If the reading at index 0 falls on dateA, padding starts the day after, so that day
 			// is not labelled twice. For example, with 4 readings, 6 labels are added, or only 5
 			// when that day matches.
-			if(Oday.equals(DateUtilBase.stringFromDate(dateA, "yyyy-MM-dd")))
+			if(firstDay.equals(DateUtilBase.stringFromDate(dateA, "yyyy-MM-dd")))
 				index = 1;
 			for(int i=index; i<count; i++) {
 				date = DateUtilBase.addDateOfDay(dateA, i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if(size > dayNum && size < dataNum) {//超过10个,不到19个
 			for(int i=0; i<dayNum; i++) {
 				int j = (dayNum-1) - i;
 				date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()+"-"+bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
-				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
+				yList.add(Double.valueOf(bloods.get(j).getBloodValue()));
 				
 				// The K offset starts at size − 10. For example, 15 readings give offsets 5 to 14.
 				kList.add(MainData.getTrailingAverage(bloodT, dayNum, i+size-dayNum));
@@ -132,9 +132,9 @@ public class PingBloodLineFragment extends BaseFragment{
 			for(int i=0; i<dayNum; i++) {
 				int j = (dayNum-1) - i;
 				date = DateUtilBase.dateFromString(bloods.get(j).getYearMonth()+"-"+bloods.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				
-				yList.add(Double.valueOf(bloods.get(j).getBloodValue().toString()));
+				yList.add(Double.valueOf(bloods.get(j).getBloodValue()));
 				
 				// From 19 readings on, K is computed from the raw list, not from the list returned
 				// by MainData.getReversed.

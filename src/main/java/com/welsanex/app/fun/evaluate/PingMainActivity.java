@@ -46,10 +46,10 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	private static PingMainActivity mInstance = null;
 	private User user = null;
 	private String yearMonthDay = "";
-	private int ishaveDay = -1; // 是否检测了血糖  0 没检测
+	private int measureNum = -1; // 是否检测了血糖  0 没检测
 	private int resID = 0;
 	private double blood = -1; // 血糖值
-	private boolean healtLog = false; // 健康数据日志
+	private boolean hasTodayLog = false; // 健康数据日志
 	private SimpleHealthLog simpleHealthLog = null; //健康数据日志
 	private TextView pingBloodNum = null; //血糖显示信息
 	
@@ -124,13 +124,13 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		user = MyApplication.getInstance().getCurrentUser();
 		if(user != null && !TextUtils.isEmpty(user.getUserId())) {
 			// 0 is both "no measurements" and the default when nothing has been fetched yet.
-			ishaveDay = getIsHaveDay();
-			if(ishaveDay == 0) {
+			measureNum = getMeasureNum();
+			if(measureNum == 0) {
 				resID = R.string.ping_main_blood_no_num;
 				pingBloodNum.setText(resID);
 			} else {
 				// pingBloodNum is set in init, which onCreate runs before the first onResume.
-				int HaveDayNum = setHaveDayNum(ishaveDay);
+				int HaveDayNum = getShownDayNum(measureNum);
 				resID = R.string.ping_main_blood_num;
 				pingBloodNum.setText(String.format(getInstance().getResources().getString(resID), HaveDayNum));
 			}
@@ -159,9 +159,9 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		if(user != null && !TextUtils.isEmpty(user.getUserId())) {
 			// Meal code 2; -1 means no stored reading for today.
 			blood = getBloodValue(user.getUserId(), yearMonthDay, 2);
-			healtLog = getDayHealthValue(user.getUserId(), yearMonthDay);
-			if(healtLog) {
-				gethealtValue(user.getUserId());
+			hasTodayLog = getDayHealthValue(user.getUserId(), yearMonthDay);
+			if(hasTodayLog) {
+				averageMonthHealthLog(user.getUserId());
 			}
 		} else {
 			resID = R.string.ping_main_blood_no_login;
@@ -181,7 +181,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 				blood = getBloodValue(user.getUserId(), yearMonthDay, 2);
 				if(blood != -1) {
 					intent = new Intent(getInstance(), PingBloodActivity.class);
-					intent.putExtra("from_to", 1);
+					intent.putExtra("from_to", PingMain.Ping_from_Main_to_Blood);
 					intent.putExtra("blood", blood);
 					startActivity(intent, true);
 				} else {
@@ -226,15 +226,15 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 				startActivity(intent, true);
 				return ;
 			}
-			healtLog = getDayHealthValue(user.getUserId(), yearMonthDay);
-			if(healtLog) {
-				gethealtValue(user.getUserId());
+			hasTodayLog = getDayHealthValue(user.getUserId(), yearMonthDay);
+			if(hasTodayLog) {
+				averageMonthHealthLog(user.getUserId());
 			}
 			// The stage screen needs averaged logs with ADI above 0. When the list is empty,
 			// simpleHealthLog keeps whatever it held before.
-			if(healtLog && simpleHealthLog != null && simpleHealthLog.ADI>0) {
+			if(hasTodayLog && simpleHealthLog != null && simpleHealthLog.ADI>0) {
 				intent = new Intent(getInstance(), PingStageActivity.class);
-				intent.putExtra("from_to", 2);
+				intent.putExtra("from_to", PingMain.Ping_from_Main_to_Stage);
 				intent.putExtra("simpleHealthLog", simpleHealthLog);
 				intent.putExtra("user", user);
 				intent.putExtra("yearMonthDay", yearMonthDay);
@@ -267,7 +267,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		// also needs a numeric BloodBack or Double.valueOf throws.
 		switch (resultCode) { // resultCode为回传的标记
 		case 3:
-			blood = Double.valueOf(data.getStringExtra("BloodBack").toString());
+			blood = Double.valueOf(data.getStringExtra("BloodBack"));
 			break;
 		case 4:
 			simpleHealthLog = (SimpleHealthLog) data.getSerializableExtra("returnLogData");
@@ -323,10 +323,8 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		}
 	}
 
-	private int getIsHaveDay() {
-		int IsHaveDay = 0;
-		IsHaveDay = UserConfig.getConfigInt(getInstance(), "bgMeasureNum", IsHaveDay);
-		return IsHaveDay;
+	private int getMeasureNum() {
+		return UserConfig.getConfigInt(getInstance(), "bgMeasureNum", 0);
 	}
 	
 	/**
@@ -347,10 +345,10 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	}
 	
 	private boolean getDayHealthValue(String uid, String yearMonthDay) {
-		return HealthLogManager.isTodayNull(uid, yearMonthDay);
+		return HealthLogManager.hasHealthLog(uid, yearMonthDay);
 	}
 	
-	private void gethealtValue(String uid) {
+	private void averageMonthHealthLog(String uid) {
 		// Sums each field over this month's logs, then divides by the log count. For example, ADI
 		// 3 and 5 over 2 logs gives 4.
 		ArrayList<HealthLog> arrayListHealth = HealthLogManager.getCurrentMonthHealthLog(uid, DateUtil.getThisMonthFirstDay(), DateUtil.getThisMonthLastDay());
@@ -379,7 +377,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 	 * 给主页面显示随机处理好的天数
 	 * @return
 	 */
-	private int setHaveDayNum(int IsHaveDay) {
+	private int getShownDayNum(int measureNum) {
 		// 50 remains for any count outside 1 to 10.
 		int HaveDayNum = 50;
 		boolean isSameDay = false; //是否为同一天
@@ -388,7 +386,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 		String oldDay = UserConfig.getConfigString(getInstance(), "pingYearMonthDay", "");
 		isSameDay = yearMonthDay.equals(oldDay);
 		int oldIsHaveDay = UserConfig.getConfigInt(getInstance(), "bgMeasureNum_old", 0);
-		isSameNum = (IsHaveDay == oldIsHaveDay);
+		isSameNum = (measureNum == oldIsHaveDay);
 		// The same day and the same count reuse the stored number, so the text does not change on
 		// each onResume.
 		if(isSameDay && isSameNum) {
@@ -397,7 +395,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 			Random rand = new Random();
 			// Count n gives 28 + 7*(n-1) plus 0 to 7. For example, n = 3 gives 42 to 49, so ranges
 			// never overlap.
-			switch (IsHaveDay) {
+			switch (measureNum) {
 			case 1:
 				HaveDayNum = rand.nextInt(8) + 28;
 				break;
@@ -432,7 +430,7 @@ public class PingMainActivity extends BaseFragmentActivity implements AsyncReque
 				break;
 			}
 			// Stored together so the reuse check above matches on the next call.
-			UserConfig.setConfig(getInstance(), "bgMeasureNum_old", IsHaveDay);
+			UserConfig.setConfig(getInstance(), "bgMeasureNum_old", measureNum);
 			UserConfig.setConfig(getInstance(), "HaveDayNum", HaveDayNum);
 		}
 		return HaveDayNum;

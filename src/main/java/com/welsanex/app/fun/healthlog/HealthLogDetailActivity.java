@@ -73,13 +73,13 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * Maps a key to the TextView a dialog writes into. Food keys (32, 3, 5, 24, 6) and sport keys
 	 * (16, 43, 78) are also each item's step, so they must stay distinct.
 	 */
-	private Map<Integer, TextView> currentpositonMap;
+	private Map<Integer, TextView> targetViews;
 	/**
 	 * Step and base of the open food picker, set by showFoodDialog before any scroll can reach the
 	 * listener below.
 	 */
-	private int CacheValue = 0;
-	private int BaseValue = 0;
+	private int pickerStep = 0;
+	private int pickerBase = 0;
 	private OnWheelScrollListener onWheelScrollListener = new OnWheelScrollListener() {
 		@Override
 		public void onScrollingStarted(WheelView wheel) {
@@ -89,8 +89,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		public void onScrollingFinished(WheelView wheel) {
 			// Energy shown for the chosen index: base + index * step. For staple food, 160 + 2 *
 			// 32 = 224.
-			int weightValue = BaseValue + wheelViewMap.get(1).getCurrentItem() * CacheValue;
-			wheelViewMap.get(2).setAdapter(new ArrayWheelAdapter<>(new String[]{weightValue + Const.UNIT[0], "", "选择"}));
+			int energyValue = pickerBase + wheelViewMap.get(1).getCurrentItem() * pickerStep;
+			wheelViewMap.get(2).setAdapter(new ArrayWheelAdapter<>(new String[]{energyValue + Const.UNIT[0], "", "选择"}));
 		}
 	};
 
@@ -120,7 +120,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		customTopBar.setTopbarTitle("管住嘴迈开腿");
 		customTopBar.setonTopbarNewLeftLayoutListener(this);
 		customTopBar.setOnTopbarNewRightButtonListener(this);
-		currentpositonMap = new HashMap<>();
+		targetViews = new HashMap<>();
 		radioGroup = findViewById(R.id.rdio_group);
 		txtViewStapleFood = findViewById(R.id.txtview_staplefood);
 		txtViewGreenStuff = findViewById(R.id.txtview_greenstuff);
@@ -179,7 +179,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * placeholder.
 	 */
 	private void showBackData(String todayData) {
-		HealthLog healthLogs = HealthLogManager.getHealthLogByData(userId, todayData);
+		HealthLog healthLogs = HealthLogManager.getHealthLogByDate(userId, todayData);
 		if (healthLogs != null) {
 			showData(txtViewStapleFood, healthLogs.stapleFood, 32, 10, 160, 50, Const.UNIT[1], Const.UNIT[0]);
 			showData(txtViewGreenStuff, healthLogs.greenStuff, 3, 10, 15, 50, Const.UNIT[1], Const.UNIT[0]);
@@ -191,7 +191,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			showData(textview_mrecord_step, healthLogs.middlePhysical, 43, 5, 43, 5, Const.UNIT[3], Const.UNIT[0]);
 			showData(textview_hrecord_step, healthLogs.heavyPhysical, 78, 5, 78, 5, Const.UNIT[3], Const.UNIT[0]);
 
-			getValueTextview(radioGroup, healthLogs.insulin);
+			setInsulinChoice(radioGroup, healthLogs.insulin);
 			setValueBody(txtview_bodyweight, healthLogs.bodyWeight, 0, healthLogs);
 			setValueBody(txtview_heart, healthLogs.heartRate, 1, healthLogs);
 			setValueBloodPressure(txtview_bloodpressure, healthLogs.bloodPressure, healthLogs);
@@ -213,23 +213,23 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			switch (view.getId()) {
 				case R.id.relativelayout_food1:
 					// The key is this item's step; the positive button looks the row up by it.
-					currentpositonMap.put(32, txtViewStapleFood);
+					targetViews.put(32, txtViewStapleFood);
 					showFoodDialog("主食类", 160, 32);
 					break;
 				case R.id.relativelayout_food2:
-					currentpositonMap.put(3, txtViewGreenStuff);
+					targetViews.put(3, txtViewGreenStuff);
 					showFoodDialog("蔬菜类", 15, 3);
 					break;
 				case R.id.relativelayout_food3:
-					currentpositonMap.put(5, txtViewFruit);
+					targetViews.put(5, txtViewFruit);
 					showFoodDialog("水果类", 25, 5);
 					break;
 				case R.id.relativelayout_food4:
-					currentpositonMap.put(24, txtViewMeat);
+					targetViews.put(24, txtViewMeat);
 					showFoodDialog("肉食类", 120, 24);
 					break;
 				case R.id.relativelayout_food5:
-					currentpositonMap.put(6, txtViewMilk);
+					targetViews.put(6, txtViewMilk);
 					showFoodDialog("奶制品类", 30, 6);
 					break;
 			}
@@ -237,12 +237,12 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	}
 
 	/**
-	 * Label written on confirm is "<amount><UNIT[1]> <energy><UNIT[0]>". makePackage and
-	 * makePackageK parse it by position.
+	 * Label written on confirm is "<amount><UNIT[1]> <energy><UNIT[0]>". parseAmount and
+	 * parseEnergy parse it by position.
 	 */
 	private void showFoodDialog(String title, final int defaultValue, final int defaultStep) {
-		this.CacheValue = defaultStep;
-		this.BaseValue = defaultValue;
+		this.pickerStep = defaultStep;
+		this.pickerBase = defaultValue;
 		MyDialog dialog = new MyDialog(this);
 		dialog.setTitleFill();
 		dialog.setBtnColor(getResources().getColor(R.color.color96));
@@ -255,10 +255,10 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 			public void onClick(View v) {
 				WheelView wheelView = v.findViewById(R.id.wheelview_content_value);
 				// Same formula as the scroll listener, using the values captured for this dialog.
-				int weightValue = defaultValue + wheelViewMap.get(1).getCurrentItem() * defaultStep;
-				String strWeightRate = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[1];
-				currentpositonMap.get(defaultStep).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
-				currentpositonMap.get(defaultStep).setCompoundDrawables(null, null, null, null);
+				int energyValue = defaultValue + wheelViewMap.get(1).getCurrentItem() * defaultStep;
+				String amountText = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[1];
+				targetViews.get(defaultStep).setText(amountText + " " + energyValue + Const.UNIT[0]);
+				targetViews.get(defaultStep).setCompoundDrawables(null, null, null, null);
 			}
 		});
 		dialog.create(null).show();
@@ -324,18 +324,18 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 				switch (v.getId()) {
 					case R.id.relativelayout_sport2:
 						stepValue = 16;
-						currentpositonMap.put(stepValue, textview_qrecord_step);
+						targetViews.put(stepValue, textview_qrecord_step);
 						break;
 					case R.id.relativelayout_sport3:
 						stepValue = 43;
-						currentpositonMap.put(stepValue, textview_mrecord_step);
+						targetViews.put(stepValue, textview_mrecord_step);
 						break;
 					case R.id.relativelayout_sport4:
 						stepValue = 78;
-						currentpositonMap.put(stepValue, textview_hrecord_step);
+						targetViews.put(stepValue, textview_hrecord_step);
 						break;
 				}
-				CacheValue = stepValue;
+				pickerStep = stepValue;
 				String strType = null;
 				String strTips = null;
 				if (stepValue == 16) {
@@ -357,12 +357,12 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 					public void onClick(View v) {
 						WheelView wheelView = v.findViewById(R.id.wheelview_content_value);
 						// Equals (index + 1) * step. For step 43 and index 2 that gives 129.
-						int weightValue = finalStepValue + wheelViewMap.get(1).getCurrentItem() * finalStepValue;
-						// Label is "<amount><UNIT[3]> <energy><UNIT[0]>", parsed by makePackage1
-						// and makePackageK.
-						String strWeightRate = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[3];
-						currentpositonMap.get(finalStepValue).setText(strWeightRate + " " + weightValue + Const.UNIT[0]);
-						currentpositonMap.get(finalStepValue).setCompoundDrawables(null, null, null, null);
+						int energyValue = finalStepValue + wheelViewMap.get(1).getCurrentItem() * finalStepValue;
+						// Label is "<amount><UNIT[3]> <energy><UNIT[0]>", parsed by parseSportAmount
+						// and parseEnergy.
+						String amountText = wheelView.getTextItem(wheelView.getCurrentItem()) + Const.UNIT[3];
+						targetViews.get(finalStepValue).setText(amountText + " " + energyValue + Const.UNIT[0]);
+						targetViews.get(finalStepValue).setCompoundDrawables(null, null, null, null);
 					}
 				});
 				dialog.create(null);
@@ -417,17 +417,17 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 						break;
 					case R.id.relativelayout_bodystate2:
 						dialogType = 0;
-						currentpositonMap.put(0, txtview_bodyweight);
+						targetViews.put(0, txtview_bodyweight);
 						showRulerDialog(dialogType);
 						break;
 					case R.id.relativelayout_bodystate3:
 						dialogType = 1;
-						currentpositonMap.put(1, txtview_heart);
+						targetViews.put(1, txtview_heart);
 						showRulerDialog(dialogType);
 						break;
 					case R.id.relativelayout_bodystate4:
 						dialogType = 0;
-						currentpositonMap.put(0, txtview_bloodpressure);
+						targetViews.put(0, txtview_bloodpressure);
 						setBloodPressure();
 						break;
 				}
@@ -495,7 +495,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * Reads the amount from "<amount><one-char unit> <energy>...". Only type 0 parses, empty text
 	 * gives 0, and a label in any other shape throws.
 	 */
-	private int makePackage(TextView textView, int type) {
+	private int parseAmount(TextView textView, int type) {
 		int value = 0;
 		int cacheLenth = textView.getText().length();
 		if (type == 0 && cacheLenth != 0) {
@@ -506,10 +506,10 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	}
 
 	/**
-	 * Like makePackage, but strips a two-character unit from the first token, as used for the
+	 * Like parseAmount, but strips a two-character unit from the first token, as used for the
 	 * exercise rows.
 	 */
-	private int makePackage1(TextView textView, int type) {
+	private int parseSportAmount(TextView textView, int type) {
 		int value = 0;
 		int cacheLenth = textView.getText().length();
 		if (type == 0 && cacheLenth != 0) {
@@ -522,7 +522,7 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	/**
 	 * Reads the energy from the second token, stripping a two-character unit (UNIT[0]).
 	 */
-	private int makePackageK(TextView textView, int type) {
+	private int parseEnergy(TextView textView, int type) {
 		int value = 0;
 		int cacheLenth = textView.getText().length();
 		if (type == 0 && cacheLenth != 0) {
@@ -534,27 +534,25 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 
 	@Override
 	public void onTopbarRightButtonSelected() {
-		healthLog.stapleFood = makePackage(txtViewStapleFood, 0);
-		healthLog.greenStuff = makePackage(txtViewGreenStuff, 0);
-		healthLog.fruit = makePackage(txtViewFruit, 0);
-		healthLog.meat = makePackage(txtViewMeat, 0);
-		healthLog.milk = makePackage(txtViewMilk, 0);
+		healthLog.stapleFood = parseAmount(txtViewStapleFood, 0);
+		healthLog.greenStuff = parseAmount(txtViewGreenStuff, 0);
+		healthLog.fruit = parseAmount(txtViewFruit, 0);
+		healthLog.meat = parseAmount(txtViewMeat, 0);
+		healthLog.milk = parseAmount(txtViewMilk, 0);
 
-		healthLog.lightPhysical = makePackage1(textview_qrecord_step, 0);
-		healthLog.middlePhysical = makePackage1(textview_mrecord_step, 0);
-		healthLog.heavyPhysical = makePackage1(textview_hrecord_step, 0);
+		healthLog.lightPhysical = parseSportAmount(textview_qrecord_step, 0);
+		healthLog.middlePhysical = parseSportAmount(textview_mrecord_step, 0);
+		healthLog.heavyPhysical = parseSportAmount(textview_hrecord_step, 0);
 
 		// ADI is the sum of the energy parts of the five food rows. Empty rows count as 0.
-		int AdIValue = makePackageK(txtViewStapleFood, 0) + makePackageK(txtViewGreenStuff, 0) + makePackageK(txtViewFruit, 0) + makePackageK(txtViewMeat, 0) + makePackageK(txtViewMilk, 0);
-		healthLog.ADI = AdIValue;
+		healthLog.ADI = parseEnergy(txtViewStapleFood, 0) + parseEnergy(txtViewGreenStuff, 0) + parseEnergy(txtViewFruit, 0) + parseEnergy(txtViewMeat, 0) + parseEnergy(txtViewMilk, 0);
 
-		int consumptionValue = makePackageK(textview_qrecord_step, 0) + makePackageK(textview_mrecord_step, 0) + makePackageK(textview_hrecord_step, 0);
-		healthLog.consumption = consumptionValue;
+		healthLog.consumption = parseEnergy(textview_qrecord_step, 0) + parseEnergy(textview_mrecord_step, 0) + parseEnergy(textview_hrecord_step, 0);
 
-		healthLog.insulin = getTextviewValue();
+		healthLog.insulin = getInsulinChoice();
 
 		healthLog.heartRate = getHeartRate(txtview_heart);
-		healthLog.bodyWeight = getWeightRate(txtview_bodyweight);
+		healthLog.bodyWeight = getWeight(txtview_bodyweight);
 		healthLog.bloodPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 0);
 		healthLog.systolicPressure = getAnalyzeBloodPressure(txtview_bloodpressure, 1);
 		healthLog.fastingBloodGlucose = getFastBloodValue(textviewTodayFastBlood);
@@ -630,37 +628,37 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * Strips a four-character unit (UNIT[6]) from token 0 or 1. Empty text gives 0.
 	 */
 	private int getAnalyzeBloodPressure(TextView txtview_bloodpressure, int type) {
-		int moreValue = 0;
-		String moreText = (String) txtview_bloodpressure.getText();
-		if (!moreText.isEmpty()) {
-			String[] moreT = moreText.split(" ");
-			moreValue = Integer.valueOf(moreT[type].substring(0, moreT[type].length() - 4));
+		int value = 0;
+		String text = (String) txtview_bloodpressure.getText();
+		if (!text.isEmpty()) {
+			String[] parts = text.split(" ");
+			value = Integer.valueOf(parts[type].substring(0, parts[type].length() - 4));
 		}
-		return moreValue;
+		return value;
 	}
 
 	/**
 	 * Strips the two-character "kg" appended by the ruler dialog and by setValueBody.
 	 */
-	private String getWeightRate(TextView txtview_heart) {
-		String moreText = (String) txtview_heart.getText();
-		return moreText.isEmpty() ? "" : moreText.substring(0, moreText.length() - 2);
+	private String getWeight(TextView textView) {
+		String text = (String) textView.getText();
+		return text.isEmpty() ? "" : text.substring(0, text.length() - 2);
 	}
 
 	/**
 	 * Strips a four-character unit. A bare "0" is stored as empty.
 	 */
 	private String getHeartRate(TextView txtview_heart) {
-		String moreText = (String) txtview_heart.getText();
-		return !moreText.isEmpty() ? (!moreText.equals("0") ? moreText.substring(0, moreText.length() - 4) : "") : "";
+		String text = (String) txtview_heart.getText();
+		return !text.isEmpty() ? (!text.equals("0") ? text.substring(0, text.length() - 4) : "") : "";
 	}
 
 	/**
 	 * Strips the unit UNIT[5] from the fasting row.
 	 */
 	private String getFastBloodValue(TextView textviewTodayFastBlood) {
-		String moreText = (String) textviewTodayFastBlood.getText();
-		return moreText != null ? (!moreText.isEmpty() ? moreText.substring(0, moreText.length() - Const.UNIT[5].length()) : "") : "";
+		String text = (String) textviewTodayFastBlood.getText();
+		return text != null ? (!text.isEmpty() ? text.substring(0, text.length() - Const.UNIT[5].length()) : "") : "";
 	}
 
 	private void setValueBloodPressure(TextView txtview_bloodpressure, int bloodPressure, HealthLog healthLogs) {
@@ -687,20 +685,20 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 * is (value / n) * intervalValue with integer division: staple food 60 gives (60 / 10) * 32 =
 	 * 192.
 	 */
-	private void showData(TextView textView, int defalutValue, int intervalValue, final int n, int max, final int m, String strIntervalValue, String strMax) {
-		if (defalutValue != 0) {
-			if ((defalutValue - m) <= 0) {
+	private void showData(TextView textView, int storedValue, int intervalValue, final int n, int max, final int m, String strIntervalValue, String strMax) {
+		if (storedValue != 0) {
+			if ((storedValue - m) <= 0) {
 				textView.setCompoundDrawables(null, null, null, null);
 				textView.setText(m + strIntervalValue + " " + max + strMax);
 			} else {
-				int multValue = (defalutValue / n) * intervalValue;
+				int multValue = (storedValue / n) * intervalValue;
 				textView.setCompoundDrawables(null, null, null, null);
-				textView.setText(defalutValue + strIntervalValue + " " + multValue + strMax);
+				textView.setText(storedValue + strIntervalValue + " " + multValue + strMax);
 			}
 		}
 	}
 
-	private int getTextviewValue() {
+	private int getInsulinChoice() {
 		int value = 0;
 		// No selection (-1) is saved as 0, the same as the left button.
 		switch (radioGroup.getCheckedRadioButtonId()) {
@@ -717,9 +715,9 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 		return value;
 	}
 
-	private void getValueTextview(RadioGroup radioGroup, int value) {
+	private void setInsulinChoice(RadioGroup radioGroup, int value) {
 		// Values above 2 select the third button. The radio buttons must stay as the group's first
-		// three children, in the order used by getTextviewValue.
+		// three children, in the order used by getInsulinChoice.
 		value = value > 2 ? 2 : value;
 		RadioButton rdoButton = (RadioButton) radioGroup.getChildAt(value);
 		rdoButton.setChecked(true);

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseFragmentActivity implements CustomTopBarN
                                     }
                                     finish(true);
                                     // 获取数据库的最大时间
-                                    syncStartTime = HealthLogManager.selectMaxData(user.getUserId());
+                                    syncStartTime = HealthLogManager.selectMaxDate(user.getUserId());
                                     pageIndex = 0;
                                     // 执行同步操作
                                     synchronizeData(syncStartTime);

@@ -464,7 +464,7 @@ public class MainActivity extends MainActivityBase implements AsyncRequest,Custo
     	}else if(object.equals(carousel_request)){
         	Message msg = mHandler.obtainMessage();
         	msg.what = msg_carousel_success;
-        	msg.obj = BaoDianBean.parseTestJson((String) data);
+        	msg.obj = BaoDianBean.parseList((String) data);
         	mHandler.sendMessage(msg);
     	}
     }
