@@ -26,7 +26,7 @@ public class Medication
 	 * @param dataString
 	 * @return 用药列表
 	 */
-	public static ArrayList<Medication> parseTestJson(String dataString) {
+	public static ArrayList<Medication> parseJson(String dataString) {
 		// Null or empty input returns null. Malformed JSON throws JsonSyntaxException.
 		Gson gson = new Gson();
 		return gson.fromJson(dataString,new TypeToken<List<Medication>>(){}.getType());

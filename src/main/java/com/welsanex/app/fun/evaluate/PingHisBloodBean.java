@@ -26,7 +26,7 @@ public class PingHisBloodBean implements Serializable{
 	 * "200", or when ListInfo is empty. A malformed entry stops the loop, but entries parsed
 	 * before it are kept. DataCount is not read and stays 0.
 	 */
-	public static ArrayList<PingHisBloodBean> parseTestJson(String dataString) {
+	public static ArrayList<PingHisBloodBean> parseJson(String dataString) {
 		ArrayList<PingHisBloodBean> pingHisBloodBeans = new ArrayList<PingHisBloodBean>();
 		try {
 			JSONObject json = new JSONObject(dataString);

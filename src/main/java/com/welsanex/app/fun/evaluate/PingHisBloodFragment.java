@@ -214,13 +214,13 @@ public class PingHisBloodFragment extends BaseFragment implements SwipeRefreshLa
 	public void RequestComplete(Object object, Object data) {
 		if(object.equals(REQUEST_DATA)){
 			//数据解析
-			ArrayList<PingHisBloodBean> dataArraylist = PingHisBloodBean.parseTestJson((String)data);
+			ArrayList<PingHisBloodBean> dataArraylist = PingHisBloodBean.parseJson((String)data);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_DATA_SUCCESS;
 			msg.obj = dataArraylist;
 			mHandler.sendMessage(msg);
 		}else if(object.equals(REQUEST_DATA_MORE)){
-			ArrayList<PingHisBloodBean> dataMoreArraylist = PingHisBloodBean.parseTestJson((String)data);
+			ArrayList<PingHisBloodBean> dataMoreArraylist = PingHisBloodBean.parseJson((String)data);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_DATA_MORE_SUCCESS;
 			msg.obj = dataMoreArraylist;

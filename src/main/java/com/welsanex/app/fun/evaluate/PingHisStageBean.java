@@ -24,7 +24,7 @@ public class PingHisStageBean implements Serializable{
 	 * "200", or when ListInfo is empty. A malformed entry stops the loop but keeps the earlier
 	 * ones. DataCount is not read and stays 0.
 	 */
-	public static ArrayList<PingHisStageBean> parseTestJson(String dataString) {
+	public static ArrayList<PingHisStageBean> parseJson(String dataString) {
 		ArrayList<PingHisStageBean> pingHisStageBeans = new ArrayList<PingHisStageBean>();
 		try {
 			JSONObject json = new JSONObject(dataString);

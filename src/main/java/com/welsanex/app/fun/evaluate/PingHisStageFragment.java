@@ -245,7 +245,7 @@ public class PingHisStageFragment extends BaseFragment implements SwipeRefreshLa
 		// Results go through mHandler, so list and view changes run on the handler's thread.
 		if(object.equals(REQUEST_DATA))
 		{
-			ArrayList<PingHisStageBean> dataArraylist = PingHisStageBean.parseTestJson((String)data);
+			ArrayList<PingHisStageBean> dataArraylist = PingHisStageBean.parseJson((String)data);
 			// 更新界面
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_DATA_SUCCESS;
@@ -254,7 +254,7 @@ public class PingHisStageFragment extends BaseFragment implements SwipeRefreshLa
 		}
 		else if(object.equals(REQUEST_DATA_MORE))
 		{
-			ArrayList<PingHisStageBean> dataMoreArraylist = PingHisStageBean.parseTestJson((String)data);
+			ArrayList<PingHisStageBean> dataMoreArraylist = PingHisStageBean.parseJson((String)data);
 			// 更新界面
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_DATA_MORE_SUCCESS;

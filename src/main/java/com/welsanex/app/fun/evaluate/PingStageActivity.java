@@ -168,7 +168,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 					JSONObject _result = new JSONObject(data).getJSONObject("Result");
 					String Status = _result.getString("Status");
 					if ("200".equals(Status)) {
-						PingStageBean stageBean = PingStageBean.parseTestJsonDetails(data);
+						PingStageBean stageBean = PingStageBean.parseJsonDetails(data);
 						if (stageBean != null) {
 							Intent pingResult = new Intent(getInstance(), PingStageResultActivity.class);
 							pingResult.putExtra("from_to", from_to);

@@ -25,7 +25,7 @@ public class PingStageBean implements Serializable {
 	 * @param result
 	 * @return
 	 */
-	public static PingStageBean parseTestJsonDetails(String result) {
+	public static PingStageBean parseJsonDetails(String result) {
 		// The result stays null unless Status is "200" or the JSON fails to parse.
 		PingStageBean mPingStage = null;
 		try {

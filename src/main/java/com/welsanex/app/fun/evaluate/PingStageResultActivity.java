@@ -209,7 +209,7 @@ public class PingStageResultActivity extends BaseFragmentActivity implements Asy
 	public void RequestComplete(Object object, Object data) {
 		// Both callbacks ignore tags other than REQUEST_TEST.
 		if(object.equals(REQUEST_TEST)){
-			PingStageBean stageBean = PingStageBean.parseTestJsonDetails((String) data);
+			PingStageBean stageBean = PingStageBean.parseJsonDetails((String) data);
 			Message msg =mHandler.obtainMessage();
 			msg.what=MSG_TEST_SUCCESS;
 			msg.obj = stageBean;
