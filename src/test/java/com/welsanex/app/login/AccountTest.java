@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: log in, register, forgotten password, log out, from the main screen. */
+/** Log in, register, forgotten password, log out, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
