@@ -36,7 +36,7 @@ public class MainData20Fragment extends BaseFragment {
 	private View mMainView = null;
 	private LinearLayout main_fragment_base = null;
 	private boolean mInitDataSuccess = false;
-	private String YEAR_MONTH_DAY = "MM-dd";
+	private String MONTH_DAY = "MM-dd";
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -101,7 +101,7 @@ public class MainData20Fragment extends BaseFragment {
 			// With no readings the axis shows 20 dates starting today, and no values.
 			for (int i = 0; i < dayNum; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if (bloodsize <= dayNum && bloodsize > 0) {
 			int padDays = dayNum - bloodsize;
@@ -111,7 +111,7 @@ public class MainData20Fragment extends BaseFragment {
 				int j = bloodsize - i;
 				date = DateUtilBase.dateFromString(blood.get(i).getYearMonth()
 						+ "-" + blood.get(i).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
 				kList.add(MainData.getAverage(bloodT, j));
@@ -130,7 +130,7 @@ public class MainData20Fragment extends BaseFragment {
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
 			for (; i < padDays; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if (bloodsize > dayNum && bloodsize < dataNum) {
 			int j;
@@ -141,7 +141,7 @@ public class MainData20Fragment extends BaseFragment {
 				j = dayNum - 1 - i;
 				date = DateUtilBase.dateFromString(blood.get(j).getYearMonth()
 						+ "-" + blood.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
@@ -153,7 +153,7 @@ public class MainData20Fragment extends BaseFragment {
 				j = dayNum - 1 - i;
 				date = DateUtilBase.dateFromString(blood.get(j).getYearMonth()
 						+ "-" + blood.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData.getAverage(blood, dayNum, j));

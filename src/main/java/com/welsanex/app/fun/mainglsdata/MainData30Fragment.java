@@ -34,7 +34,7 @@ public class MainData30Fragment extends BaseFragment {
 	private View mMainView = null;
 	private LinearLayout main_fragment_base = null;
 	private boolean mInitDataSuccess = false;
-	private String YEAR_MONTH_DAY = "M-d";
+	private String MONTH_DAY = "M-d";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class MainData30Fragment extends BaseFragment {
 			// With no readings the axis shows 30 dates starting today, and no values.
 			for (int i = 0; i < dayNum; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if (bloodsize <= dayNum && bloodsize > 0) {
 			int padDays = dayNum - bloodsize;
@@ -109,7 +109,7 @@ public class MainData30Fragment extends BaseFragment {
 				int j = bloodsize - i;
 				date = DateUtilBase.dateFromString(blood.get(i).getYearMonth()
 						+ "-" + blood.get(i).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(i).getBloodValue()
 						.toString()));
 				kList.add(MainData.getAverage(bloodT, j));
@@ -127,7 +127,7 @@ public class MainData30Fragment extends BaseFragment {
 			// Future dates fill the remaining slots; yList and kList stay shorter than xList.
 			for (; i < padDays; i++) {
 				date = DateUtilBase.addDateOfDay(new Date(), i);
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 			}
 		} else if (bloodsize > dayNum && bloodsize < dataNum) {
 			int j;
@@ -138,7 +138,7 @@ public class MainData30Fragment extends BaseFragment {
 				j = dayNum - 1 - i;
 				date = DateUtilBase.dateFromString(blood.get(j).getYearMonth()
 						+ "-" + blood.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData
@@ -150,7 +150,7 @@ public class MainData30Fragment extends BaseFragment {
 				j = dayNum - 1 - i;
 				date = DateUtilBase.dateFromString(blood.get(j).getYearMonth()
 						+ "-" + blood.get(j).getDay(), "yyyy-MM-dd");
-				xList.add(DateUtilBase.stringFromDate(date, YEAR_MONTH_DAY));
+				xList.add(DateUtilBase.stringFromDate(date, MONTH_DAY));
 				yList.add(Double.valueOf(blood.get(j).getBloodValue()
 						.toString()));
 				kList.add(MainData.getAverage(blood, dayNum, j));
