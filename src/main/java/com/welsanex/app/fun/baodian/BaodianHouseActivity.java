@@ -55,7 +55,7 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
 	private SwipeRefreshLayout mGoogleRefreshLayout = null;
 	private ListView mDataListView = null;
 	
-	private BaodianHouseAdapter baodainAdapter  = null;
+	private BaodianHouseAdapter baodianAdapter  = null;
 	private ArrayList<BaoDianBean> mDataArrayList = null;
     
     private int mCurrentPage = 1;
@@ -75,16 +75,16 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
                     	mDataArrayList = dataList;
         				
         				if (getInstance() != null) {
-        					baodainAdapter = new BaodianHouseAdapter(getInstance(), mDataArrayList);
-        					mDataListView.setAdapter(baodainAdapter);
+        					baodianAdapter = new BaodianHouseAdapter(getInstance(), mDataArrayList);
+        					mDataListView.setAdapter(baodianAdapter);
         				}
 	                    
                     } else {
                     	// 如果是更新有空列表的话,显示空列表
                     	if (clearOnEmptyReload) {
                     		mDataArrayList = new ArrayList<BaoDianBean>();
-                    		baodainAdapter = new BaodianHouseAdapter(getInstance(), mDataArrayList);
-        					mDataListView.setAdapter(baodainAdapter);
+                    		baodianAdapter = new BaodianHouseAdapter(getInstance(), mDataArrayList);
+        					mDataListView.setAdapter(baodianAdapter);
         					clearOnEmptyReload = false;
                     	}
                     }
@@ -102,8 +102,8 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
                     	// Without a first page yet, the list and adapter are made as it makes them.
                     	if (mDataArrayList == null) {
                     		mDataArrayList = new ArrayList<BaoDianBean>();
-                    		baodainAdapter = new BaodianHouseAdapter(BaodianHouseActivity.this, mDataArrayList);
-                    		mDataListView.setAdapter(baodainAdapter);
+                    		baodianAdapter = new BaodianHouseAdapter(BaodianHouseActivity.this, mDataArrayList);
+                    		mDataListView.setAdapter(baodianAdapter);
                     	}
                     	for (int i = 0; i < dataMoreList.size(); i++) {
                     		BaoDianBean item = dataMoreList.get(i);
@@ -113,7 +113,7 @@ public class BaodianHouseActivity extends BaseFragmentActivity implements SwipeR
                     		mDataArrayList.add(item);
 						}
                     	
-                    	baodainAdapter.notifyDataSetChanged();
+                    	baodianAdapter.notifyDataSetChanged();
                     	
                     	mCurrentPage++;
                     }

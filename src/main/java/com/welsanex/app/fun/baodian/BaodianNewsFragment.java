@@ -47,7 +47,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 	
 	private SwipeRefreshLayout  		mGoogleRefreshLayout	= null;
 	private ListView					mDataListView			= null;
-	private BaodianNewsAdapter			baodainAdapter			= null;
+	private BaodianNewsAdapter			baodianAdapter			= null;
 	private ArrayList<BaoDianBean>		mDataArrayList			= new ArrayList<BaoDianBean>();
 	
 	private BaoDianBean headerBean = null;
@@ -265,8 +265,8 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 					if(BaodianActivity.getInstance() != null) {
 						// A new adapter is built on each refresh. Load-more instead appends to
 						// mDataArrayList and notifies the existing adapter.
-						baodainAdapter = new BaodianNewsAdapter(getActivity(), mDataArrayList, category);
-						mDataListView.setAdapter(baodainAdapter);
+						baodianAdapter = new BaodianNewsAdapter(getActivity(), mDataArrayList, category);
+						mDataListView.setAdapter(baodianAdapter);
 					}
 					mInitDataSuccess = true;
 				}
@@ -285,7 +285,7 @@ public class BaodianNewsFragment extends BaseFragment implements SwipeRefreshLay
 						item = dataMoreList.get(i);
 						mDataArrayList.add(item);
 					}
-					baodainAdapter.notifyDataSetChanged();
+					baodianAdapter.notifyDataSetChanged();
 					mCurrentPage ++;
 				}
 				mGoogleRefreshLayout.setLoading(false);

@@ -1164,9 +1164,9 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 	 * @param oneMin
 	 * @param oneMax
 	 * @param oneTimes
-	 * @param towUnit
+	 * @param twoUnit
 	 */
-	public void showDialogMmol(final TextView textView,double defaultValue,final int type,int oneMin,int oneMax,int oneTimes,String towUnit) {
+	public void showDialogMmol(final TextView textView,double defaultValue,final int type,int oneMin,int oneMax,int oneTimes,String twoUnit) {
 		int oneValue,twoValue;
 		// -1 means not yet entered; the picker then opens at 3.2.
 		if(defaultValue == -1){
@@ -1182,7 +1182,7 @@ public class PingStageActivity extends BaseFragmentActivity implements AsyncRequ
 		}
 		
 		MyDialog myDialog = new MyDialog(getInstance());
-		myDialog.setDoubleSelectPicker(oneValue, twoValue,new int[] { oneMin, oneMax }, new int[]{ 0, 9 }, "  .", towUnit, oneTimes, 1);
+		myDialog.setDoubleSelectPicker(oneValue, twoValue,new int[] { oneMin, oneMax }, new int[]{ 0, 9 }, "  .", twoUnit, oneTimes, 1);
 		myDialog.setTitle("请选择");
 		myDialog.setNegativeButton(R.string.app_cancel, null);
 		myDialog.setPositiveButton(R.string.app_ok, new OnClickListener() {

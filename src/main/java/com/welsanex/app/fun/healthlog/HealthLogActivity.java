@@ -44,7 +44,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 	private TextView txtview_ADI ;
 	private TextView txtview_consumption;
 	private TextView txtview_consume;
-	private TextView txtview_insuilin;
+	private TextView txtview_insulin;
 	private TextView txtview_blood_pressure;
 	private TextView txtview_FBG;
 	private TextView txtview_blood_glucose_conclusion;
@@ -99,7 +99,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 		txtview_consumption = (TextView) findViewById(R.id.txtview_consumption);
 		txtview_consume = (TextView) findViewById(R.id.txtview_consume);
 		txtview_FBG = (TextView) findViewById(R.id.txtview_fbg);
-		txtview_insuilin = (TextView) findViewById(R.id.txtview_insulin);
+		txtview_insulin = (TextView) findViewById(R.id.txtview_insulin);
 		txtview_blood_pressure = (TextView) findViewById(R.id.txtview_bloodpressure);
 		txtview_blood_glucose.setOnClickListener(checkClick);
 		
@@ -296,15 +296,15 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 			// Insulin 0 shows "是", 2 shows "不需要", and any other value shows "否".
 			if(healthLogs.insulin == 0){
 				
-				txtview_insuilin.setText("是");
+				txtview_insulin.setText("是");
 				
 			}else if(healthLogs.insulin == 2){
 				
-				txtview_insuilin.setText("不需要");
+				txtview_insulin.setText("不需要");
 				
 			}else{
 				
-				txtview_insuilin.setText("否");
+				txtview_insulin.setText("否");
 				
 			}
 			
@@ -327,7 +327,7 @@ public class HealthLogActivity extends BaseFragmentActivity implements
 			txtview_ADI.setText(null);
 			txtview_consumption.setText(null);
 			txtview_FBG.setText(null);
-			txtview_insuilin.setText(null);
+			txtview_insulin.setText(null);
 			txtview_blood_pressure.setText(null);
 			
 		}

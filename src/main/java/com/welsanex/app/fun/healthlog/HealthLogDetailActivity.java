@@ -497,8 +497,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 */
 	private int parseAmount(TextView textView, int type) {
 		int value = 0;
-		int cacheLenth = textView.getText().length();
-		if (type == 0 && cacheLenth != 0) {
+		int textLength = textView.getText().length();
+		if (type == 0 && textLength != 0) {
 			String[] strValue = ((String) textView.getText()).split(" ");
 			value = Integer.valueOf(strValue[0].substring(0, strValue[0].length() - 1));
 		}
@@ -511,8 +511,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 */
 	private int parseSportAmount(TextView textView, int type) {
 		int value = 0;
-		int cacheLenth = textView.getText().length();
-		if (type == 0 && cacheLenth != 0) {
+		int textLength = textView.getText().length();
+		if (type == 0 && textLength != 0) {
 			String[] strValue = ((String) textView.getText()).split(" ");
 			value = Integer.valueOf(strValue[0].substring(0, strValue[0].length() - 2));
 		}
@@ -524,8 +524,8 @@ public class HealthLogDetailActivity extends BaseFragmentActivity implements OnC
 	 */
 	private int parseEnergy(TextView textView, int type) {
 		int value = 0;
-		int cacheLenth = textView.getText().length();
-		if (type == 0 && cacheLenth != 0) {
+		int textLength = textView.getText().length();
+		if (type == 0 && textLength != 0) {
 			String[] strValue = ((String) textView.getText()).split(" ");
 			value = Integer.valueOf(strValue[1].substring(0, strValue[1].length() - 2));
 		}
